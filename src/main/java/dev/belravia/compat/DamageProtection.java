@@ -31,7 +31,7 @@ public final class DamageProtection {
         // Either bypass tag skips the enchantment reduction entirely.
         if (source.is(DamageTypeTags.BYPASSES_EFFECTS)
                 || source.is(DamageTypeTags.BYPASSES_ENCHANTMENTS)) return damage;
-        int protection = EnchantmentHelper.getDamageProtection(player.serverLevel(), player, source);
+        float protection = EnchantmentHelper.getDamageProtection(player.serverLevel(), player, source);
         return CombatRules.getDamageAfterMagicAbsorb(damage, protection);
     }
 

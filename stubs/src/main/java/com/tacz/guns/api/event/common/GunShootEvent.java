@@ -1,0 +1,23 @@
+// Replacement for the TACZ gun mod: only the members model_injuries calls.
+package com.tacz.guns.api.event.common;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.fml.LogicalSide;
+
+/** Posted on the NeoForge bus before a shot; cancelling it stops the action. */
+public class GunShootEvent extends Event implements ICancellableEvent {
+    private final LivingEntity shooter;
+    private final ItemStack gunItemStack;
+    private final LogicalSide logicalSide;
+
+    public GunShootEvent(LivingEntity shooter, ItemStack gunItemStack, LogicalSide side) {
+        this.shooter = shooter;
+        this.gunItemStack = gunItemStack;
+        this.logicalSide = side;
+    }
+
+    public LivingEntity getShooter() { return shooter; }
+}

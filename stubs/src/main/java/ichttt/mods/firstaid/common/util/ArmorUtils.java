@@ -1,0 +1,33 @@
+// Small working replacement for the First Aid mod, written from how model_injuries calls it.
+package ichttt.mods.firstaid.common.util;
+
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class ArmorUtils {
+    /**
+     * Reduces damage by the armor and toughness that one worn stack gives in its slot: the armor
+     * counted is lowered by damage / (2 + toughness / 4), kept between a fifth of the armor and 20,
+     * and each point removes 4% of the damage.
+     */
+    public static float applyArmor(Player player, ItemStack armor, DamageSource source, float damage, EquipmentSlot slot) {
+        if (armor.isEmpty() || source.is(DamageTypeTags.BYPASSES_ARMOR)) return damage;
+        double[][] sums = new double[2][3];
+        double[][] totals = {{1}, {1}};
+        armor.forEachModifier(slot, (attribute, modifier) -> {
+            int which = attribute.is(Attributes.ARMOR) ? 0 : attribute.is(Attributes.ARMOR_TOUGHNESS) ? 1 : -1;
+            if (which < 0) return;
+            if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) totals[which][0] *= 1 + modifier.amount();
+            else sums[which][modifier.operation() == AttributeModifier.Operation.ADD_VALUE ? 0 : 1] += modifier.amount();
+        });
+        float points = (float) (sums[0][0] * (1 + sums[0][1]) * totals[0][0]);
+        float toughness = (float) (sums[1][0] * (1 + sums[1][1]) * totals[1][0]);
+        float counted = Math.min(20F, Math.max(points * 0.2F, points - damage / (2 + toughness / 4)));
+        return damage * (1 - counted / 25);
+    }
+}

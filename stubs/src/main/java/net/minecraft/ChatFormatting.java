@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft;
+
+public enum ChatFormatting {
+    AQUA, GRAY, GOLD, WHITE
+}

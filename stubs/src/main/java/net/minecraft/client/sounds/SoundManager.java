@@ -1,0 +1,14 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.client.sounds;
+
+import java.util.Locale;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+/** Plays sounds: there is no audio here, so a played sound is printed. */
+public class SoundManager {
+    public void play(SoundInstance sound) {
+        System.out.println(String.format(Locale.ROOT, "[sound] %s volume %.2f pitch %.2f",
+                sound.getLocation(), sound.getVolume(), sound.getPitch()));
+    }
+}

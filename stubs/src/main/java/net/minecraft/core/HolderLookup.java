@@ -1,0 +1,8 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.core;
+
+public interface HolderLookup<T> {
+    /** Access to the registries while loading or saving data. */
+    interface Provider {
+    }
+}

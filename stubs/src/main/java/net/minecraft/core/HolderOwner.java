@@ -1,0 +1,5 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.core;
+
+public interface HolderOwner<T> {
+}

@@ -1,0 +1,37 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+/** A byte, int, long or float value; the id says which. */
+public class NumericTag implements Tag {
+    private final byte id;
+    private final Number value;
+
+    NumericTag(byte id, Number value) {
+        this.id = id;
+        this.value = value;
+    }
+
+    Number getAsNumber() { return value; }
+
+    @Override
+    public byte getId() { return id; }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        switch (id) {
+            case TAG_BYTE -> out.writeByte(value.byteValue());
+            case TAG_INT -> out.writeInt(value.intValue());
+            case TAG_LONG -> out.writeLong(value.longValue());
+            default -> out.writeFloat(value.floatValue());
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof NumericTag t && t.id == id && t.value.equals(value); }
+
+    @Override
+    public int hashCode() { return value.hashCode() * 31 + id; }
+}

@@ -1,0 +1,27 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class StringTag implements Tag {
+    private final String value;
+
+    private StringTag(String value) { this.value = value; }
+
+    public static StringTag valueOf(String value) { return new StringTag(value); }
+
+    public String getAsString() { return value; }
+
+    @Override
+    public byte getId() { return TAG_STRING; }
+
+    @Override
+    public void write(DataOutput out) throws IOException { out.writeUTF(value); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof StringTag t && t.value.equals(value); }
+
+    @Override
+    public int hashCode() { return value.hashCode(); }
+}

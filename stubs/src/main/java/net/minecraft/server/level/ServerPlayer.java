@@ -1,0 +1,81 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+/** The server's side of a joined player: its connection, game mode, stats and spawn protection. */
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode;
+    private int spawnInvulnerableTime = 60;
+    private final Map<ResourceLocation, Integer> stats = new HashMap<>();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
+        super(level, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+        setMainArm(information.mainHand());
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (spawnInvulnerableTime > 0) spawnInvulnerableTime--;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    /** Right after joining a player is protected, except from damage that ignores invulnerability. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) return false;
+        boolean bypass = source.is(DamageTypes.GENERIC_KILL) || source.is(DamageTypes.FELL_OUT_OF_WORLD);
+        if (spawnInvulnerableTime > 0 && !bypass) return false;
+        return super.hurt(source, amount);
+    }
+
+    @Override
+    public void awardStat(ResourceLocation stat, int amount) {
+        stats.merge(stat, amount, Integer::sum);
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println("[" + getGameProfile().getName() + (actionBar ? " action bar] " : " chat] ") + message.getString());
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
+    }
+}

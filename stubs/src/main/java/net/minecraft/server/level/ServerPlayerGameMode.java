@@ -1,0 +1,36 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.server.level;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** A server player's game mode and the block interactions it allows. */
+public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+    private GameType gameModeForPlayer = GameType.SURVIVAL;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public GameType getGameModeForPlayer() {
+        return gameModeForPlayer;
+    }
+
+    public boolean changeGameModeForPlayer(GameType type) {
+        if (type == gameModeForPlayer) return false;
+        gameModeForPlayer = type;
+        return true;
+    }
+
+    /** Right-click on a block with a stack: spectators do nothing, otherwise the item acts on the block. */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        if (gameModeForPlayer == GameType.SPECTATOR || stack.isEmpty()) return InteractionResult.PASS;
+        return stack.useOn(new UseOnContext(level, player, hand, stack, hit));
+    }
+}

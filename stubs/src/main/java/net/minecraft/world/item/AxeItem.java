@@ -1,0 +1,8 @@
+// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
+package net.minecraft.world.item;
+
+public class AxeItem extends Item {
+    public AxeItem(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for NeoForge (Minecraft 1.21.1): only what model_injuries calls.
+package net.neoforged.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER
+}
