@@ -9,6 +9,7 @@ import java.io.File;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -16,7 +17,6 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 
 /**
@@ -30,7 +30,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public LocalPlayer player;
-    public Level level;
+    public ClientLevel level;
     public HitResult hitResult;
     public Screen screen;
     private final Window window;

@@ -71,10 +71,4 @@ public class CompoundTag implements Tag {
         }
         out.writeByte(0);
     }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof CompoundTag t && t.tags.equals(tags); }
-
-    @Override
-    public int hashCode() { return tags.hashCode(); }
 }

@@ -28,10 +28,4 @@ public class NumericTag implements Tag {
             default -> out.writeFloat(value.floatValue());
         }
     }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof NumericTag t && t.id == id && t.value.equals(value); }
-
-    @Override
-    public int hashCode() { return value.hashCode() * 31 + id; }
 }

@@ -19,6 +19,14 @@ public class RenderTarget {
         image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
     }
 
+    /** Fills the colour buffer with opaque black. */
+    public void clear(boolean onMac) {
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.BLACK);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+    }
+
     /** Binding for GL writes: nothing to do without GL. */
     public void bindWrite(boolean setViewport) {
     }

@@ -1,8 +1,6 @@
 // Small replacement for a Mojang library, written from how model_injuries calls it.
 package com.mojang.datafixers.util;
 
-import java.util.Optional;
-
 /** Holds exactly one of a left or a right value. */
 public final class Either<L, R> {
     private final L left;
@@ -16,8 +14,4 @@ public final class Either<L, R> {
     public static <L, R> Either<L, R> left(L value) { return new Either<>(value, null); }
 
     public static <L, R> Either<L, R> right(R value) { return new Either<>(null, value); }
-
-    public Optional<L> left() { return Optional.ofNullable(left); }
-
-    public Optional<R> right() { return Optional.ofNullable(right); }
 }

@@ -5,13 +5,13 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /** A player as the client sees it; its game mode is what the server last told the client. */
 public abstract class AbstractClientPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
 
-    protected AbstractClientPlayer(Level level, GameProfile profile) {
+    protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }
 

@@ -3,15 +3,16 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.world.level.Level;
+
 
 /** The player this client controls, with its connection and movement input. */
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
     public Input input = new Input();
 
-    public LocalPlayer(Level level, GameProfile profile, ClientPacketListener connection) {
+    public LocalPlayer(ClientLevel level, GameProfile profile, ClientPacketListener connection) {
         super(level, profile);
         this.connection = connection;
     }

@@ -65,6 +65,11 @@ public class ServerPlayer extends Player {
     }
 
     @Override
+    protected int getPermissionLevel() {
+        return server.getPlayerList().ops.contains(getUUID()) ? 4 : 0;
+    }
+
+    @Override
     public void awardStat(ResourceLocation stat, int amount) {
         stats.merge(stat, amount, Integer::sum);
     }

@@ -10,6 +10,8 @@ import net.minecraft.server.level.ServerPlayer;
 /** The players logged in to a server. */
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** Operators: in single player, the owner when cheats are on. */
+    public final java.util.Set<UUID> ops = new java.util.HashSet<>();
 
     public List<ServerPlayer> getPlayers() {
         return players;

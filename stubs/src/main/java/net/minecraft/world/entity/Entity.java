@@ -367,8 +367,9 @@ public abstract class Entity implements IAttachmentHolder, CommandSource {
         return removed;
     }
 
+    /** A plain entity takes no damage. */
     public boolean hurt(DamageSource source, float amount) {
-        return !isInvulnerableTo(source);
+        return false;
     }
 
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {

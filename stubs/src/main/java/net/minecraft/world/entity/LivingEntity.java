@@ -1,6 +1,7 @@
 // Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,6 +29,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final CombatTracker combatTracker = new CombatTracker();
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorptionAmount;
     private float lastHurt;
@@ -60,10 +62,8 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         activeEffects.values().removeIf(effect -> !effect.tick());
-        if (isUsingItem()) {
-            if (--useItemRemaining <= 0) completeUsingItem();
-        }
-        if (isDeadOrDying() && !dead) die(damageSources().generic());
+        detectEquipmentChanges();
+        updatingUsingItem();
     }
 
     // --- attributes ---
@@ -200,24 +200,28 @@ public abstract class LivingEntity extends Entity {
 
     public abstract ItemStack getItemBySlot(EquipmentSlot slot);
 
-    /** Puts a stack in a slot; the attribute modifiers the old stack gave there go, the new one's come. */
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        ItemStack old = getItemBySlot(slot);
-        old.forEachModifier(slot, (attribute, modifier) -> {
-            AttributeInstance instance = getAttribute(attribute);
-            if (instance != null) instance.removeModifier(modifier.id());
-        });
-        storeItemInSlot(slot, stack);
-        stack.forEachModifier(slot, (attribute, modifier) -> {
-            AttributeInstance instance = getAttribute(attribute);
-            if (instance != null) {
-                instance.removeModifier(modifier.id());
-                instance.addTransientModifier(modifier);
-            }
-        });
-    }
+    public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
 
-    protected abstract void storeItemInSlot(EquipmentSlot slot, ItemStack stack);
+    /** Once a tick: a stack that left a slot takes its attribute modifiers along, a new one brings its own. */
+    private void detectEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack current = getItemBySlot(slot);
+            if (ItemStack.matches(old, current)) continue;
+            old.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) instance.removeModifier(modifier.id());
+            });
+            current.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) {
+                    instance.removeModifier(modifier.id());
+                    instance.addTransientModifier(modifier);
+                }
+            });
+            lastEquipment.put(slot, current.copy());
+        }
+    }
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
@@ -268,12 +272,20 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
 
-    protected void completeUsingItem() {
-        InteractionHand hand = usedHand;
-        if (getItemInHand(hand) != useItem) {
+    /** Use goes on while the hand holds the same item; it completes when the countdown reaches 0. */
+    private void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        ItemStack held = getItemInHand(usedHand);
+        if (held.isEmpty() || held.getItem() != useItem.getItem()) {
             stopUsingItem();
             return;
         }
+        useItem = held;
+        if (--useItemRemaining == 0 && !level().isClientSide) completeUsingItem();
+    }
+
+    protected void completeUsingItem() {
+        InteractionHand hand = usedHand;
         ItemStack result = useItem.finishUsingItem(level(), this);
         stopUsingItem();
         if (result != getItemInHand(hand)) setItemInHand(hand, result);

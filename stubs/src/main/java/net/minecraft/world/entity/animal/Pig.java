@@ -26,7 +26,7 @@ public class Pig extends LivingEntity {
     }
 
     @Override
-    protected void storeItemInSlot(EquipmentSlot slot, ItemStack stack) {
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
     }
 

@@ -141,7 +141,7 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    protected void storeItemInSlot(EquipmentSlot slot, ItemStack stack) {
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         switch (slot) {
             case MAINHAND -> inventory.setItem(inventory.selected, stack);
             case OFFHAND -> inventory.offhand.set(0, stack);

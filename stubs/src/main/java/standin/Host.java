@@ -1,0 +1,459 @@
+// Host stand-in: what Minecraft with the NeoForge loader does to start a mod, join players, tick and route payloads,
+// in single player (an integrated server and client in one JVM).
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.JarURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Host implements PacketDistributor.Network {
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
+    private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+
+    private static final Map<Path, java.nio.file.FileSystem> JARS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final MinecraftServer server = new MinecraftServer();
+    public final RegistryAccess registryAccess = new RegistryAccess();
+    public final ServerLevel level = new ServerLevel(server, registryAccess);
+    public final ClientLevel clientLevel = new ClientLevel(registryAccess);
+    public final Minecraft minecraft;
+    public final List<ModContainer> mods = new ArrayList<>();
+    public final List<PayloadRegistrar> registrars = new ArrayList<>();
+    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    public final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new LinkedHashMap<>();
+    public final Map<ModelLayerLocation, java.util.function.Supplier<LayerDefinition>> layerDefinitions = new LinkedHashMap<>();
+    public final Map<EntityType<?>, EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
+    public final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new LinkedHashMap<>();
+    /** Payloads sent to a player, newest last, for whoever watches the connection. */
+    public final List<CustomPacketPayload> sentToClient = new ArrayList<>();
+    public final List<CustomPacketPayload> sentToServer = new ArrayList<>();
+    public long tickCount;
+
+    private Host(Path gameDirectory) {
+        minecraft = new Minecraft(gameDirectory.toFile(), new com.mojang.blaze3d.platform.Window(0L, 854, 480, 2), new net.minecraft.server.packs.resources.ResourceManager() {
+        });
+        minecraft.level = clientLevel;
+    }
+
+    /** Steps 1 to 4 of the host: find and construct the mods, fire the mod-bus events, start the server. */
+    public static Host start(Path gameDirectory, List<String> otherMods) throws Exception {
+        Host host = new Host(gameDirectory);
+        PacketDistributor.network = host;
+        List<URL> tomls = new ArrayList<>();
+        for (Enumeration<URL> e = Host.class.getClassLoader().getResources(MODS_TOML); e.hasMoreElements(); ) {
+            URL toml = e.nextElement();
+            tomls.add(toml);
+            Map<String, String> mod = readMod(toml);
+            host.mods.add(new ModContainer(mod.get("modId"), mod.get("version")));
+        }
+        for (String other : otherMods) {
+            host.mods.add(new ModContainer(other, "stand-in"));
+        }
+        ModList.of(host.mods);
+        if (MixinHostService.transformerFactory == null) {
+            throw new IllegalStateException("start the JVM with -javaagent:<host jar> so that the mod's mixins apply");
+        }
+        for (URL toml : tomls) {
+            host.construct(toml);
+        }
+        host.registerAll();
+        host.loadData();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(host.server.getCommands().getDispatcher()));
+        return host;
+    }
+
+    private void construct(URL toml) throws Exception {
+        String modId = readMod(toml).get("modId");
+        ModContainer container = ModList.get().getModContainerById(modId).orElseThrow();
+        List<String[]> subscribers = new ArrayList<>();
+        String modClass = null;
+        for (Map.Entry<String, byte[]> c : classesBeside(toml).entrySet()) {
+            Map<String, Map<String, Object>> annotations = annotations(c.getValue());
+            if (annotations.containsKey(MOD)) modClass = c.getKey();
+            Map<String, Object> subscriber = annotations.get(SUBSCRIBER);
+            if (subscriber != null) subscribers.add(new String[] {c.getKey(), String.valueOf(subscriber.get("bus"))});
+        }
+        Class<?> main = Class.forName(modClass);
+        main.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        // the integrated client runs in this JVM, so the client-only subscribers are registered as well
+        for (String[] s : subscribers) {
+            (s[1].equals("MOD") ? modBus : NeoForge.EVENT_BUS).register(Class.forName(s[0]));
+        }
+    }
+
+    private void registerAll() {
+        register(Registries.SOUND_EVENT, null);
+        register(Registries.ITEM, BuiltInRegistries.ITEM);
+        register(Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE);
+        register(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, null);
+        register(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB);
+        RegisterPayloadHandlersEvent payloads = new RegisterPayloadHandlersEvent();
+        modBus.post(payloads);
+        registrars.addAll(payloads.registrars);
+        modBus.post(new RegisterKeyMappingsEvent(keyMappings));
+        modBus.post(new RegisterGuiLayersEvent(guiLayers));
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layerDefinitions));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(renderers));
+        modBus.post(new EntityRenderersEvent.AddLayers(skins));
+        List<PreparableReloadListener> reload = new ArrayList<>();
+        modBus.post(new RegisterClientReloadListenersEvent(reload));
+        for (PreparableReloadListener listener : reload) {
+            if (listener instanceof ResourceManagerReloadListener r) r.onResourceManagerReload(minecraft.getResourceManager());
+        }
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab));
+            modBus.post(new BuildCreativeModeTabContentsEvent(key, stack -> { }));
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void register(ResourceKey<? extends Registry<?>> key, Registry<?> registry) {
+        RegisterEvent event = new RegisterEvent(key);
+        modBus.post(event);
+        if (registry == null) return;
+        event.registered.forEach((id, value) -> ((Registry) registry).register(ResourceKey.create((ResourceKey) key, id), value));
+    }
+
+    /** The data and assets the game reads from the class path: damage types, tags, and the English language file. */
+    private void loadData() throws IOException, IllegalAccessException {
+        Registry<DamageType> damageTypes = registryAccess.registryOrThrow(Registries.DAMAGE_TYPE);
+        for (ResourceKey<DamageType> key : VanillaData.damageTypes()) {
+            damageTypes.register(key, new DamageType(VanillaData.messageId(key.location().getPath()), 0.1f));
+        }
+        eachResource("data", "damage_type", (id, json) -> damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
+                new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
+        VanillaData.tags(damageTypes);
+        eachResource("data", "tags/damage_type", (id, json) -> fillTag(Registries.DAMAGE_TYPE, id, json, damageTypes));
+        eachResource("data", "tags/item", (id, json) -> fillTag(Registries.ITEM, id, json, BuiltInRegistries.ITEM));
+        eachResource("data", "tags/mob_effect", (id, json) -> fillTag(Registries.MOB_EFFECT, id, json, BuiltInRegistries.MOB_EFFECT));
+        for (Enumeration<URL> e = Host.class.getClassLoader().getResources("assets"); e.hasMoreElements(); ) {
+            walk(e.nextElement(), path -> {
+                if (path.toString().endsWith("/lang/en_us.json")) {
+                    try (Reader r = Files.newBufferedReader(path)) {
+                        JsonParser.parseReader(r).getAsJsonObject().entrySet()
+                                .forEach(entry -> TranslatableContents.LANGUAGE.put(entry.getKey(), entry.getValue().getAsString()));
+                    }
+                }
+            });
+        }
+    }
+
+    private static <T> void fillTag(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id, JsonObject json, Registry<T> registry) {
+        TagKey<T> tag = TagKey.create(registryKey, id);
+        for (JsonElement value : json.getAsJsonArray("values")) {
+            ResourceLocation memberId = ResourceLocation.parse(value.getAsString());
+            T member = registry.containsKey(memberId) ? registry.get(memberId) : null;
+            // the stand-in holds only the vanilla content that the mod calls, so other vanilla entries are passed over
+            if (member == null && memberId.getNamespace().equals("minecraft")) continue;
+            if (member == null) throw new IllegalStateException("tag " + id + " names unknown " + value.getAsString());
+            tag.add(member);
+        }
+    }
+
+    private interface JsonConsumer {
+        void accept(ResourceLocation id, JsonObject json) throws IOException;
+    }
+
+    private interface PathConsumer {
+        void accept(Path path) throws IOException;
+    }
+
+    /** Every data/<namespace>/<folder>/<path>.json on the class path, by its id namespace:path. */
+    private static void eachResource(String root, String folder, JsonConsumer consumer) throws IOException {
+        for (Enumeration<URL> e = Host.class.getClassLoader().getResources(root); e.hasMoreElements(); ) {
+            URL url = e.nextElement();
+            walk(url, path -> {
+                String rel = path.toString().replace('\\', '/');
+                int at = rel.indexOf("/" + root + "/");
+                if (at < 0 || !rel.endsWith(".json")) return;
+                String[] parts = rel.substring(at + root.length() + 2).split("/", 2);
+                if (parts.length < 2 || !parts[1].startsWith(folder + "/")) return;
+                String name = parts[1].substring(folder.length() + 1, parts[1].length() - 5);
+                if (name.contains("/") && !folder.startsWith("tags")) return;
+                try (Reader r = Files.newBufferedReader(path)) {
+                    consumer.accept(ResourceLocation.fromNamespaceAndPath(parts[0], name), JsonParser.parseReader(r).getAsJsonObject());
+                }
+            });
+        }
+    }
+
+    private static void walk(URL url, PathConsumer consumer) throws IOException {
+        try {
+            Path root;
+            if (url.getProtocol().equals("jar")) {
+                JarURLConnection jar = (JarURLConnection) url.openConnection();
+                Path file = Paths.get(jar.getJarFileURL().toURI());
+                java.nio.file.FileSystem fs = JARS.computeIfAbsent(file, f -> {
+                    try {
+                        return java.nio.file.FileSystems.newFileSystem(f);
+                    } catch (IOException ex) {
+                        throw new java.io.UncheckedIOException(ex);
+                    }
+                });
+                root = fs.getPath(jar.getEntryName() == null ? "/" : "/" + jar.getEntryName());
+            } else {
+                root = Paths.get(url.toURI());
+            }
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) consumer.accept(p);
+            }
+        } catch (java.net.URISyntaxException ex) {
+            throw new IOException(ex);
+        }
+    }
+
+    private static Map<String, byte[]> classesBeside(URL toml) throws IOException {
+        Map<String, byte[]> classes = new LinkedHashMap<>();
+        String s = toml.toString();
+        URL root = URI.create(s.substring(0, s.length() - MODS_TOML.length())).toURL();
+        walk(root, path -> {
+            String rel = path.toString().replace('\\', '/');
+            if (!rel.endsWith(".class")) return;
+            byte[] bytes = Files.readAllBytes(path);
+            classes.put(new ClassReader(bytes).getClassName().replace('/', '.'), bytes);
+        });
+        return classes;
+    }
+
+    /** The class-level annotations of a class file, by descriptor, with their enum and plain values. */
+    private static Map<String, Map<String, Object>> annotations(byte[] bytes) {
+        Map<String, Map<String, Object>> found = new LinkedHashMap<>();
+        new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                Map<String, Object> values = new LinkedHashMap<>();
+                found.put(descriptor, values);
+                return new AnnotationVisitor(Opcodes.ASM9) {
+                    @Override
+                    public void visit(String name, Object value) {
+                        values.put(name, value);
+                    }
+
+                    @Override
+                    public void visitEnum(String name, String descriptor, String value) {
+                        values.put(name, value);
+                    }
+                };
+            }
+        }, ClassReader.SKIP_CODE);
+        return found;
+    }
+
+    private static Map<String, String> readMod(URL toml) throws IOException {
+        Map<String, String> values = new LinkedHashMap<>();
+        try (InputStream in = toml.openStream()) {
+            boolean inMods = false;
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                line = line.strip();
+                if (line.startsWith("[")) inMods = line.equals("[[mods]]");
+                else if (inMods && line.contains("=") && line.contains("\"")) {
+                    values.putIfAbsent(line.substring(0, line.indexOf('=')).strip(), line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
+                }
+            }
+        }
+        return values;
+    }
+
+    /** A player joins: the server's player, the client's local copy, and the login event. */
+    public ServerPlayer join(String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer player = new ServerPlayer(server, level, profile, ClientInformation.createDefault());
+        level.addNewPlayer(player);
+        if (server.getPlayerList().getPlayers().isEmpty()) server.getPlayerList().ops.add(player.getUUID());
+        server.getPlayerList().getPlayers().add(player);
+        if (minecraft.player == null) {
+            LocalPlayer local = new LocalPlayer(clientLevel, profile, minecraft.getConnection());
+            local.setId(player.getId());
+            clientLevel.addEntity(local);
+            minecraft.player = local;
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** One game tick: every player on the server, then the client. */
+    public void tick() {
+        tickCount++;
+        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            player.tick();
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    /** Runs a command line as the player types it, "/" included or not. */
+    public void command(ServerPlayer player, String line) {
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+    }
+
+    /** The player presses use with the item in that hand: NeoForge's event, then the item's own use. */
+    public void useItem(ServerPlayer player, InteractionHand hand) {
+        if (post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return;
+        InteractionResultHolder<ItemStack> result = player.getItemInHand(hand).getItem().use(level, player, hand);
+        player.setItemInHand(hand, result.getObject());
+    }
+
+    /** The player right-clicks another entity: NeoForge's event, the entity's interaction, then the held item's. */
+    public void interact(ServerPlayer player, Entity target, InteractionHand hand) {
+        if (post(new PlayerInteractEvent.EntityInteract(player, hand, target)).isCanceled()) return;
+        if (target.interact(player, hand).consumesAction()) return;
+        ItemStack stack = player.getItemInHand(hand);
+        if (target instanceof LivingEntity living) stack.getItem().interactLivingEntity(stack, player, living, hand);
+    }
+
+    /** One frame of the client's GUI: the HUD layers (each unless a listener cancels it), then the open screen. */
+    public void renderFrame(GuiGraphics graphics) {
+        DeltaTracker delta = runsNormally -> 1f;
+        guiLayers.forEach((name, layer) -> {
+            if (!post(new RenderGuiLayerEvent.Pre(name)).isCanceled()) layer.render(graphics, delta);
+        });
+        if (minecraft.screen != null) minecraft.screen.render(graphics, 0, 0, 1f);
+    }
+
+    public <E extends Event> E post(E event) {
+        return NeoForge.EVENT_BUS.post(event);
+    }
+
+    // Network: payloads are encoded with their codec, decoded and handed to the other side's handler.
+
+    @Override
+    public void toPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        if (player instanceof net.neoforged.neoforge.common.util.FakePlayer) return;
+        sentToClient.add(payload);
+        deliver(payload, false, minecraft.player);
+    }
+
+    @Override
+    public void toServer(CustomPacketPayload payload) {
+        sentToServer.add(payload);
+        ServerPlayer sender = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0);
+        deliver(payload, true, sender);
+    }
+
+    @Override
+    public void toPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            toPlayer(player, payload);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void deliver(CustomPacketPayload payload, boolean toServer, Player receiver) {
+        for (PayloadRegistrar registrar : registrars) {
+            for (PayloadRegistrar.Entry entry : registrar.entries) {
+                if (entry.toServer() != toServer || !entry.type().equals(payload.type())) continue;
+                RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess);
+                entry.codec().encode(buf, payload);
+                Object decoded = entry.codec().decode(buf);
+                buf.release();
+                entry.handler().handle((CustomPacketPayload) decoded, new Context(receiver, toServer));
+                return;
+            }
+        }
+        throw new IllegalStateException("no handler registered for payload " + payload.type());
+    }
+
+    private record Context(Player player, boolean serverSide) implements IPayloadContext {
+        @Override
+        public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
+            task.run();
+            return java.util.concurrent.CompletableFuture.completedFuture(null);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+// Host stand-in: the game's launcher. Starts the mods on the class path in single player, joins one player, ticks 20
+// times a second and reads the player's input from standard input.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+
+public final class Launcher {
+    private Launcher() {
+    }
+
+    /**
+     * Arguments: --mod ID (another mod counted as loaded, e.g. tacz), --dir PATH (game folder, default "run").
+     * Input lines: "/command", "wait N", "use" (hold use on the held item N ticks: "use N"), "interact NAME",
+     * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "join NAME", "screenshot FILE", "quit".
+     */
+    public static void main(String[] args) throws Exception {
+        List<String> mods = new ArrayList<>();
+        Path dir = Path.of("run");
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--mod")) mods.add(args[i + 1]);
+            if (args[i].equals("--dir")) dir = Path.of(args[i + 1]);
+        }
+        Host host = Host.start(dir, mods);
+        Map<String, ServerPlayer> players = new HashMap<>();
+        ServerPlayer player = host.join("Player");
+        players.put("Player", player);
+        Object lock = new Object();
+        Thread ticker = new Thread(() -> {
+            while (true) {
+                synchronized (lock) {
+                    host.tick();
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "Server thread");
+        ticker.setDaemon(true);
+        ticker.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            String[] word = line.split(" ");
+            if (word[0].equals("wait")) {
+                Thread.sleep(50L * Integer.parseInt(word[1]));
+                continue;
+            }
+            synchronized (lock) {
+                try {
+                    act(host, players, player, line, word);
+                } catch (RuntimeException e) {
+                    System.out.println("[input] " + line + " failed: " + e);
+                }
+            }
+        }
+        ticker.interrupt();
+        System.exit(0);
+    }
+
+    private static void act(Host host, Map<String, ServerPlayer> players, ServerPlayer player, String line, String[] word) throws Exception {
+        switch (word[0]) {
+            case "join" -> players.put(word[1], host.join(word[1]));
+            case "use" -> {
+                host.useItem(player, InteractionHand.MAIN_HAND);
+                int ticks = word.length > 1 ? Integer.parseInt(word[1]) : 0;
+                for (int i = 0; i < ticks && player.isUsingItem(); i++) host.tick();
+            }
+            case "interact" -> host.interact(player, players.get(word[1]), InteractionHand.MAIN_HAND);
+            case "key", "hold" -> {
+                KeyMapping key = host.keyMappings.stream().filter(k -> k.getName().equals(word[1])).findFirst().orElseThrow();
+                key.setDown(true);
+                host.tick(word.length > 2 ? Integer.parseInt(word[2]) : 1);
+                key.setDown(false);
+            }
+            case "click" -> {
+                if (host.minecraft.screen != null) {
+                    double x = Double.parseDouble(word[1]), y = Double.parseDouble(word[2]);
+                    host.minecraft.screen.mouseClicked(x, y, 0);
+                    host.minecraft.screen.mouseReleased(x, y, 0);
+                }
+            }
+            case "screenshot" -> {
+                host.minecraft.getMainRenderTarget().clear(false);
+                GuiGraphics graphics = new GuiGraphics(host.minecraft, host.minecraft.renderBuffers().bufferSource());
+                host.renderFrame(graphics);
+                ImageIO.write(host.minecraft.getMainRenderTarget().image(), "png", new File(word[1]));
+                System.out.println("[screenshot] " + word[1]);
+            }
+            default -> {
+                if (line.startsWith("/")) host.command(player, line);
+                else System.out.println("[input] unknown: " + line);
+            }
+        }
+    }
+}
