@@ -31,7 +31,7 @@ public final class Launcher {
         List<String> mods = new ArrayList<>();
         Path dir = Path.of("run");
         for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--mod")) mods.add(args[i + 1]);
+            if (args[i].equals("--mod") && !args[i + 1].equals("none")) mods.add(args[i + 1]);
             if (args[i].equals("--dir")) dir = Path.of(args[i + 1]);
         }
         Host host = Host.start(dir, mods);
