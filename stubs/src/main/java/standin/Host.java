@@ -75,11 +75,18 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -111,7 +118,8 @@ public final class Host implements PacketDistributor.Network {
     public final List<ModContainer> mods = new ArrayList<>();
     public final List<PayloadRegistrar> registrars = new ArrayList<>();
     public final List<KeyMapping> keyMappings = new ArrayList<>();
-    public final Map<ResourceLocation, LayeredDraw.Layer> guiLayers = new LinkedHashMap<>();
+    /** The HUD's layers (the client's Gui keeps them). */
+    public final Map<ResourceLocation, LayeredDraw.Layer> guiLayers;
     public final Map<ModelLayerLocation, java.util.function.Supplier<LayerDefinition>> layerDefinitions = new LinkedHashMap<>();
     public final Map<EntityType<?>, EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
     public final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new LinkedHashMap<>();
@@ -119,11 +127,18 @@ public final class Host implements PacketDistributor.Network {
     public final List<CustomPacketPayload> sentToClient = new ArrayList<>();
     public final List<CustomPacketPayload> sentToServer = new ArrayList<>();
     public long tickCount;
+    /** The client's connection to the integrated server. */
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
+    /** Where the server keeps the data of players who left, one file per player. */
+    private final Path playerData;
 
     private Host(Path gameDirectory) {
+        net.neoforged.fml.ModLoader.addModBus(modBus);
+        playerData = gameDirectory.resolve("playerdata");
         minecraft = new Minecraft(gameDirectory.toFile(), new com.mojang.blaze3d.platform.Window(0L, 854, 480, 2), new net.minecraft.server.packs.resources.ResourceManager() {
         });
         minecraft.level = clientLevel;
+        guiLayers = minecraft.gui.layers;
     }
 
     /** Steps 1 to 4 of the host: find and construct the mods, fire the mod-bus events, start the server. */
@@ -144,6 +159,8 @@ public final class Host implements PacketDistributor.Network {
         if (MixinHostService.transformerFactory == null) {
             throw new IllegalStateException("start the JVM with -javaagent:<host jar> so that the mod's mixins apply");
         }
+        // a mod that orders itself AFTER another loaded mod is constructed after it
+        tomls.sort(java.util.Comparator.comparingInt(toml -> afterCount(toml)));
         for (URL toml : tomls) {
             host.construct(toml);
         }
@@ -160,7 +177,7 @@ public final class Host implements PacketDistributor.Network {
         String modClass = null;
         for (Map.Entry<String, byte[]> c : classesBeside(toml).entrySet()) {
             Map<String, Map<String, Object>> annotations = annotations(c.getValue());
-            if (annotations.containsKey(MOD)) modClass = c.getKey();
+            if (annotations.containsKey(MOD) && modId.equals(annotations.get(MOD).get("value"))) modClass = c.getKey();
             Map<String, Object> subscriber = annotations.get(SUBSCRIBER);
             if (subscriber != null) subscribers.add(new String[] {c.getKey(), String.valueOf(subscriber.get("bus"))});
         }
@@ -176,7 +193,7 @@ public final class Host implements PacketDistributor.Network {
         register(Registries.SOUND_EVENT, null);
         register(Registries.ITEM, BuiltInRegistries.ITEM);
         register(Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE);
-        register(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, null);
+        register(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, NeoForgeRegistries.ATTACHMENT_TYPES);
         register(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB);
         RegisterPayloadHandlersEvent payloads = new RegisterPayloadHandlersEvent();
         modBus.post(payloads);
@@ -185,6 +202,9 @@ public final class Host implements PacketDistributor.Network {
         modBus.post(new RegisterGuiLayersEvent(guiLayers));
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layerDefinitions));
         modBus.post(new EntityRenderersEvent.RegisterRenderers(renderers));
+        // the player renderers, one per skin model, are built before layers are added to them
+        skins.put(PlayerSkin.Model.WIDE, new net.minecraft.client.renderer.entity.player.PlayerRenderer(rendererContext(), false));
+        skins.put(PlayerSkin.Model.SLIM, new net.minecraft.client.renderer.entity.player.PlayerRenderer(rendererContext(), true));
         modBus.post(new EntityRenderersEvent.AddLayers(skins));
         List<PreparableReloadListener> reload = new ArrayList<>();
         modBus.post(new RegisterClientReloadListenersEvent(reload));
@@ -192,9 +212,15 @@ public final class Host implements PacketDistributor.Network {
             if (listener instanceof ResourceManagerReloadListener r) r.onResourceManagerReload(minecraft.getResourceManager());
         }
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
-            ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab));
-            modBus.post(new BuildCreativeModeTabContentsEvent(key, stack -> { }));
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(net.minecraft.world.flag.FeatureFlags.DEFAULT_FLAGS, true, registryAccess));
         }
+    }
+
+    /** What entity renderers are built from: the registered model layers, baked. */
+    public EntityRendererProvider.Context rendererContext() {
+        Map<ModelLayerLocation, LayerDefinition> baked = new LinkedHashMap<>();
+        layerDefinitions.forEach((location, layer) -> baked.put(location, layer.get()));
+        return new EntityRendererProvider.Context(baked);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -330,6 +356,14 @@ public final class Host implements PacketDistributor.Network {
         return found;
     }
 
+    private static int afterCount(URL toml) {
+        try (InputStream in = toml.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("ordering = \"AFTER\"", -1).length - 1;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     private static Map<String, String> readMod(URL toml) throws IOException {
         Map<String, String> values = new LinkedHashMap<>();
         try (InputStream in = toml.openStream()) {
@@ -349,27 +383,148 @@ public final class Host implements PacketDistributor.Network {
     public ServerPlayer join(String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer player = new ServerPlayer(server, level, profile, ClientInformation.createDefault());
+        Path saved = playerData.resolve(profile.getId() + ".dat");
+        if (Files.exists(saved)) {
+            try (java.io.DataInputStream in = new java.io.DataInputStream(Files.newInputStream(saved))) {
+                player.load(net.minecraft.nbt.NbtIo.read(in));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
         level.addNewPlayer(player);
+        startTracking(player);
         if (server.getPlayerList().getPlayers().isEmpty()) server.getPlayerList().ops.add(player.getUUID());
         server.getPlayerList().getPlayers().add(player);
-        if (minecraft.player == null) {
-            LocalPlayer local = new LocalPlayer(clientLevel, profile, minecraft.getConnection());
-            local.setId(player.getId());
-            clientLevel.addEntity(local);
-            minecraft.player = local;
+        if (minecraft.player == null) playAs(player);
+        else {
+            // the client sees the other players as remote players with the server's entity ids
+            net.minecraft.client.player.RemotePlayer remote = new net.minecraft.client.player.RemotePlayer(clientLevel, profile);
+            remote.setId(player.getId());
+            clientLevel.addEntity(remote);
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
-    /** One game tick: every player on the server, then the client. */
+    /** The client in this JVM plays as that joined player from now on: its local copy, and the sender of its payloads. */
+    public LocalPlayer playAs(ServerPlayer player) {
+        LocalPlayer local = new LocalPlayer(clientLevel, player.getGameProfile(), connection);
+        Entity seen = clientLevel.getEntity(player.getId());
+        if (seen != null) seen.discard();
+        local.setId(player.getId());
+        clientLevel.addEntity(local);
+        minecraft.player = local;
+        return local;
+    }
+
+    /** A player disconnects: the logout event, then it leaves its vehicle, the level and the server's list. */
+    public void leave(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        try {
+            Files.createDirectories(playerData);
+            try (java.io.DataOutputStream out = new java.io.DataOutputStream(Files.newOutputStream(playerData.resolve(player.getUUID() + ".dat")))) {
+                out.writeByte(net.minecraft.nbt.Tag.TAG_COMPOUND);
+                player.saveWithoutId(new net.minecraft.nbt.CompoundTag()).write(out);
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        player.discard();
+        Entity seen = clientLevel.getEntity(player.getId());
+        if (seen != null && seen != minecraft.player) seen.discard();
+        server.getPlayerList().getPlayers().remove(player);
+    }
+
+    /** A player goes through a portal. The stand-in has one level, so only NeoForge's event after the move is seen. */
+    public void changeDimension(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
+    }
+
+    /** A player goes through a portal into another level: it leaves the old one, the players there start tracking it, then NeoForge's event. */
+    public void changeDimension(ServerPlayer player, ServerLevel to) {
+        player.serverLevel().players().remove(player);
+        player.setLevel(to);
+        to.addNewPlayer(player);
+        startTracking(player);
+        changeDimension(player);
+    }
+
+    /**
+     * A player comes back (after death, or from the End with everything kept): a new player object
+     * in the overworld takes over from the old one (NeoForge's Clone), in the old one's place, then
+     * NeoForge's respawn event.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
+        ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile(), ClientInformation.createDefault());
+        player.connection = old.connection;
+        player.restoreFrom(old, keepEverything);
+        player.setId(old.getId());
+        old.serverLevel().players().remove(old);
+        old.discard();
+        List<ServerPlayer> players = server.getPlayerList().getPlayers();
+        players.set(players.indexOf(old), player);
+        level.addNewPlayer(player);
+        startTracking(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        return player;
+    }
+
+    /** The players in the same level start tracking the one who arrived, and it starts tracking them. */
+    private void startTracking(ServerPlayer player) {
+        for (ServerPlayer other : List.copyOf(player.serverLevel().players())) {
+            if (other == player) continue;
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, player));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+        }
+    }
+
+    /** The player lies down in the bed at pos; the level skips the night once everyone there has slept long enough. */
+    public void sleep(ServerPlayer player, net.minecraft.core.BlockPos bed) {
+        player.startSleeping(bed);
+    }
+
+    /** The player hits an entity. */
+    public void attack(ServerPlayer player, Entity target) {
+        player.attack(target);
+    }
+
+    /**
+     * The player left-clicks a block and keeps mining it: NeoForge's LeftClickBlock (cancelling it
+     * stops the action), then, if the player can mine at all, the block breaks. True if it broke.
+     */
+    public boolean breakBlock(ServerPlayer player, net.minecraft.core.BlockPos pos) {
+        if (post(new PlayerInteractEvent.LeftClickBlock(player)).isCanceled()) return false;
+        if (player.getDestroySpeed(player.level().getBlockState(pos), pos) <= 0) return false;
+        return player.gameMode.destroyBlock(pos);
+    }
+
+    /** The player right-clicks the top of a block with the item in that hand. */
+    public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
+                net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
+        return player.gameMode.useItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
+    }
+
+    /** One game tick: the levels (sleep, time), every player on the server, then the client. */
     public void tick() {
         tickCount++;
+        java.util.Set<ServerLevel> levels = new java.util.LinkedHashSet<>(List.of(level));
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) levels.add(player.serverLevel());
+        for (ServerLevel each : levels) each.tick(() -> true);
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             player.tick();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }
+        for (Entity entity : level.tickingEntities()) if (!entity.isRemoved()) entity.tick();
+        // riders are moved along with what they ride, as the vehicle positions its passengers
+        List<Entity> all = new ArrayList<>(level.tickingEntities());
+        all.addAll(server.getPlayerList().getPlayers());
+        for (Entity rider : all) if (rider.getVehicle() != null) rider.setPos(rider.getVehicle().getPassengerRidingPosition(rider));
+        // the client: its player (unless a pausing screen is open), then the client tick event
+        syncInventory();
+        if (minecraft.screen != null) minecraft.screen.tick();
+        if (minecraft.player != null && !minecraft.isPaused()) minecraft.player.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -389,6 +544,19 @@ public final class Host implements PacketDistributor.Network {
         player.setItemInHand(hand, result.getObject());
     }
 
+    /** The player presses use on a block face with the item in that hand: NeoForge's event, then the item's useOn. */
+    public InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockPos pos, Direction face) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        if (post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit)).isCanceled()) return InteractionResult.PASS;
+        ItemStack stack = player.getItemInHand(hand);
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(level, player, hand, stack, hit));
+    }
+
+    /** The player lets go of use before the item's use time is up. */
+    public void releaseUse(ServerPlayer player) {
+        player.releaseUsingItem();
+    }
+
     /** The player right-clicks another entity: NeoForge's event, the entity's interaction, then the held item's. */
     public void interact(ServerPlayer player, Entity target, InteractionHand hand) {
         if (post(new PlayerInteractEvent.EntityInteract(player, hand, target)).isCanceled()) return;
@@ -397,13 +565,77 @@ public final class Host implements PacketDistributor.Network {
         if (target instanceof LivingEntity living) stack.getItem().interactLivingEntity(stack, player, living, hand);
     }
 
-    /** One frame of the client's GUI: the HUD layers (each unless a listener cancels it), then the open screen. */
+    /**
+     * One frame through the game renderer: the world (nothing drawn here), the HUD layers (each unless a
+     * listener cancels it), then the open screen. The game draws with its own GuiGraphics into the same
+     * main render target as the given one.
+     */
     public void renderFrame(GuiGraphics graphics) {
-        DeltaTracker delta = runsNormally -> 1f;
-        guiLayers.forEach((name, layer) -> {
-            if (!post(new RenderGuiLayerEvent.Pre(name)).isCanceled()) layer.render(graphics, delta);
-        });
-        if (minecraft.screen != null) minecraft.screen.render(graphics, 0, 0, 1f);
+        minecraft.gameRenderer.render(runsNormally -> 1f, true);
+    }
+
+    /**
+     * A left click on the open screen at (x, y): NeoForge's Pre events (cancelling one keeps it from the
+     * screen), then the screen's press and release.
+     */
+    public void click(double x, double y) {
+        press(x, y);
+        release(x, y);
+    }
+
+    /** The left button goes down at (x, y) on the open screen (the cursor moves there first). */
+    public void press(double x, double y) {
+        moveMouse(x, y);
+        Screen screen = minecraft.screen;
+        if (screen != null && !post(new ScreenEvent.MouseButtonPressed.Pre(screen)).isCanceled()) screen.mouseClicked(x, y, 0);
+    }
+
+    /** The left button comes up at (x, y). */
+    public void release(double x, double y) {
+        moveMouse(x, y);
+        Screen screen = minecraft.screen;
+        if (screen != null && !post(new ScreenEvent.MouseButtonReleased.Pre(screen)).isCanceled()) screen.mouseReleased(x, y, 0);
+    }
+
+    /** The cursor is dragged with the left button held to (x, y). */
+    public void drag(double x, double y) {
+        double dx = x - minecraft.mouseHandler.xpos() / minecraft.getWindow().getGuiScale();
+        double dy = y - minecraft.mouseHandler.ypos() / minecraft.getWindow().getGuiScale();
+        moveMouse(x, y);
+        Screen screen = minecraft.screen;
+        if (screen != null && !post(new ScreenEvent.MouseDragged.Pre(screen)).isCanceled()) screen.mouseDragged(x, y, 0, dx, dy);
+    }
+
+    /** The wheel turns over (x, y): positive is away from the user. */
+    public void scroll(double x, double y, double amount) {
+        moveMouse(x, y);
+        Screen screen = minecraft.screen;
+        if (screen != null && !post(new ScreenEvent.MouseScrolled.Pre(screen)).isCanceled()) screen.mouseScrolled(x, y, 0, amount);
+    }
+
+    /** The cursor moves to (x, y) in GUI units; the game renderer passes it to the open screen. */
+    public void moveMouse(double x, double y) {
+        int scale = minecraft.getWindow().getGuiScale();
+        minecraft.mouseHandler.moveTo(x * scale, y * scale);
+    }
+
+    /** The server sends the client its own player's inventory slots that changed (vanilla's menu sync). */
+    private void syncInventory() {
+        if (minecraft.player == null) return;
+        ServerPlayer own = server.getPlayerList().getPlayer(minecraft.player.getUUID());
+        if (own == null) return;
+        net.minecraft.world.entity.player.Inventory from = own.getInventory(), to = minecraft.player.getInventory();
+        for (int slot = 0; slot < from.getContainerSize(); slot++)
+            if (!ItemStack.matches(from.getItem(slot), to.getItem(slot))) to.setItem(slot, from.getItem(slot).copy());
+        to.selected = from.selected;
+    }
+
+    /** A key press: with a screen open, NeoForge's Pre event then the screen's; in game, escape opens the pause menu. */
+    public void pressKey(int key) {
+        Screen screen = minecraft.screen;
+        if (screen == null) {
+            if (key == 256) minecraft.setScreen(new PauseScreen(true));
+        } else if (!post(new ScreenEvent.KeyPressed.Pre(screen, key)).isCanceled()) screen.keyPressed(key, 0, 0);
     }
 
     public <E extends Event> E post(E event) {
@@ -416,13 +648,20 @@ public final class Host implements PacketDistributor.Network {
     public void toPlayer(ServerPlayer player, CustomPacketPayload payload) {
         if (player instanceof net.neoforged.neoforge.common.util.FakePlayer) return;
         sentToClient.add(payload);
-        deliver(payload, false, minecraft.player);
+        // only the client of the player this JVM plays as is here; other players' clients are elsewhere
+        if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) deliver(payload, false, minecraft.player);
     }
 
     @Override
     public void toServer(CustomPacketPayload payload) {
         sentToServer.add(payload);
-        ServerPlayer sender = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0);
+        ServerPlayer sender = minecraft.player == null ? null : server.getPlayerList().getPlayer(minecraft.player.getUUID());
+        deliver(payload, true, sender);
+    }
+
+    /** A payload from the client of the given player (toServer sends as the first player who joined). */
+    public void toServerAs(ServerPlayer sender, CustomPacketPayload payload) {
+        sentToServer.add(payload);
         deliver(payload, true, sender);
     }
 

@@ -25,7 +25,8 @@ public final class Launcher {
     /**
      * Arguments: --mod ID (another mod counted as loaded, e.g. tacz), --dir PATH (game folder, default "run").
      * Input lines: "/command", "wait N", "use" (hold use on the held item N ticks: "use N"), "interact NAME",
-     * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "join NAME", "screenshot FILE", "quit".
+     * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
+     * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit".
      */
     public static void main(String[] args) throws Exception {
         List<String> mods = new ArrayList<>();
@@ -91,12 +92,12 @@ public final class Launcher {
                 key.setDown(false);
             }
             case "click" -> {
-                if (host.minecraft.screen != null) {
-                    double x = Double.parseDouble(word[1]), y = Double.parseDouble(word[2]);
-                    host.minecraft.screen.mouseClicked(x, y, 0);
-                    host.minecraft.screen.mouseReleased(x, y, 0);
-                }
+                host.click(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
             }
+            case "press" -> host.press(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
+            case "release" -> host.release(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
+            case "look" -> host.minecraft.hitResult = word.length < 2 ? null
+                    : new net.minecraft.world.phys.EntityHitResult(host.clientLevel.getEntity(players.get(word[1]).getId()));
             case "screenshot" -> {
                 host.minecraft.getMainRenderTarget().clear(false);
                 GuiGraphics graphics = new GuiGraphics(host.minecraft, host.minecraft.renderBuffers().bufferSource());

@@ -7,17 +7,21 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * The game client: the local player and its level, the open screen, options, the window and the
@@ -29,6 +33,9 @@ public class Minecraft {
     public final File gameDirectory;
     public final Options options = new Options();
     public final Font font = new Font();
+    public final Gui gui = new Gui();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
     public LocalPlayer player;
     public ClientLevel level;
     public HitResult hitResult;
@@ -56,8 +63,16 @@ public class Minecraft {
         return instance;
     }
 
-    /** Replaces the open screen (null closes it); the new one is initialised at the GUI size. */
+    /**
+     * Replaces the open screen (null closes it); the new one is initialised at the GUI size. NeoForge's
+     * ScreenEvent.Opening may swap the new screen or, cancelled, keep the current one.
+     */
     public void setScreen(Screen screen) {
+        if (screen != null) {
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen));
+            if (opening.isCanceled()) return;
+            screen = opening.getNewScreen();
+        }
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());

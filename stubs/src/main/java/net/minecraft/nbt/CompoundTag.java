@@ -24,6 +24,8 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key) { return tags.containsKey(key); }
 
+    public Tag get(String key) { return tags.get(key); }
+
     public void remove(String key) { tags.remove(key); }
 
     private Number number(String key) {

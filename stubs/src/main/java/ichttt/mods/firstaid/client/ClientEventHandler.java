@@ -9,12 +9,17 @@ import ichttt.mods.firstaid.common.util.CommonUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** First Aid's client listeners and the healing choice made on its screen. */
+@EventBusSubscriber(modid = "firstaid", value = Dist.CLIENT)
 public class ClientEventHandler {
     /** An unconscious player's use, attack and pick keys do nothing. */
+    @SubscribeEvent
     public static void onInteractionKey(InputEvent.InteractionKeyMappingTriggered event) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null && CommonUtils.getDamageModel(player) instanceof PlayerDamageModel model && model.isUnconscious()) {

@@ -3,7 +3,11 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.ArrayList;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
@@ -14,6 +18,8 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** The server's side of a joined player: its connection, game mode, stats and spawn protection. */
 public class ServerPlayer extends Player {
@@ -22,6 +28,11 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode;
     private int spawnInvulnerableTime = 60;
     private final Map<ResourceLocation, Integer> stats = new HashMap<>();
+    /** The chat and action-bar text this player's client has been shown, oldest first. */
+    public final List<String> received = new ArrayList<>();
+    /** What this player's client was shown, oldest first: action-bar lines and chat lines. */
+    public final List<String> actionBarMessages = new ArrayList<>();
+    public final List<String> chatMessages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
         super(level, profile);
@@ -74,8 +85,18 @@ public class ServerPlayer extends Player {
         stats.merge(stat, amount, Integer::sum);
     }
 
+    /**
+     * Takes over from the player this one replaces (after death, or on return from the End):
+     * NeoForge's PlayerEvent.Clone, wasDeath unless everything is kept.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
+        received.add(message.getString());
+        (actionBar ? actionBarMessages : chatMessages).add(message.getString());
         System.out.println("[" + getGameProfile().getName() + (actionBar ? " action bar] " : " chat] ") + message.getString());
     }
 

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
@@ -32,13 +33,15 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
+import net.neoforged.neoforge.attachment.IAttachmentSerializer;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /** Something in a level: position, motion, box, pose, riding, its attachments and persistent data. */
 public abstract class Entity implements IAttachmentHolder, CommandSource {
     private static int nextId;
 
     private final EntityType<?> type;
-    private final Level level;
+    private Level level;
     private int id = ++nextId;
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
@@ -102,6 +105,11 @@ public abstract class Entity implements IAttachmentHolder, CommandSource {
 
     public MinecraftServer getServer() {
         return level.getServer();
+    }
+
+    /** Moves this entity into another level (a dimension change). */
+    public void setLevel(Level level) {
+        this.level = level;
     }
 
     public int getId() {
@@ -474,6 +482,32 @@ public abstract class Entity implements IAttachmentHolder, CommandSource {
     @SuppressWarnings("unchecked")
     public <T> T setData(AttachmentType<T> type, T data) {
         return (T) attachments.put(type, data);
+    }
+
+    /** What is saved of this entity: its attachments that have a serializer (under their registry id), then its own data. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        CompoundTag saved = new CompoundTag();
+        attachments.forEach((type, value) -> {
+            ResourceLocation id = NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type);
+            if (type.serializer != null && id != null)
+                saved.put(id.toString(), ((IAttachmentSerializer) type.serializer).write(value, level.registryAccess()));
+        });
+        tag.put("neoforge:attachments", saved);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads back what saveWithoutId wrote; an attachment whose type is no longer registered is dropped. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void load(CompoundTag tag) {
+        CompoundTag saved = tag.getCompound("neoforge:attachments");
+        for (AttachmentType<?> type : NeoForgeRegistries.ATTACHMENT_TYPES) {
+            String id = NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString();
+            if (type.serializer != null && saved.contains(id))
+                attachments.put(type, ((IAttachmentSerializer) type.serializer).read(this, saved.get(id), level.registryAccess()));
+        }
+        readAdditionalSaveData(tag);
     }
 
     public CommandSourceStack createCommandSourceStack() {

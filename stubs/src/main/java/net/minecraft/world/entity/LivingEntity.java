@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
@@ -23,6 +24,10 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /** An entity with health, effects, attributes, equipment and item use. */
 public abstract class LivingEntity extends Entity {
@@ -127,19 +132,20 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Vanilla order: invulnerability, cooldown (only the excess over the last hit lands while it
-     * runs), armor, resistance, absorption, then health; death when health runs out.
+     * runs), LivingIncomingDamageEvent (may cancel the hit or change the amount), armor,
+     * resistance, absorption, then health; death when health runs out.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide || isDeadOrDying()) return false;
-        if (invulnerableTime > 10) {
-            if (amount <= lastHurt) return false;
-            actuallyHurt(source, amount - lastHurt);
-        } else {
-            invulnerableTime = 20;
-            actuallyHurt(source, amount);
-        }
+        boolean cooling = invulnerableTime > 10;
+        if (cooling && amount <= lastHurt) return false;
+        LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(
+                new LivingIncomingDamageEvent(this, source, cooling ? amount - lastHurt : amount));
+        if (event.isCanceled()) return false;
+        if (!cooling) invulnerableTime = 20;
         lastHurt = amount;
+        actuallyHurt(source, event.getAmount());
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -246,6 +252,7 @@ public abstract class LivingEntity extends Entity {
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
+        if (NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack, stack.getUseDuration(this))).isCanceled()) return;
         useItem = stack;
         useItemRemaining = stack.getUseDuration(this);
         usedHand = hand;
@@ -272,7 +279,15 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
 
-    /** Use goes on while the hand holds the same item; it completes when the countdown reaches 0. */
+    /** The player lets go of use before the countdown ends: NeoForge's Stop event, then the item's releaseUsing. */
+    public void releaseUsingItem() {
+        if (isUsingItem() && !NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(this, useItem, useItemRemaining)).isCanceled()) {
+            useItem.releaseUsing(level(), this, useItemRemaining);
+        }
+        stopUsingItem();
+    }
+
+    /** Use goes on while the hand holds the same item; each tick posts Tick (cancelling stops), completes at 0. */
     private void updatingUsingItem() {
         if (!isUsingItem()) return;
         ItemStack held = getItemInHand(usedHand);
@@ -281,12 +296,18 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         useItem = held;
+        if (NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Tick(this, held, useItemRemaining)).isCanceled()) {
+            stopUsingItem();
+            return;
+        }
         if (--useItemRemaining == 0 && !level().isClientSide) completeUsingItem();
     }
 
     protected void completeUsingItem() {
         InteractionHand hand = usedHand;
-        ItemStack result = useItem.finishUsingItem(level(), this);
+        ItemStack used = useItem.copy();
+        ItemStack result = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, useItemRemaining,
+                useItem.finishUsingItem(level(), this))).getResultStack();
         stopUsingItem();
         if (result != getItemInHand(hand)) setItemInHand(hand, result);
     }
@@ -305,6 +326,25 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSleeping() {
         return getPose() == Pose.SLEEPING;
+    }
+
+    /** Lies down in the bed at pos. */
+    public void startSleeping(BlockPos pos) {
+        setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
+        setPose(Pose.SLEEPING);
+        setDeltaMovement(Vec3.ZERO);
+    }
+
+    public void stopSleeping() {
+        setPose(Pose.STANDING);
+    }
+
+    /** Leaves the ground with the jump strength as upward speed, then NeoForge's LivingJumpEvent. */
+    public void jumpFromGround() {
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, Math.max(getAttributeValue(Attributes.JUMP_STRENGTH), motion.y), motion.z);
+        hasImpulse = true;
+        NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
     public boolean isFallFlying() {

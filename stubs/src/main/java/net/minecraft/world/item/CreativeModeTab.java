@@ -1,6 +1,12 @@
 // Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -31,10 +37,14 @@ public class CreativeModeTab {
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
         displayItemsSearchTab.clear();
-        displayItemsGenerator.accept(parameters, stack -> {
+        Output output = stack -> {
             displayItems.add(stack);
             displayItemsSearchTab.add(stack);
-        });
+        };
+        displayItemsGenerator.accept(parameters, output);
+        // NeoForge lets every mod add to a tab once its own generator has run
+        ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this));
+        ModLoader.postEvent(new BuildCreativeModeTabContentsEvent(key, output));
     }
 
     public Collection<ItemStack> getDisplayItems() { return displayItems; }

@@ -47,6 +47,8 @@ public class Item implements ItemLike {
 
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
 
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
+
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flags) {}
 
     /** What a tooltip is being built with. */

@@ -116,6 +116,10 @@ public final class ItemStack {
         return isEmpty() ? this : item.finishUsingItem(this, level, entity);
     }
 
+    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
+        if (!isEmpty()) item.releaseUsing(this, level, entity, timeLeft);
+    }
+
     public InteractionResult useOn(UseOnContext context) { return isEmpty() ? InteractionResult.PASS : item.useOn(context); }
 
     public UseAnim getUseAnimation() { return isEmpty() ? UseAnim.NONE : item.getUseAnimation(this); }
@@ -123,6 +127,15 @@ public final class ItemStack {
     public Component getHoverName() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());
         return Component.translatable("item." + id.getNamespace() + "." + id.getPath());
+    }
+
+    /** The lines shown when hovering the stack: its name, the item's own lines, then NeoForge's ItemTooltipEvent. */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) item.appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines));
+        return lines;
     }
 
     @Override public String toString() {

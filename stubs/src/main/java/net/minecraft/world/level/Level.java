@@ -76,6 +76,12 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    /** Host: the entities added to the level (its players apart) for the tick; removed ones leave it. */
+    public List<Entity> tickingEntities() {
+        entities.values().removeIf(Entity::isRemoved);
+        return List.copyOf(entities.values());
+    }
+
     public Entity getEntity(int id) {
         Entity entity = entities.get(id);
         if (entity != null) return entity;

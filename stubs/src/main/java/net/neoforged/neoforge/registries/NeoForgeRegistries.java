@@ -7,6 +7,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
 public class NeoForgeRegistries {
+    /** The attachment types the mods registered, so saved attachments can be written and read by id. */
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = new Registry<>();
+
     public static class Keys {
         public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types"));

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -20,7 +21,11 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** A player: profile, inventory, food, main arm and the pose it is held in. */
 public abstract class Player extends LivingEntity {
@@ -126,6 +131,21 @@ public abstract class Player extends LivingEntity {
         if (isInvulnerableTo(source)) return;
         causeFoodExhaustion(source.getFoodExhaustion());
         super.actuallyHurt(source, amount);
+    }
+
+    // --- actions ---
+
+    /** A melee hit: NeoForge's AttackEntityEvent first (cancelling it stops the attack), then the hit with the attack damage. */
+    public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    /** How fast this player mines the block: the block break speed, then NeoForge's BreakSpeed event. */
+    public float getDestroySpeed(BlockState state, BlockPos pos) {
+        float speed = (float) getAttributeValue(Attributes.BLOCK_BREAK_SPEED);
+        PlayerEvent.BreakSpeed event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed, pos));
+        return event.isCanceled() ? -1 : event.getNewSpeed();
     }
 
     // --- equipment ---

@@ -1,0 +1,70 @@
+// Small working replacement for the First Aid mod, written from how model_injuries calls it.
+package ichttt.mods.firstaid;
+
+import ichttt.mods.firstaid.api.healing.ItemHealing;
+import ichttt.mods.firstaid.common.EventHandler;
+import ichttt.mods.firstaid.common.items.ItemMedicine;
+import ichttt.mods.firstaid.common.network.MessageApplyHealing;
+import ichttt.mods.firstaid.common.network.MessageSyncDamageModel;
+import java.util.function.Supplier;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The mod entry: items, the creative tab, the two payloads and the game-bus listeners. */
+@Mod(FirstAid.MODID)
+public class FirstAid {
+    public static final String MODID = "firstaid";
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(MODID);
+    public static final DeferredItem<ItemHealing> BANDAGE = ITEMS.register("bandage",
+            () -> new ItemHealing(new Item.Properties().stacksTo(16), 4, 18 * 20));
+    public static final DeferredItem<ItemHealing> PLASTER = ITEMS.register("plaster",
+            () -> new ItemHealing(new Item.Properties().stacksTo(16), 2, 22 * 20));
+    public static final DeferredItem<ItemMedicine> MORPHINE = ITEMS.register("morphine",
+            () -> new ItemMedicine(new Item.Properties().stacksTo(16)));
+    public static final DeferredItem<ItemMedicine> PAINKILLERS = ITEMS.register("painkillers",
+            () -> new ItemMedicine(new Item.Properties().stacksTo(16)));
+    public static final DeferredItem<ItemMedicine> MORPHINE_INJECTOR = ITEMS.register("morphine_injector",
+            () -> new ItemMedicine(new Item.Properties().durability(2)));
+    public static final DeferredItem<ItemMedicine> ADRENALINE_INJECTOR = ITEMS.register("adrenaline_injector",
+            () -> new ItemMedicine(new Item.Properties().stacksTo(16)));
+    public static final DeferredRegister<CreativeModeTab> TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, MODID);
+    public static final Supplier<CreativeModeTab> MAIN_TAB = TABS.register("main_tab", () -> CreativeModeTab.builder()
+            .title(Component.translatable("itemGroup.firstaid"))
+            .icon(() -> new ItemStack(BANDAGE.get()))
+            .displayItems((parameters, output) -> ITEMS.getEntries().forEach(item -> output.accept(item.get())))
+            .build());
+
+    public FirstAid(IEventBus bus, ModContainer container) {
+        ITEMS.register(bus);
+        TABS.register(bus);
+        bus.addListener(FirstAid::registerPayloads);
+        IEventBus game = NeoForge.EVENT_BUS;
+        game.addListener(PlayerInteractEvent.RightClickBlock.class, EventHandler::cancelIfUnconscious);
+        game.addListener(PlayerInteractEvent.RightClickItem.class, EventHandler::cancelIfUnconscious);
+        game.addListener(PlayerInteractEvent.EntityInteract.class, EventHandler::cancelIfUnconscious);
+        game.addListener(PlayerInteractEvent.EntityInteractSpecific.class, EventHandler::cancelIfUnconscious);
+        game.addListener(PlayerInteractEvent.LeftClickBlock.class, EventHandler::cancelIfUnconscious);
+        game.addListener(EventPriority.LOWEST, LivingIncomingDamageEvent.class, EventHandler::onIncomingDamage);
+        game.addListener(PlayerTickEvent.Post.class, EventHandler::tickPlayer);
+    }
+
+    private static void registerPayloads(RegisterPayloadHandlersEvent event) {
+        event.registrar("1")
+                .playToClient(MessageSyncDamageModel.TYPE, MessageSyncDamageModel.CODEC, MessageSyncDamageModel::handle)
+                .playToServer(MessageApplyHealing.TYPE, MessageApplyHealing.CODEC, MessageApplyHealing::handle);
+    }
+}
