@@ -1,5 +1,6 @@
 package dev.belravia;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,8 @@ import org.junit.jupiter.api.Test;
 
 import ichttt.mods.firstaid.common.damagesystem.distribution.DamageDistribution;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import standin.Host;
@@ -26,6 +29,10 @@ class BootstrapTest {
         assertNotNull(host.server.getCommands().getDispatcher().getRoot().getChild("injuries"));
         assertNotNull(host.server.getCommands().getDispatcher().getRoot().getChild("rescue"));
         assertTrue(InjuryConfig.INJURY_ONLY.get());
+        // data and assets read from the class path as the game reads them
+        assertTrue(host.level.getRecipeManager().byKey(BelraVia.id("ear_defenders")).isPresent());
+        assertNotNull(host.level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).get(BelraVia.id("bleeding")));
+        assertFalse(Component.translatable("item.model_injuries.wound_dressing").getString().startsWith("item."));
         // the mixin config was applied by the host's agent: FirstAidContactMixin wraps handleDamageTaken
         assertTrue(List.of(DamageDistribution.class.getDeclaredMethods()).stream().map(Method::getName)
                 .anyMatch(name -> name.contains("belraVia$transaction")), "handleDamageTaken is wrapped");

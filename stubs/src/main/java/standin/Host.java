@@ -84,7 +84,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.InteractionResultHolder;
@@ -242,7 +241,17 @@ public final class Host implements PacketDistributor.Network {
         VanillaData.tags(damageTypes);
         eachResource("data", "tags/damage_type", (id, json) -> fillTag(Registries.DAMAGE_TYPE, id, json, damageTypes));
         eachResource("data", "tags/item", (id, json) -> fillTag(Registries.ITEM, id, json, BuiltInRegistries.ITEM));
+        // vanilla bootstraps its built-in registries before reading data, so the effects exist when their tags are filled
+        java.lang.invoke.MethodHandles.lookup().ensureInitialized(net.minecraft.world.effect.MobEffects.class);
         eachResource("data", "tags/mob_effect", (id, json) -> fillTag(Registries.MOB_EFFECT, id, json, BuiltInRegistries.MOB_EFFECT));
+        // a recipe is read for what it makes, which is all the mod asks of one
+        eachResource("data", "recipe", (id, json) -> {
+            JsonObject result = json.getAsJsonObject("result");
+            net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(result.get("id").getAsString()));
+            int count = result.has("count") ? result.get("count").getAsInt() : 1;
+            level.getRecipeManager().add(new net.minecraft.world.item.crafting.RecipeHolder<>(id,
+                    (net.minecraft.world.item.crafting.Recipe<Object>) registries -> new ItemStack(item, count)));
+        });
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources("assets"); e.hasMoreElements(); ) {
             walk(e.nextElement(), path -> {
                 if (path.toString().endsWith("/lang/en_us.json")) {
@@ -392,7 +401,6 @@ public final class Host implements PacketDistributor.Network {
             }
         }
         level.addNewPlayer(player);
-        startTracking(player);
         if (server.getPlayerList().getPlayers().isEmpty()) server.getPlayerList().ops.add(player.getUUID());
         server.getPlayerList().getPlayers().add(player);
         if (minecraft.player == null) playAs(player);
@@ -402,6 +410,7 @@ public final class Host implements PacketDistributor.Network {
             remote.setId(player.getId());
             clientLevel.addEntity(remote);
         }
+        startTracking(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -479,7 +488,7 @@ public final class Host implements PacketDistributor.Network {
     }
 
     /** The player lies down in the bed at pos; the level skips the night once everyone there has slept long enough. */
-    public void sleep(ServerPlayer player, net.minecraft.core.BlockPos bed) {
+    public void sleep(ServerPlayer player, BlockPos bed) {
         player.startSleeping(bed);
     }
 
@@ -492,17 +501,10 @@ public final class Host implements PacketDistributor.Network {
      * The player left-clicks a block and keeps mining it: NeoForge's LeftClickBlock (cancelling it
      * stops the action), then, if the player can mine at all, the block breaks. True if it broke.
      */
-    public boolean breakBlock(ServerPlayer player, net.minecraft.core.BlockPos pos) {
+    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         if (post(new PlayerInteractEvent.LeftClickBlock(player)).isCanceled()) return false;
         if (player.getDestroySpeed(player.level().getBlockState(pos), pos) <= 0) return false;
         return player.gameMode.destroyBlock(pos);
-    }
-
-    /** The player right-clicks the top of a block with the item in that hand. */
-    public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, net.minecraft.core.BlockPos pos) {
-        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
-                net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
-        return player.gameMode.useItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
     }
 
     /** One game tick: the levels (sleep, time), every player on the server, then the client. */
@@ -544,12 +546,21 @@ public final class Host implements PacketDistributor.Network {
         player.setItemInHand(hand, result.getObject());
     }
 
-    /** The player presses use on a block face with the item in that hand: NeoForge's event, then the item's useOn. */
+    /**
+     * The player this client plays as presses use with that hand: NeoForge's InteractionKeyMappingTriggered
+     * (cancelling it stops the use), then the held item's use on the client, then on the server.
+     */
+    public void pressUse(InteractionHand hand) {
+        LocalPlayer local = minecraft.player;
+        if (post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(1, null, hand)).isCanceled()) return;
+        local.getItemInHand(hand).getItem().use(clientLevel, local, hand);
+        useItem(server.getPlayerList().getPlayer(local.getUUID()), hand);
+    }
+
+    /** The player presses use on a block face with the item in that hand, as the server's game mode handles it. */
     public InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockPos pos, Direction face) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
-        if (post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit)).isCanceled()) return InteractionResult.PASS;
-        ItemStack stack = player.getItemInHand(hand);
-        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(level, player, hand, stack, hit));
+        return player.gameMode.useItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
     }
 
     /** The player lets go of use before the item's use time is up. */
@@ -619,15 +630,23 @@ public final class Host implements PacketDistributor.Network {
         minecraft.mouseHandler.moveTo(x * scale, y * scale);
     }
 
-    /** The server sends the client its own player's inventory slots that changed (vanilla's menu sync). */
+    /** The client the inventory was last sent to, and what it was sent (vanilla's menu keeps such remote copies). */
+    private LocalPlayer inventoryClient;
+    private final ItemStack[] inventorySent = new ItemStack[41];
+
+    /** The server sends the client its own player's inventory slots that changed since they were last sent (all of them to a new client). */
     private void syncInventory() {
         if (minecraft.player == null) return;
         ServerPlayer own = server.getPlayerList().getPlayer(minecraft.player.getUUID());
         if (own == null) return;
+        if (inventoryClient != minecraft.player) java.util.Arrays.fill(inventorySent, null);
+        inventoryClient = minecraft.player;
         net.minecraft.world.entity.player.Inventory from = own.getInventory(), to = minecraft.player.getInventory();
-        for (int slot = 0; slot < from.getContainerSize(); slot++)
-            if (!ItemStack.matches(from.getItem(slot), to.getItem(slot))) to.setItem(slot, from.getItem(slot).copy());
-        to.selected = from.selected;
+        for (int slot = 0; slot < inventorySent.length; slot++) {
+            if (inventorySent[slot] != null && ItemStack.matches(inventorySent[slot], from.getItem(slot))) continue;
+            inventorySent[slot] = from.getItem(slot).copy();
+            to.setItem(slot, from.getItem(slot).copy());
+        }
     }
 
     /** A key press: with a screen open, NeoForge's Pre event then the screen's; in game, escape opens the pause menu. */
@@ -659,7 +678,7 @@ public final class Host implements PacketDistributor.Network {
         deliver(payload, true, sender);
     }
 
-    /** A payload from the client of the given player (toServer sends as the first player who joined). */
+    /** A payload from the client of the given player (toServer sends as the player this JVM plays as). */
     public void toServerAs(ServerPlayer sender, CustomPacketPayload payload) {
         sentToServer.add(payload);
         deliver(payload, true, sender);

@@ -27,7 +27,7 @@ public final class OrganInjury {
     public float breathingLoss() { return Math.max(severity, lungCollapse); }
 
     /**
-     * One second of recovery. Severity of 0.70 or more, a lung leak or collapse and most internal
+     * One second of recovery. Severity heals only when fed; severity of 0.70 or more, a lung leak or collapse and most internal
      * bleeding need trauma support. With lasting set, a severe injury leaves 0.15 impairment that
      * severity cannot heal below.
      */
@@ -42,7 +42,8 @@ public final class OrganInjury {
         }
         if (lasting && severity >= 0.70f) residualImpairment = Math.max(residualImpairment, 0.15f);
         if (!lasting) residualImpairment = approachZero(residualImpairment, 0.0007f * care);
-        if (severity < 0.70f || trauma)
+        // As with axial bones, organ damage does not heal without food, so starvation strain builds up.
+        if (fed && (severity < 0.70f || trauma))
             severity = Math.max(residualImpairment, approachZero(severity, (trauma ? 0.0012f : 0.00025f) * care));
     }
 

@@ -19,14 +19,14 @@ import org.spongepowered.asm.mixin.injection.At;
 /** Both ray casts (projectiles and melee picking) find and clip players by their body volumes. */
 @Mixin(ProjectileUtil.class)
 public abstract class BodyHitboxProjectileMixin {
-	@WrapOperation(method = "getEntityHitResult", at = @At(value = "INVOKE",
+	@WrapOperation(method = "getEntityHitResult*", at = @At(value = "INVOKE",
 			target = "Lnet/minecraft/world/level/Level;getEntities(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/phys/AABB;Ljava/util/function/Predicate;)Ljava/util/List;"))
 	private static List<Entity> belraVia$candidates(Level level, Entity except, AABB query,
 			Predicate<Entity> predicate, Operation<List<Entity>> original) {
 		return BodyCombatBox.candidates(level, except, query, predicate, original.call(level, except, query, predicate));
 	}
 
-	@WrapOperation(method = "getEntityHitResult", at = @At(value = "INVOKE",
+	@WrapOperation(method = "getEntityHitResult*", at = @At(value = "INVOKE",
 			target = "Lnet/minecraft/world/entity/Entity;getBoundingBox()Lnet/minecraft/world/phys/AABB;"))
 	private static AABB belraVia$target(Entity entity, Operation<AABB> original) {
 		return BodyCombatBox.target(entity, original.call(entity));

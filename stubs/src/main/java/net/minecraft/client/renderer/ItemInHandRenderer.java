@@ -7,6 +7,8 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 /** First-person hands: each held item gets its arm's transform; drawing the item is a no-op. */
@@ -24,9 +26,17 @@ public class ItemInHandRenderer {
                                    MultiBufferSource buffers, int packedLight) {
         if (stack.isEmpty()) return;
         HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm().getOpposite();
+        boolean right = arm == HumanoidArm.RIGHT;
         pose.pushPose();
         applyItemArmTransform(pose, arm, equippedProgress);
+        renderItem(player, stack, right ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND,
+                !right, pose, buffers, packedLight);
         pose.popPose();
+    }
+
+    /** Draws the item in the pose given (a no-op here: there are no item models). */
+    public void renderItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose,
+                           MultiBufferSource buffers, int packedLight) {
     }
 
     /** Puts the item at the lower right (or left) of the view; it sinks while being equipped. */

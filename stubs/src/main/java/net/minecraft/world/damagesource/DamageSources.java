@@ -59,4 +59,14 @@ public class DamageSources {
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
         return source(DamageTypes.ARROW, arrow, owner);
     }
+
+    /** Burning: the damage an entity on fire takes. */
+    public DamageSource onFire() {
+        return source(DamageTypes.ON_FIRE);
+    }
+
+    /** An explosion set off by the direct entity (a TNT, a creeper) and caused by the other. */
+    public DamageSource explosion(Entity direct, Entity causing) {
+        return source(DamageTypes.EXPLOSION, direct, causing);
+    }
 }

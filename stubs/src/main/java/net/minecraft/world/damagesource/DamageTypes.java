@@ -23,6 +23,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> ARROW = key("arrow");
+    public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("minecraft", name));

@@ -27,6 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /** An entity with health, effects, attributes, equipment and item use. */
@@ -45,6 +46,7 @@ public abstract class LivingEntity extends Entity {
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private BlockPos sleepingPos;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -168,9 +170,12 @@ public abstract class LivingEntity extends Entity {
         setHealth(getHealth() - amount);
     }
 
-    /** Each block fallen beyond the first three costs one point of damage. */
+    /** NeoForge's LivingFallEvent first (it may cancel or rescale); each block beyond the first three costs one point. */
     @Override
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent fall = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
+        if (fall.isCanceled()) return false;
+        multiplier = fall.getDamageMultiplier();
         super.causeFallDamage(distance, multiplier, source);
         int damage = (int) Math.ceil((distance - 3.0F) * multiplier);
         if (damage <= 0) return false;
@@ -324,25 +329,30 @@ public abstract class LivingEntity extends Entity {
 
     // --- pose ---
 
+    /** In a bed, whatever pose something else forces meanwhile. */
     public boolean isSleeping() {
-        return getPose() == Pose.SLEEPING;
+        return sleepingPos != null;
     }
 
     /** Lies down in the bed at pos. */
     public void startSleeping(BlockPos pos) {
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
+        sleepingPos = pos;
         setPose(Pose.SLEEPING);
         setDeltaMovement(Vec3.ZERO);
     }
 
     public void stopSleeping() {
+        sleepingPos = null;
         setPose(Pose.STANDING);
     }
 
-    /** Leaves the ground with the jump strength as upward speed, then NeoForge's LivingJumpEvent. */
+    /** Leaves the ground with the jump strength as upward speed, then NeoForge's LivingJumpEvent; no strength, no jump. */
     public void jumpFromGround() {
+        double power = getAttributeValue(Attributes.JUMP_STRENGTH);
+        if (power <= 1.0E-5) return;
         Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x, Math.max(getAttributeValue(Attributes.JUMP_STRENGTH), motion.y), motion.z);
+        setDeltaMovement(motion.x, Math.max(power, motion.y), motion.z);
         hasImpulse = true;
         NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }

@@ -1,10 +1,15 @@
 // Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 /** One explosion: where, how big, and what it does to blocks. */
 public class Explosion {
@@ -32,6 +37,24 @@ public class Explosion {
     public Vec3 center() { return new Vec3(x, y, z); }
 
     public float radius() { return radius; }
+
+    /**
+     * Detonates: the entities within twice the radius are gathered, NeoForge's Detonate event lets
+     * listeners see (and edit) that list, then each is hurt by its closeness and how much of it
+     * sees the centre. Blocks are kept.
+     */
+    public void explode() {
+        float diameter = radius * 2;
+        AABB area = new AABB(x - diameter - 1, y - diameter - 1, z - diameter - 1, x + diameter + 1, y + diameter + 1, z + diameter + 1);
+        List<Entity> entities = new ArrayList<>(level.getEntities(source, area, entity -> true));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, entities));
+        for (Entity entity : entities) {
+            double closeness = 1 - Math.sqrt(entity.distanceToSqr(center())) / diameter;
+            if (closeness <= 0) continue;
+            double impact = closeness * getSeenPercent(center(), entity);
+            entity.hurt(level.damageSources().explosion(source, source), (float) ((impact * impact + impact) / 2 * 7 * diameter + 1));
+        }
+    }
 
     /** The share of sample points on the entity's box that see the centre with no block in the way. */
     public static float getSeenPercent(Vec3 center, Entity entity) {
