@@ -147,8 +147,10 @@ public final class Host implements PacketDistributor.Network {
         List<URL> tomls = new ArrayList<>();
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources(MODS_TOML); e.hasMoreElements(); ) {
             URL toml = e.nextElement();
-            tomls.add(toml);
             Map<String, String> mod = readMod(toml);
+            // the agent's jar is on the class path too: a mod found twice is loaded once
+            if (host.mods.stream().anyMatch(m -> m.getModId().equals(mod.get("modId")))) continue;
+            tomls.add(toml);
             host.mods.add(new ModContainer(mod.get("modId"), mod.get("version")));
         }
         for (String other : otherMods) {

@@ -24,7 +24,7 @@ public final class Launcher {
 
     /**
      * Arguments: --mod ID (another mod counted as loaded, e.g. tacz), --dir PATH (game folder, default "run").
-     * Input lines: "/command", "wait N", "use" (hold use on the held item N ticks: "use N"), "interact NAME",
+     * Input lines: "/command", "wait N", "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go), "interact NAME",
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
      * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit".
      */
@@ -80,9 +80,11 @@ public final class Launcher {
         switch (word[0]) {
             case "join" -> players.put(word[1], host.join(word[1]));
             case "use" -> {
-                host.useItem(player, InteractionHand.MAIN_HAND);
-                int ticks = word.length > 1 ? Integer.parseInt(word[1]) : 0;
-                for (int i = 0; i < ticks && player.isUsingItem(); i++) host.tick();
+                host.pressUse(InteractionHand.MAIN_HAND);
+                if (word.length > 1) {
+                    for (int i = 0; i < Integer.parseInt(word[1]) && player.isUsingItem(); i++) host.tick();
+                    if (player.isUsingItem()) host.releaseUse(player);
+                }
             }
             case "interact" -> host.interact(player, players.get(word[1]), InteractionHand.MAIN_HAND);
             case "key", "hold" -> {

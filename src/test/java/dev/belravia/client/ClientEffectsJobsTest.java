@@ -245,6 +245,8 @@ class ClientEffectsJobsTest {
         List<net.minecraft.network.chat.Component> lines = new ItemStack(FirstAid.BANDAGE.get())
                 .getTooltipLines(new Item.TooltipContext() { }, local(), new TooltipFlag() { });
         assertTrue(lines.getLast().getString().startsWith("Open inspection;"), lines.getLast().getString());
+        assertTrue(lines.stream().noneMatch(line -> line.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents text
+                && text.getKey().startsWith("firstaid.tooltip.")), "First Aid's own hint is replaced");
     }
 
     @Test

@@ -235,6 +235,11 @@ class ScreenJobsTest {
         host.guiLayers.get(VanillaGuiLayers.PLAYER_HEALTH).render(graphics, d -> 1f);
         assertEquals(0xFFD01818, pixel(heartX, heartY), "the vanilla layer would have drawn them there");
         assertTrue(frame != 0xFFD01818, "but the frame has no vanilla hearts");
+        for (String overlay : java.util.List.of("status_overlay", "hud_overlay")) {
+            net.minecraft.resources.ResourceLocation name = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("firstaid", overlay);
+            assertTrue(host.guiLayers.containsKey(name) && host.post(new net.neoforged.neoforge.client.event.RenderGuiLayerEvent.Pre(name)).isCanceled(),
+                    "First Aid's " + overlay + " is hidden");
+        }
         host.minecraft.getMainRenderTarget().clear(false);
         // First Aid's HUD draws its own hearts in place of vanilla's
         FirstaidIngameGui.renderHealth(host.minecraft.gui, graphics.guiWidth(), graphics.guiHeight(), graphics);

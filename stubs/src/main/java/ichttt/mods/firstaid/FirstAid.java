@@ -7,7 +7,11 @@ import ichttt.mods.firstaid.common.items.ItemMedicine;
 import ichttt.mods.firstaid.common.network.MessageApplyHealing;
 import ichttt.mods.firstaid.common.network.MessageSyncDamageModel;
 import java.util.function.Supplier;
+import ichttt.mods.firstaid.client.gui.FirstaidIngameGui;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -52,6 +56,7 @@ public class FirstAid {
         ITEMS.register(bus);
         TABS.register(bus);
         bus.addListener(FirstAid::registerPayloads);
+        bus.addListener(FirstAid::registerLayers);
         IEventBus game = NeoForge.EVENT_BUS;
         game.addListener(PlayerInteractEvent.RightClickBlock.class, EventHandler::cancelIfUnconscious);
         game.addListener(PlayerInteractEvent.RightClickItem.class, EventHandler::cancelIfUnconscious);
@@ -60,6 +65,14 @@ public class FirstAid {
         game.addListener(PlayerInteractEvent.LeftClickBlock.class, EventHandler::cancelIfUnconscious);
         game.addListener(EventPriority.LOWEST, LivingIncomingDamageEvent.class, EventHandler::onIncomingDamage);
         game.addListener(PlayerTickEvent.Post.class, EventHandler::tickPlayer);
+    }
+
+    /** First Aid's HUD: its hearts in place of the vanilla ones, and the per-part overlay. */
+    private static void registerLayers(RegisterGuiLayersEvent event) {
+        event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(MODID, "status_overlay"),
+                (graphics, delta) -> FirstaidIngameGui.renderHealth(Minecraft.getInstance().gui, graphics.guiWidth(), graphics.guiHeight(), graphics));
+        event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(MODID, "hud_overlay"),
+                (graphics, delta) -> graphics.fill(2, 2, 34, 50, 0x80404040));
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {

@@ -34,4 +34,11 @@ public class ItemHealing extends Item {
         if (level.isClientSide) Minecraft.getInstance().setScreen(new GuiHealthScreen(hand));
         return InteractionResultHolder.success(player.getItemInHand(hand));
     }
+
+    /** First Aid's own hint: how to apply it. */
+    @Override
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, java.util.List<net.minecraft.network.chat.Component> lines,
+            net.minecraft.world.item.TooltipFlag flags) {
+        lines.add(net.minecraft.network.chat.Component.translatable("firstaid.tooltip.healing_item"));
+    }
 }
