@@ -165,6 +165,10 @@ public final class Host implements PacketDistributor.Network {
         for (URL toml : tomls) {
             host.construct(toml);
         }
+        for (ModContainer mod : host.mods) {
+            mod.configs.forEach((type, spec) -> loadConfig(gameDirectory.resolve("config")
+                    .resolve(mod.getModId() + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml"), spec));
+        }
         host.registerAll();
         host.loadData();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(host.server.getCommands().getDispatcher()));
@@ -187,6 +191,35 @@ public final class Host implements PacketDistributor.Network {
         // the integrated client runs in this JVM, so the client-only subscribers are registered as well
         for (String[] s : subscribers) {
             (s[1].equals("MOD") ? modBus : NeoForge.EVENT_BUS).register(Class.forName(s[0]));
+        }
+    }
+
+    /** A config file, if present, sets the values it names ("key = value" under [section]); the others keep their defaults. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void loadConfig(Path file, net.neoforged.neoforge.common.ModConfigSpec spec) {
+        if (!Files.isRegularFile(file)) return;
+        try {
+            String section = "";
+            for (String line : Files.readAllLines(file)) {
+                line = line.strip();
+                if (line.startsWith("[")) section = line.substring(1, line.indexOf(']')).strip() + ".";
+                if (line.startsWith("#") || !line.contains("=")) continue;
+                String path = section + line.substring(0, line.indexOf('=')).strip();
+                String text = line.substring(line.indexOf('=') + 1).strip().replace("\"", "");
+                for (net.neoforged.neoforge.common.ModConfigSpec.ConfigValue value : spec.values) {
+                    if (!value.path.equals(path)) continue;
+                    if (value instanceof net.neoforged.neoforge.common.ModConfigSpec.DoubleValue d) {
+                        double v = Double.parseDouble(text);
+                        d.set(v >= d.min && v <= d.max ? v : d.defaultValue);
+                    } else if (value.defaultValue instanceof Boolean) {
+                        value.set(Boolean.parseBoolean(text));
+                    } else if (value.defaultValue instanceof Enum<?> e) {
+                        value.set(Enum.valueOf(e.getDeclaringClass(), text));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
