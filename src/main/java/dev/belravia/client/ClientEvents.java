@@ -83,7 +83,7 @@ public final class ClientEvents {
         Minecraft m = Minecraft.getInstance();
         // Opens only when the target id resolves to a player in the client level.
         if (m.player != null && m.level != null && m.level.getEntity(target) instanceof Player) {
-            m.setScreen(new InjuryScreen(hand, false, target));
+            m.setScreen(new InjuryScreen(hand, !InjuryOnlyDamage.enabled(), target));
         }
     }
 
