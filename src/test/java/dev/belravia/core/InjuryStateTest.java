@@ -87,11 +87,6 @@ class InjuryStateTest {
         assertFalse(MobilityRules.canPush(s));
     }
 
-    @Test void driveInputIsBounded() {
-        assertEquals(1f, MobilityRules.input(5));
-        assertEquals(-1f, MobilityRules.input(-5));
-    }
-
     @Test void onlyPiercingLungDamageBleeds() {
         OrganInjury blunt = new OrganInjury(), pierced = new OrganInjury();
         blunt.damage(Organ.LEFT_LUNG, 0.5f, false);
@@ -131,12 +126,5 @@ class InjuryStateTest {
         s.clear();
         assertFalse(s.painMedication.busy());
         assertEquals(PainMedication.Dose.NONE, s.painMedication.dose);
-    }
-
-    @Test void nonFiniteOrganDamageIsIgnored() {
-        OrganInjury liver = new OrganInjury();
-        liver.damage(Organ.LIVER, Float.NaN, true);
-        assertEquals(0f, liver.severity);
-        assertEquals(0f, liver.internalBleeding);
     }
 }

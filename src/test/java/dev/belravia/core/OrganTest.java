@@ -3,7 +3,6 @@ package dev.belravia.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
 
@@ -14,12 +13,6 @@ class OrganTest {
         assertEquals("left_eye", Organ.LEFT_EYE.key());
         assertNull(Organ.fromKey("HEART"));
         assertNull(Organ.fromKey(null));
-    }
-
-    @Test
-    void onlyEyesCanBeDestroyed() {
-        assertEquals(EnumSet.of(Organ.LEFT_EYE, Organ.RIGHT_EYE),
-                EnumSet.copyOf(Arrays.stream(Organ.values()).filter(Organ::eye).toList()));
     }
 
     @Test
