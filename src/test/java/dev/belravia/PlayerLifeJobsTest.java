@@ -54,7 +54,7 @@ class PlayerLifeJobsTest {
         ServerPlayer player = TestHost.join();
         // a dimension of its own, so the night is skipped once this player alone has slept
         host.changeDimension(player, new ServerLevel(host.server, host.registryAccess));
-        host.sleep(player, new BlockPos(0, 64, 0));
+        player.startSleeping(new BlockPos(0, 64, 0));
         host.tick(101);
         assertFalse(player.isSleeping());
         assertEquals(24001, player.level().getDayTime());
@@ -84,13 +84,13 @@ class PlayerLifeJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE, 2));
         assertTrue(host.useItemOn(player, InteractionHand.MAIN_HAND, stone, Direction.UP).consumesAction(), "the left arm still places");
         assertTrue(host.breakBlock(player, stone.above()), "and mines");
-        host.attack(player, pig);
+        player.attack(pig);
         assertTrue(pig.getHealth() < pig.getMaxHealth(), "and hits");
 
         state(player).get(Region.LEFT_ELBOW).dislocated = true;
         float health = pig.getHealth();
         host.tick(20);
-        host.attack(player, pig);
+        player.attack(pig);
         assertEquals(health, pig.getHealth());
         assertTrue(host.post(new AttackEntityEvent(player, pig)).isCanceled());
         assertFalse(host.breakBlock(player, stone));

@@ -41,7 +41,7 @@ class PlayerLifeRulesTest {
         creative.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
         for (ServerPlayer player : new ServerPlayer[] {fainted, creative}) {
             host.changeDimension(player, room);
-            host.sleep(player, new BlockPos(0, 64, 0));
+            player.startSleeping(new BlockPos(0, 64, 0));
         }
         state(fainted).startBlackout(BlackoutStatus.Cause.HEAD_IMPACT, 20);
         host.tick(101);

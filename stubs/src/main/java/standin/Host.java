@@ -125,7 +125,6 @@ public final class Host implements PacketDistributor.Network {
     /** Payloads sent to a player, newest last, for whoever watches the connection. */
     public final List<CustomPacketPayload> sentToClient = new ArrayList<>();
     public final List<CustomPacketPayload> sentToServer = new ArrayList<>();
-    public long tickCount;
     /** The client's connection to the integrated server. */
     private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
     /** Where the server keeps the data of players who left, one file per player. */
@@ -144,13 +143,13 @@ public final class Host implements PacketDistributor.Network {
     public static Host start(Path gameDirectory, List<String> otherMods) throws Exception {
         Host host = new Host(gameDirectory);
         PacketDistributor.network = host;
-        List<URL> tomls = new ArrayList<>();
+        Map<URL, String> tomls = new LinkedHashMap<>();
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources(MODS_TOML); e.hasMoreElements(); ) {
             URL toml = e.nextElement();
             Map<String, String> mod = readMod(toml);
             // the agent's jar is on the class path too: a mod found twice is loaded once
             if (host.mods.stream().anyMatch(m -> m.getModId().equals(mod.get("modId")))) continue;
-            tomls.add(toml);
+            tomls.put(toml, mod.get("modId"));
             host.mods.add(new ModContainer(mod.get("modId"), mod.get("version")));
         }
         for (String other : otherMods) {
@@ -161,9 +160,10 @@ public final class Host implements PacketDistributor.Network {
             throw new IllegalStateException("start the JVM with -javaagent:<host jar> so that the mod's mixins apply");
         }
         // a mod that orders itself AFTER another loaded mod is constructed after it
-        tomls.sort(java.util.Comparator.comparingInt(toml -> afterCount(toml)));
-        for (URL toml : tomls) {
-            host.construct(toml);
+        List<URL> order = new ArrayList<>(tomls.keySet());
+        order.sort(java.util.Comparator.comparingInt(Host::afterCount));
+        for (URL toml : order) {
+            host.construct(toml, tomls.get(toml));
         }
         for (ModContainer mod : host.mods) {
             mod.configs.forEach((type, spec) -> loadConfig(gameDirectory.resolve("config")
@@ -175,8 +175,7 @@ public final class Host implements PacketDistributor.Network {
         return host;
     }
 
-    private void construct(URL toml) throws Exception {
-        String modId = readMod(toml).get("modId");
+    private void construct(URL toml, String modId) throws Exception {
         ModContainer container = ModList.get().getModContainerById(modId).orElseThrow();
         List<String[]> subscribers = new ArrayList<>();
         String modClass = null;
@@ -479,18 +478,13 @@ public final class Host implements PacketDistributor.Network {
         server.getPlayerList().getPlayers().remove(player);
     }
 
-    /** A player goes through a portal. The stand-in has one level, so only NeoForge's event after the move is seen. */
-    public void changeDimension(ServerPlayer player) {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
-    }
-
     /** A player goes through a portal into another level: it leaves the old one, the players there start tracking it, then NeoForge's event. */
     public void changeDimension(ServerPlayer player, ServerLevel to) {
         player.serverLevel().players().remove(player);
         player.setLevel(to);
         to.addNewPlayer(player);
         startTracking(player);
-        changeDimension(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
     }
 
     /**
@@ -522,16 +516,6 @@ public final class Host implements PacketDistributor.Network {
         }
     }
 
-    /** The player lies down in the bed at pos; the level skips the night once everyone there has slept long enough. */
-    public void sleep(ServerPlayer player, BlockPos bed) {
-        player.startSleeping(bed);
-    }
-
-    /** The player hits an entity. */
-    public void attack(ServerPlayer player, Entity target) {
-        player.attack(target);
-    }
-
     /**
      * The player left-clicks a block and keeps mining it: NeoForge's LeftClickBlock (cancelling it
      * stops the action), then, if the player can mine at all, the block breaks. True if it broke.
@@ -544,7 +528,6 @@ public final class Host implements PacketDistributor.Network {
 
     /** One game tick: the levels (sleep, time), every player on the server, then the client. */
     public void tick() {
-        tickCount++;
         java.util.Set<ServerLevel> levels = new java.util.LinkedHashSet<>(List.of(level));
         for (ServerPlayer player : server.getPlayerList().getPlayers()) levels.add(player.serverLevel());
         for (ServerLevel each : levels) each.tick(() -> true);
@@ -614,9 +597,9 @@ public final class Host implements PacketDistributor.Network {
     /**
      * One frame through the game renderer: the world (nothing drawn here), the HUD layers (each unless a
      * listener cancels it), then the open screen. The game draws with its own GuiGraphics into the same
-     * main render target as the given one.
+     * main render target.
      */
-    public void renderFrame(GuiGraphics graphics) {
+    public void renderFrame() {
         minecraft.gameRenderer.render(runsNormally -> 1f, true);
     }
 
@@ -708,9 +691,7 @@ public final class Host implements PacketDistributor.Network {
 
     @Override
     public void toServer(CustomPacketPayload payload) {
-        sentToServer.add(payload);
-        ServerPlayer sender = minecraft.player == null ? null : server.getPlayerList().getPlayer(minecraft.player.getUUID());
-        deliver(payload, true, sender);
+        toServerAs(minecraft.player == null ? null : server.getPlayerList().getPlayer(minecraft.player.getUUID()), payload);
     }
 
     /** A payload from the client of the given player (toServer sends as the player this JVM plays as). */
@@ -735,14 +716,14 @@ public final class Host implements PacketDistributor.Network {
                 entry.codec().encode(buf, payload);
                 Object decoded = entry.codec().decode(buf);
                 buf.release();
-                entry.handler().handle((CustomPacketPayload) decoded, new Context(receiver, toServer));
+                entry.handler().handle((CustomPacketPayload) decoded, new Context(receiver));
                 return;
             }
         }
         throw new IllegalStateException("no handler registered for payload " + payload.type());
     }
 
-    private record Context(Player player, boolean serverSide) implements IPayloadContext {
+    private record Context(Player player) implements IPayloadContext {
         @Override
         public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
             task.run();

@@ -14,7 +14,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 
@@ -102,8 +101,7 @@ public final class Launcher {
                     : new net.minecraft.world.phys.EntityHitResult(host.clientLevel.getEntity(players.get(word[1]).getId()));
             case "screenshot" -> {
                 host.minecraft.getMainRenderTarget().clear(false);
-                GuiGraphics graphics = new GuiGraphics(host.minecraft, host.minecraft.renderBuffers().bufferSource());
-                host.renderFrame(graphics);
+                host.renderFrame();
                 ImageIO.write(host.minecraft.getMainRenderTarget().image(), "png", new File(word[1]));
                 System.out.println("[screenshot] " + word[1]);
             }

@@ -494,5 +494,5 @@ public final class Injury {
      * 0.02 "injured" threshold. For example, 0.025 with a step of 0.01 becomes 0. The exact-zero
      * checks on wound, burn and fracture in recoverOneSecond depend on this snap.
      */
-    private static float approachZero(float n, float amount) { return n <= 0.02f + amount ? 0f : Math.max(0f, n - amount); }
+    static float approachZero(float n, float amount) { return n <= 0.02f + amount ? 0f : Math.max(0f, n - amount); }
 }

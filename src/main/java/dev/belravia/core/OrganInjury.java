@@ -35,16 +35,16 @@ public final class OrganInjury {
         // A lost eye never heals.
         if (destroyed) return;
         float care = (resting ? 1.35f : 0.65f) * (fed ? 1f : 0.35f) * speed;
-        internalBleeding = approachZero(internalBleeding, (trauma ? 0.0020f : 0.0002f) * care);
+        internalBleeding = Injury.approachZero(internalBleeding, (trauma ? 0.0020f : 0.0002f) * care);
         if (o == Organ.LEFT_LUNG || o == Organ.RIGHT_LUNG) {
-            if (trauma) { lungLeak = false; lungCollapse = approachZero(lungCollapse, 0.0015f * care); }
+            if (trauma) { lungLeak = false; lungCollapse = Injury.approachZero(lungCollapse, 0.0015f * care); }
             else if (lungLeak) lungCollapse = Math.min(1, lungCollapse + 0.0004f);
         }
         if (lasting && severity >= 0.70f) residualImpairment = Math.max(residualImpairment, 0.15f);
-        if (!lasting) residualImpairment = approachZero(residualImpairment, 0.0007f * care);
+        if (!lasting) residualImpairment = Injury.approachZero(residualImpairment, 0.0007f * care);
         // As with axial bones, organ damage does not heal without food, so starvation strain builds up.
         if (fed && (severity < 0.70f || trauma))
-            severity = Math.max(residualImpairment, approachZero(severity, (trauma ? 0.0012f : 0.00025f) * care));
+            severity = Math.max(residualImpairment, Injury.approachZero(severity, (trauma ? 0.0012f : 0.00025f) * care));
     }
 
     public String description() {
@@ -65,7 +65,4 @@ public final class OrganInjury {
         float level = Math.max(severity, lungCollapse);
         return level >= 0.70f ? 0xFFA53D53 : level > 0.02f ? 0xFFE39437 : 0xFFB98179;
     }
-
-    /** Snaps to 0 within 0.02 plus the step, as Injury does. */
-    private static float approachZero(float n, float amount) { return n <= 0.02f + amount ? 0f : n - amount; }
 }

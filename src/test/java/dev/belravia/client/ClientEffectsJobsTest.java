@@ -30,7 +30,6 @@ import dev.belravia.next.MobilityEquipment;
 import dev.belravia.next.MobilityFeatures;
 import ichttt.mods.firstaid.FirstAid;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -73,7 +72,7 @@ class ClientEffectsJobsTest {
         g.setColor(Color.GRAY);
         g.fillRect(0, 0, target.getWidth(), target.getHeight());
         g.dispose();
-        host.renderFrame(new GuiGraphics(host.minecraft, host.minecraft.renderBuffers().bufferSource()));
+        host.renderFrame();
         BufferedImage copy = new BufferedImage(target.getWidth(), target.getHeight(), BufferedImage.TYPE_INT_ARGB);
         copy.getGraphics().drawImage(target, 0, 0, null);
         return copy;

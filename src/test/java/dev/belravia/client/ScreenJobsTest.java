@@ -227,7 +227,7 @@ class ScreenJobsTest {
         GuiGraphics graphics = new GuiGraphics(host.minecraft, host.minecraft.renderBuffers().bufferSource());
         int heartX = graphics.guiWidth() / 2 - 91 + 3, heartY = graphics.guiHeight() - 39 + 3;
         host.minecraft.getMainRenderTarget().clear(false);
-        host.renderFrame(graphics);
+        host.renderFrame();
         assertTrue(host.guiLayers.containsKey(BelraVia.id("body_model")));
         assertTrue(pixel(8, 12) != 0xFF000000, "the body panel is drawn");
         assertEquals(0xFFE8BA6B, pixel(79, 20), "the first finding card's accent");
@@ -277,7 +277,7 @@ class ScreenJobsTest {
 
     /** A frame is drawn, then the visible button whose label starts so is clicked in its middle. */
     static void button(String label) {
-        host.renderFrame(null);
+        host.renderFrame();
         List<Button> widgets = field(host.minecraft.screen, "widgets");
         Button b = widgets.stream().filter(w -> w.visible && w.getMessage().getString().startsWith(label)).findFirst()
                 .orElseThrow(() -> new AssertionError("no button " + label + " on " + host.minecraft.screen));

@@ -27,7 +27,6 @@ import dev.belravia.InjuryNetwork;
 import dev.belravia.core.ArmorRangeLayout;
 import dev.belravia.core.Region;
 import ichttt.mods.firstaid.client.gui.GuiHealthScreen;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -63,7 +62,7 @@ class ScreenRulesTest {
         assertTrue(DiagramCare.active(p));
         double[] chest = diagramPoint(Region.CHEST);
         host.moveMouse(chest[0], chest[1]);
-        host.renderFrame(null);
+        host.renderFrame();
         assertTrue(sent(host.sentToServer, toServer, InjuryNetwork.DiagramPulse.class).contains(new InjuryNetwork.DiagramPulse(true)));
         assertFalse(DiagramCare.active(p));
         assertEquals("Care interrupted.", field(screen, "careMessage"));
@@ -106,7 +105,7 @@ class ScreenRulesTest {
         tap(ClientSetup.INSPECT);
         assertTrue(sent(host.sentToServer, toServer, InjuryNetwork.InspectTarget.class).isEmpty(), "a second press over the open screen");
         host.leave(near);
-        host.renderFrame(null);
+        host.renderFrame();
         assertNull(host.minecraft.screen, "the care screen closes once the patient is gone");
     }
 
@@ -171,14 +170,13 @@ class ScreenRulesTest {
         ServerPlayer p = local();
         host.command(p, "injuries clear");
         host.tick();
-        GuiGraphics graphics = new GuiGraphics(host.minecraft, host.minecraft.renderBuffers().bufferSource());
         host.minecraft.getMainRenderTarget().clear(false);
-        host.renderFrame(graphics);
+        host.renderFrame();
         assertTrue(pixel(8, 12) != 0xFF000000, "the panel");
         assertTrue(pixel(79, 20) != 0xFFE8BA6B, "no finding card");
         host.minecraft.player.setGameMode(GameType.CREATIVE);
         host.minecraft.getMainRenderTarget().clear(false);
-        host.renderFrame(graphics);
+        host.renderFrame();
         assertEquals(0xFF000000, pixel(8, 12), "no panel in creative");
     }
 }
