@@ -143,13 +143,13 @@ public final class Host implements PacketDistributor.Network {
     public static Host start(Path gameDirectory, List<String> otherMods) throws Exception {
         Host host = new Host(gameDirectory);
         PacketDistributor.network = host;
-        Map<URL, String> tomls = new LinkedHashMap<>();
+        Map<String, URL> tomls = new LinkedHashMap<>();
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources(MODS_TOML); e.hasMoreElements(); ) {
             URL toml = e.nextElement();
             Map<String, String> mod = readMod(toml);
             // the agent's jar is on the class path too: a mod found twice is loaded once
             if (host.mods.stream().anyMatch(m -> m.getModId().equals(mod.get("modId")))) continue;
-            tomls.put(toml, mod.get("modId"));
+            tomls.put(mod.get("modId"), toml);
             host.mods.add(new ModContainer(mod.get("modId"), mod.get("version")));
         }
         for (String other : otherMods) {
@@ -159,11 +159,16 @@ public final class Host implements PacketDistributor.Network {
         if (MixinHostService.transformerFactory == null) {
             throw new IllegalStateException("start the JVM with -javaagent:<host jar> so that the mod's mixins apply");
         }
-        // a mod that orders itself AFTER another loaded mod is constructed after it
-        List<URL> order = new ArrayList<>(tomls.keySet());
-        order.sort(java.util.Comparator.comparingInt(Host::afterCount));
-        for (URL toml : order) {
-            host.construct(toml, tomls.get(toml));
+        // a mod is constructed after the loaded mods that it orders itself AFTER; a mod asked for by id is the
+        // host's stand-in of it, constructed from its @Mod class in the host's jar when it has one
+        Map<String, List<String>> after = new LinkedHashMap<>();
+        tomls.forEach((id, toml) -> after.put(id, afterMods(toml)));
+        List<String> order = new ArrayList<>();
+        for (ModContainer mod : host.mods) order(mod.getModId(), after, order);
+        String jar = Host.class.getProtectionDomain().getCodeSource().getLocation().toString();
+        URL standIns = URI.create(jar.endsWith(".jar") ? "jar:" + jar + "!/" : jar).toURL();
+        for (String id : order) {
+            host.construct(tomls.containsKey(id) ? root(tomls.get(id)) : standIns, id);
         }
         for (ModContainer mod : host.mods) {
             mod.configs.forEach((type, spec) -> loadConfig(gameDirectory.resolve("config")
@@ -175,16 +180,24 @@ public final class Host implements PacketDistributor.Network {
         return host;
     }
 
-    private void construct(URL toml, String modId) throws Exception {
+    private static void order(String id, Map<String, List<String>> after, List<String> order) {
+        if (order.contains(id)) return;
+        for (String first : after.getOrDefault(id, List.of())) if (ModList.get().isLoaded(first)) order(first, after, order);
+        order.add(id);
+    }
+
+    private void construct(URL root, String modId) throws Exception {
         ModContainer container = ModList.get().getModContainerById(modId).orElseThrow();
         List<String[]> subscribers = new ArrayList<>();
         String modClass = null;
-        for (Map.Entry<String, byte[]> c : classesBeside(toml).entrySet()) {
+        for (Map.Entry<String, byte[]> c : classesBeside(root).entrySet()) {
             Map<String, Map<String, Object>> annotations = annotations(c.getValue());
             if (annotations.containsKey(MOD) && modId.equals(annotations.get(MOD).get("value"))) modClass = c.getKey();
             Map<String, Object> subscriber = annotations.get(SUBSCRIBER);
-            if (subscriber != null) subscribers.add(new String[] {c.getKey(), String.valueOf(subscriber.get("bus"))});
+            // a jar may carry several mods: a subscriber is registered with the mod it names
+            if (subscriber != null && modId.equals(subscriber.get("modid"))) subscribers.add(new String[] {c.getKey(), String.valueOf(subscriber.get("bus"))});
         }
+        if (modClass == null) return;
         Class<?> main = Class.forName(modClass);
         main.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         // the integrated client runs in this JVM, so the client-only subscribers are registered as well
@@ -362,10 +375,18 @@ public final class Host implements PacketDistributor.Network {
         }
     }
 
-    private static Map<String, byte[]> classesBeside(URL toml) throws IOException {
-        Map<String, byte[]> classes = new LinkedHashMap<>();
+    private static URL root(URL toml) throws IOException {
         String s = toml.toString();
-        URL root = URI.create(s.substring(0, s.length() - MODS_TOML.length())).toURL();
+        return URI.create(s.substring(0, s.length() - MODS_TOML.length())).toURL();
+    }
+
+    private static final Map<URL, Map<String, byte[]>> CLASSES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The class files under a class path root (a folder or a jar), by class name. */
+    private static Map<String, byte[]> classesBeside(URL root) throws IOException {
+        if (CLASSES.containsKey(root)) return CLASSES.get(root);
+        Map<String, byte[]> classes = new LinkedHashMap<>();
+        CLASSES.put(root, classes);
         walk(root, path -> {
             String rel = path.toString().replace('\\', '/');
             if (!rel.endsWith(".class")) return;
@@ -399,12 +420,21 @@ public final class Host implements PacketDistributor.Network {
         return found;
     }
 
-    private static int afterCount(URL toml) {
+    /** The mods that a mod's toml orders it AFTER. */
+    private static List<String> afterMods(URL toml) {
+        List<String> after = new ArrayList<>();
         try (InputStream in = toml.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("ordering = \"AFTER\"", -1).length - 1;
+            String modId = null;
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                line = line.strip();
+                if (line.startsWith("[")) modId = null;
+                else if (line.startsWith("modId")) modId = line.substring(line.indexOf('"') + 1, line.lastIndexOf('"'));
+                else if (line.replace(" ", "").equals("ordering=\"AFTER\"") && modId != null) after.add(modId);
+            }
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+        return after;
     }
 
     private static Map<String, String> readMod(URL toml) throws IOException {

@@ -22,7 +22,7 @@ public final class Launcher {
     }
 
     /**
-     * Arguments: --mod ID (another mod counted as loaded, e.g. tacz), --dir PATH (game folder, default "run").
+     * Arguments: --mod ID (another mod loaded, e.g. tacz; repeated or "tacz,taczexpert" for several), --dir PATH (game folder, default "run").
      * Input lines: "/command", "wait N", "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go), "interact NAME",
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
      * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit".
@@ -31,7 +31,7 @@ public final class Launcher {
         List<String> mods = new ArrayList<>();
         Path dir = Path.of("run");
         for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--mod") && !args[i + 1].equals("none")) mods.add(args[i + 1]);
+            if (args[i].equals("--mod")) for (String id : args[i + 1].split(",")) if (!id.equals("none")) mods.add(id);
             if (args[i].equals("--dir")) dir = Path.of(args[i + 1]);
         }
         Host host = Host.start(dir, mods);
