@@ -190,7 +190,7 @@ public final class ClientEvents {
             // The diagram opens and the use is cancelled when no region is picked yet or the pick
             // belongs to the other hand.
             if (state.selected < 0 || state.treatmentHand != (hand == InteractionHand.MAIN_HAND ? 0 : 1)) {
-                m.setScreen(new InjuryScreen(hand, false));
+                m.setScreen(new InjuryScreen(hand, !InjuryOnlyDamage.enabled()));
                 e.setCanceled(true);
                 e.setSwingHand(false);
             }

@@ -221,7 +221,7 @@ public final class InjuryScreen extends Screen {
         // already active on them.
         if (targetId >= 0 && player.getItemInHand(hand).getItem() instanceof MedicineItem item)
             return !patient.getData(InjuryData.STATE).active(item.medicine);
-        if (!legacy && player.getItemInHand(hand).getItem() instanceof TreatmentItem item) return patient.getData(InjuryData.STATE).canTreat(selected, item.treatment);
+        if ((!legacy || targetId >= 0) && player.getItemInHand(hand).getItem() instanceof TreatmentItem item) return patient.getData(InjuryData.STATE).canTreat(selected, item.treatment);
         if (!legacy) return false;
         AbstractPlayerDamageModel model = CommonUtils.getDamageModel(player);
         if (model == null) return false;

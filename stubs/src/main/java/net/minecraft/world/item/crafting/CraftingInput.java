@@ -1,5 +1,0 @@
-// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
-package net.minecraft.world.item.crafting;
-
-public class CraftingInput {
-}
