@@ -87,10 +87,6 @@ public class Minecraft {
         return windowActive;
     }
 
-    public void setWindowActive(boolean windowActive) {
-        this.windowActive = windowActive;
-    }
-
     public ClientPacketListener getConnection() {
         return player == null ? null : player.connection;
     }

@@ -65,7 +65,6 @@ public abstract class Entity implements IAttachmentHolder, CommandSource {
     private boolean shiftKeyDown;
     private boolean sprinting;
     private boolean invisible;
-    private int remainingFireTicks;
     private int airSupply = 300;
     public int tickCount;
     public int invulnerableTime;
@@ -128,16 +127,11 @@ public abstract class Entity implements IAttachmentHolder, CommandSource {
         return random;
     }
 
-    public Component getName() {
-        return Component.literal(type.toShortString());
-    }
-
     public void tick() {
         xo = xOld = position.x;
         yo = yOld = position.y;
         zo = zOld = position.z;
         if (invulnerableTime > 0) invulnerableTime--;
-        if (remainingFireTicks > 0) remainingFireTicks--;
         tickCount++;
     }
 
@@ -310,10 +304,6 @@ public abstract class Entity implements IAttachmentHolder, CommandSource {
 
     public boolean isInvisible() {
         return invisible;
-    }
-
-    public boolean isOnFire() {
-        return remainingFireTicks > 0;
     }
 
     public int getAirSupply() {

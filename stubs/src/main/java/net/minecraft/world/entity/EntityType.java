@@ -53,11 +53,6 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public String toShortString() {
-        int colon = descriptionId.indexOf(':');
-        return colon < 0 ? descriptionId : descriptionId.substring(colon + 1);
-    }
-
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

@@ -42,12 +42,4 @@ public class Inventory {
     public void setItem(int slot, ItemStack stack) {
         section(slot).set(offset(slot), stack);
     }
-
-    public boolean contains(ItemStack stack) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack held = getItem(i);
-            if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) return true;
-        }
-        return false;
-    }
 }

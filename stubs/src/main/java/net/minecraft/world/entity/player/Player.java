@@ -87,11 +87,6 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
-    @Override
-    public Component getName() {
-        return Component.literal(gameProfile.getName());
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
