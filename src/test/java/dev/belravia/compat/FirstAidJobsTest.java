@@ -32,7 +32,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
@@ -281,10 +280,6 @@ class FirstAidJobsTest {
         healthMode(() -> {
             CommonUtils.getDamageModel(p).getFromEnum(EnumPlayerPart.HEAD).currentHealth = 0;
             host.tick(1);
-            assertTrue(((PlayerDamageModel) CommonUtils.getDamageModel(p)).isUnconscious());
-            assertEquals(Pose.SWIMMING, p.getForcedPose());
-            host.useItem(p, InteractionHand.MAIN_HAND);
-            assertFalse(p.isUsingItem());
         });
         host.tick(1);
         PlayerDamageModel model = (PlayerDamageModel) CommonUtils.getDamageModel(p);

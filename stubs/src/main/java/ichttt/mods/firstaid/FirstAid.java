@@ -1,14 +1,17 @@
 // Small working replacement for the First Aid mod, written from how model_injuries calls it.
 package ichttt.mods.firstaid;
 
+import ichttt.mods.firstaid.api.damagesystem.AbstractDamageablePart;
 import ichttt.mods.firstaid.api.healing.ItemHealing;
 import ichttt.mods.firstaid.common.EventHandler;
 import ichttt.mods.firstaid.common.items.ItemMedicine;
 import ichttt.mods.firstaid.common.network.MessageApplyHealing;
 import ichttt.mods.firstaid.common.network.MessageSyncDamageModel;
+import ichttt.mods.firstaid.common.util.CommonUtils;
 import java.util.function.Supplier;
 import ichttt.mods.firstaid.client.gui.FirstaidIngameGui;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -72,7 +75,19 @@ public class FirstAid {
         event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(MODID, "status_overlay"),
                 (graphics, delta) -> FirstaidIngameGui.renderHealth(Minecraft.getInstance().gui, graphics.guiWidth(), graphics.guiHeight(), graphics));
         event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(MODID, "hud_overlay"),
-                (graphics, delta) -> graphics.fill(2, 2, 34, 50, 0x80404040));
+                (graphics, delta) -> renderParts(graphics));
+    }
+
+    /** The per-part overlay at the top left: each part of the local player's body, green when whole, red when empty. */
+    private static void renderParts(GuiGraphics graphics) {
+        if (Minecraft.getInstance().player == null) return;
+        // x, y, width, height of each part in EnumPlayerPart order: head, left arm, left leg, left foot, body, right arm, right leg, right foot
+        int[][] boxes = {{12, 2, 10, 10}, {26, 14, 6, 16}, {18, 32, 6, 12}, {18, 44, 6, 6}, {12, 14, 12, 18}, {4, 14, 6, 16}, {12, 32, 6, 12}, {12, 44, 6, 6}};
+        for (AbstractDamageablePart part : CommonUtils.getDamageModel(Minecraft.getInstance().player)) {
+            int[] box = boxes[part.part.ordinal()];
+            int green = Math.round(255 * Math.max(0, part.currentHealth) / part.getMaxHealth());
+            graphics.fill(box[0], box[1], box[0] + box[2], box[1] + box[3], 0xC0000000 | (255 - green) << 16 | green << 8);
+        }
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {

@@ -1,6 +1,8 @@
 // Small working replacement for the First Aid mod, written from how model_injuries calls it.
 package ichttt.mods.firstaid.api.damagesystem;
 
+import net.minecraft.nbt.CompoundTag;
+
 /** Heals a part by one point every ticksPerHeal ticks, heals times in all. */
 public class PartHealer {
     private final int heals;
@@ -23,5 +25,22 @@ public class PartHealer {
 
     public boolean hasFinished() {
         return healed >= heals;
+    }
+
+    /** Its progress, for the model's sync: a copy read back with load goes on where this one is. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putInt("Heals", heals);
+        tag.putInt("TicksPerHeal", ticksPerHeal);
+        tag.putInt("Ticks", ticks);
+        tag.putInt("Healed", healed);
+        return tag;
+    }
+
+    public static PartHealer load(CompoundTag tag) {
+        PartHealer healer = new PartHealer(tag.getInt("Heals"), tag.getInt("TicksPerHeal"));
+        healer.ticks = tag.getInt("Ticks");
+        healer.healed = tag.getInt("Healed");
+        return healer;
     }
 }

@@ -13,6 +13,7 @@ public class FirstAidLivingDamageEvent extends LivingEvent implements ICancellab
     private final AbstractPlayerDamageModel beforeDamage;
     private final DamageSource source;
 
+    /** undistributedDamage, what no part could take, is part of the constructor the mod calls; nothing reads it. */
     public FirstAidLivingDamageEvent(Player player, AbstractPlayerDamageModel afterDamage,
             AbstractPlayerDamageModel beforeDamage, DamageSource source, float undistributedDamage) {
         super(player);

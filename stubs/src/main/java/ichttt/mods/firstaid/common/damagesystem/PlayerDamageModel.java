@@ -3,6 +3,7 @@ package ichttt.mods.firstaid.common.damagesystem;
 
 import ichttt.mods.firstaid.api.damagesystem.AbstractDamageablePart;
 import ichttt.mods.firstaid.api.damagesystem.AbstractPlayerDamageModel;
+import ichttt.mods.firstaid.api.damagesystem.PartHealer;
 import ichttt.mods.firstaid.api.enums.EnumPlayerPart;
 import ichttt.mods.firstaid.common.util.CommonUtils;
 import java.util.EnumMap;
@@ -135,14 +136,21 @@ public class PlayerDamageModel extends AbstractPlayerDamageModel {
     @Override
     public CompoundTag serializeNBT() {
         CompoundTag tag = new CompoundTag();
-        for (AbstractDamageablePart part : parts.values()) tag.putFloat(part.part.name(), part.currentHealth);
+        for (AbstractDamageablePart part : parts.values()) {
+            tag.putFloat(part.part.name(), part.currentHealth);
+            if (part.activeHealer != null) tag.put(part.part.name() + "Healer", part.activeHealer.save());
+        }
         tag.putInt("CriticalTicks", criticalTicks);
         return tag;
     }
 
     @Override
     public void deserializeNBT(CompoundTag tag) {
-        for (AbstractDamageablePart part : parts.values()) part.currentHealth = tag.getFloat(part.part.name());
+        for (AbstractDamageablePart part : parts.values()) {
+            part.currentHealth = tag.getFloat(part.part.name());
+            String healer = part.part.name() + "Healer";
+            part.activeHealer = tag.contains(healer) ? PartHealer.load(tag.getCompound(healer)) : null;
+        }
         criticalTicks = tag.getInt("CriticalTicks");
     }
 }

@@ -13,11 +13,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 public class CommonUtils {
     private static final Map<Player, AbstractPlayerDamageModel> MODELS = Collections.synchronizedMap(new WeakHashMap<>());
-    /**
-     * While true, setting a player's health is meant to go through First Aid (the parts follow the
-     * new health); runWithoutSetHealthInterception turns it off for one call.
-     */
-    public static boolean interceptSetHealth = true;
 
     /** Every player has a model, created with full parts on first request. */
     public static AbstractPlayerDamageModel getDamageModel(Player player) {
@@ -29,13 +24,8 @@ public class CommonUtils {
         PacketDistributor.sendToPlayer(player, new MessageSyncDamageModel(getDamageModel(player).serializeNBT()));
     }
 
+    /** Runs the task; this replacement never intercepts setting a player's health, so the parts are left alone. */
     public static void runWithoutSetHealthInterception(Runnable task) {
-        boolean before = interceptSetHealth;
-        interceptSetHealth = false;
-        try {
-            task.run();
-        } finally {
-            interceptSetHealth = before;
-        }
+        task.run();
     }
 }

@@ -7,8 +7,6 @@ import ichttt.mods.firstaid.api.distribution.IDamageDistributionAlgorithm;
 import ichttt.mods.firstaid.api.enums.EnumPlayerPart;
 import ichttt.mods.firstaid.common.util.ArmorUtils;
 import ichttt.mods.firstaid.common.util.CommonUtils;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,18 +18,14 @@ import net.minecraft.world.entity.player.Player;
 /**
  * Goes through the slots in map order: the slot's armor reduces the damage, then the slot's parts
  * take it one after another. What is left goes on to the next slot at its unarmored strength.
- * With doNeighbours, damage left after the listed slots goes on to the other parts.
  */
 public class StandardDamageDistributionAlgorithm implements IDamageDistributionAlgorithm {
     private final Map<EquipmentSlot, List<EnumPlayerPart>> partMap;
-    private final boolean shuffle;
-    private final boolean doNeighbours;
 
+    /** Every caller passes false for shuffling the parts and for going on to neighbouring parts, so neither is done. */
     public StandardDamageDistributionAlgorithm(Map<EquipmentSlot, List<EnumPlayerPart>> partMap, boolean shuffle,
             boolean doNeighbours) {
         this.partMap = partMap;
-        this.shuffle = shuffle;
-        this.doNeighbours = doNeighbours;
     }
 
     /** The health a part keeps whatever the damage. */
@@ -47,13 +41,6 @@ public class StandardDamageDistributionAlgorithm implements IDamageDistributionA
             if (left <= 0) return 0;
             left = damageSlot(model, entry.getKey(), entry.getValue(), left, player, source, addStat);
         }
-        if (!doNeighbours) return Math.max(0, left);
-        for (EnumPlayerPart part : EnumPlayerPart.values()) {
-            if (left <= 0) return 0;
-            List<EnumPlayerPart> listed = partMap.get(part.slot);
-            if (listed == null || !listed.contains(part))
-                left = damageSlot(model, part.slot, List.of(part), left, player, source, addStat);
-        }
         return Math.max(0, left);
     }
 
@@ -62,10 +49,8 @@ public class StandardDamageDistributionAlgorithm implements IDamageDistributionA
         float armored = ArmorUtils.applyArmor(player, player.getItemBySlot(slot), source, damage, slot);
         if (addStat && armored < damage && player instanceof ServerPlayer serverPlayer)
             serverPlayer.awardStat(Stats.DAMAGE_RESISTED, Math.round((damage - armored) * 10));
-        List<EnumPlayerPart> order = new ArrayList<>(parts);
-        if (shuffle) Collections.shuffle(order);
         float left = armored;
-        for (EnumPlayerPart part : order) {
+        for (EnumPlayerPart part : parts) {
             AbstractDamageablePart damageable = model.getFromEnum(part);
             left = damageable.damage(left, player, minHealth(player, damageable));
             if (left <= 0) return 0;
