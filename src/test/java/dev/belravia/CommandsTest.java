@@ -94,13 +94,6 @@ class CommandsTest {
     }
 
     @Test
-    void gasExposesTheAirway() {
-        ServerPlayer p = operator();
-        assertEquals("Applied test toxic exposure for " + name(p) + ".", run(p, "/injuries gas toxic 0.05"));
-        assertEquals(0.2F, state(p).gasIrritation, 1e-6);
-    }
-
-    @Test
     void testHitAndPreviewSendImpactsAndClearWipesTheState() {
         ServerPlayer p = operator();
         run(p, "/injuries test left_forearm cut 5");

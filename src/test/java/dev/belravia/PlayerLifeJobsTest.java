@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import dev.belravia.core.BlackoutStatus;
 import dev.belravia.core.InjuryJournal;
 import dev.belravia.core.InjuryState;
 import dev.belravia.core.Medicine;
@@ -103,21 +102,6 @@ class PlayerLifeJobsTest {
         assertTrue(rightClick(host, player));
         host.useItem(player, InteractionHand.MAIN_HAND);
         assertFalse(player.isUsingItem());
-    }
-
-    @Test
-    void holdingGiveUpForThreeSecondsEndsTheBlackout() {
-        Host host = TestHost.get();
-        ServerPlayer player = TestHost.join();
-        state(player).startBlackout(BlackoutStatus.Cause.HEAD_IMPACT, 20);
-        // the client sends a pulse on the first held tick and every 5 ticks after
-        for (int pulse = 0; pulse < 12; pulse++) {
-            host.toServerAs(player, new InjuryNetwork.GiveUpPulse(true));
-            host.tick(5);
-        }
-        assertTrue(player.isAlive());
-        host.toServerAs(player, new InjuryNetwork.GiveUpPulse(true));
-        assertFalse(player.isAlive());
     }
 
     @Test

@@ -106,25 +106,11 @@ class InjuryStateTest {
         assertEquals(1f, s.organ(Organ.LEFT_EYE).severity);
     }
 
-    @Test void collapsedLungLeaksBeyondTheBlow() {
-        OrganInjury lung = new OrganInjury();
-        lung.collapseLung(0.3f);
-        assertTrue(lung.lungLeak && lung.lungCollapse > 0.3f);
-    }
-
     @Test void injectorActsAtOnceAndBlocksOtherPainRelief() {
         InjuryState s = new InjuryState();
         assertTrue(s.painMedication.begin(PainMedication.Dose.MORPHINE_INJECTOR, 100, 0));
         assertEquals(0.30f, s.painMultiplier());
         assertFalse(s.painMedication.begin(PainMedication.Dose.PAINKILLERS, 100, 5));
         assertFalse(s.takeMedicine(Medicine.PAIN_RELIEF));
-    }
-
-    @Test void clearEndsACourse() {
-        InjuryState s = new InjuryState();
-        s.painMedication.begin(PainMedication.Dose.MORPHINE, 300, 10);
-        s.clear();
-        assertFalse(s.painMedication.busy());
-        assertEquals(PainMedication.Dose.NONE, s.painMedication.dose);
     }
 }

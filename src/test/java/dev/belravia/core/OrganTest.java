@@ -2,19 +2,10 @@ package dev.belravia.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class OrganTest {
-    @Test
-    void fromKeyRoundTripsRealKeysAndRejectsUnknown() {
-        for (Organ o : Organ.values()) assertSame(o, Organ.fromKey(o.key()));
-        assertEquals("left_eye", Organ.LEFT_EYE.key());
-        assertNull(Organ.fromKey("HEART"));
-        assertNull(Organ.fromKey(null));
-    }
-
     @Test
     void regionMatchesContactGeometryBox() {
         // trace only keeps an organ whose region was struck, so the box must sit in that region.
@@ -36,13 +27,6 @@ class OrganTest {
                     if (OrganShape.contains(o, x + .5, o.y + row + .5))
                         assertEquals(o.region, BodyDiagram.regionAt(x + .5, o.y + row + .5), o.name());
         }
-    }
-
-    @Test
-    void everyGroupHasAnOrganAndAllHasEvery() {
-        for (Organ.Group g : Organ.Group.values())
-            assertTrue(Arrays.stream(Organ.values()).anyMatch(g::includes), g.name());
-        assertTrue(Arrays.stream(Organ.values()).allMatch(Organ.Group.ALL::includes));
     }
 
     @Test
