@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import dev.belravia.compat.GasExposure;
 import dev.belravia.core.InjuryState;
+import dev.belravia.core.Organ;
 import dev.belravia.core.Region;
 import ichttt.mods.firstaid.api.event.FirstAidLivingDamageEvent;
 import net.minecraft.core.registries.Registries;
@@ -22,6 +24,7 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
@@ -93,6 +96,22 @@ class DamageRulesTest {
         punch(bare, 6);
         punch(armored, 6);
         assertTrue(harm(armored) < harm(bare), harm(armored) + " vs " + harm(bare));
+    }
+
+    @Test
+    void blastProtectionOnTheWornArmorEasesABlast() {
+        Host host = TestHost.get();
+        ServerPlayer bare = DamageJobsTest.player(), guarded = DamageJobsTest.player();
+        for (ServerPlayer p : List.of(bare, guarded)) p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+        guarded.getItemBySlot(EquipmentSlot.CHEST).enchant(host.registryAccess.registryOrThrow(Registries.ENCHANTMENT)
+                .getHolderOrThrow(Enchantments.BLAST_PROTECTION), 4);
+        host.tick();
+        for (ServerPlayer p : List.of(bare, guarded)) {
+            Vec3 center = p.position().add(0, 1, 3);
+            new Explosion(host.level, null, center.x, center.y, center.z, 3, false, Explosion.BlockInteraction.KEEP).explode();
+        }
+        float ear = state(bare).organ(Organ.LEFT_INNER_EAR).severity;
+        assertTrue(ear > 0 && state(guarded).organ(Organ.LEFT_INNER_EAR).severity < ear);
     }
 
     @Test

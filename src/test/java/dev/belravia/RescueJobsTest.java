@@ -2,6 +2,7 @@ package dev.belravia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -183,16 +184,22 @@ class RescueJobsTest {
     }
 
     @Test
-    void wheelchairIsPlacedRiddenDrivenAndBrokenBackIntoItsItem() {
+    void wheelchairIsPlacedRiddenDrivenFromTheClientAndBrokenBackIntoItsItem() {
         ServerPlayer p = rescuer();
+        LocalPlayer local = host.playAs(p);
         MobilityEquipment chair = place(p, MobilityFeatures.WHEELCHAIR_ITEM.get());
         assertTrue(chair.chair());
         host.interact(p, chair, MAIN);
         assertSame(chair, p.getVehicle());
         double start = chair.getX();
-        host.toServerAs(p, new MobilityFeatures.Drive(1, 0));
-        host.tick(15);
-        assertEquals(start + 1.1, chair.getX(), 0.15, "0.1 blocks a tick for the 11 ticks the input lasts");
+        // the client sees its player in the chair and sends the held forward key on every fifth tick
+        host.minecraft.options.keyUp.setDown(true);
+        host.tick(10);
+        host.minecraft.options.keyUp.setDown(false);
+        Entity seen = assertInstanceOf(MobilityEquipment.class, local.getVehicle());
+        assertEquals(chair.getId(), seen.getId());
+        host.tick(5);
+        assertEquals(start + 1.0, chair.getX(), 0.15, "0.1 blocks a tick from the first input until the key is let go");
         assertEquals(chair.getX(), p.getX(), 1e-9, "the rider moves with the chair");
         double stopped = chair.getX();
         host.tick(5);
@@ -203,6 +210,9 @@ class RescueJobsTest {
         p.attack(chair);
         assertTrue(chair.isRemoved());
         assertSame(MobilityFeatures.WHEELCHAIR_ITEM.get(), droppedNear(chair).getItem().getItem());
+        host.tick();
+        assertNull(local.getVehicle());
+        assertTrue(seen.isRemoved(), "gone from the client too");
     }
 
     @Test

@@ -277,7 +277,7 @@ public final class Host implements PacketDistributor.Network {
         event.registered.forEach((id, value) -> ((Registry) registry).register(ResourceKey.create((ResourceKey) key, id), value));
     }
 
-    /** The data and assets the game reads from the class path: damage types, tags, and the English language file. */
+    /** The data and assets the game reads from the class path: damage types, tags, the protection enchantments, and the English language files. */
     private void loadData() throws IOException, IllegalAccessException {
         Registry<DamageType> damageTypes = registryAccess.registryOrThrow(Registries.DAMAGE_TYPE);
         for (ResourceKey<DamageType> key : VanillaData.damageTypes()) {
@@ -286,6 +286,7 @@ public final class Host implements PacketDistributor.Network {
         eachResource("data", "damage_type", (id, json) -> damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
                 new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
         VanillaData.tags(damageTypes);
+        VanillaData.enchantments(registryAccess.registryOrThrow(Registries.ENCHANTMENT));
         eachResource("data", "tags/damage_type", (id, json) -> fillTag(Registries.DAMAGE_TYPE, id, json, damageTypes));
         eachResource("data", "tags/item", (id, json) -> fillTag(Registries.ITEM, id, json, BuiltInRegistries.ITEM));
         // vanilla bootstraps its built-in registries before reading data, so the effects exist when their tags are filled
@@ -532,6 +533,8 @@ public final class Host implements PacketDistributor.Network {
         List<ServerPlayer> players = server.getPlayerList().getPlayers();
         players.set(players.indexOf(old), player);
         level.addNewPlayer(player);
+        // the client of that player plays as the new one from now on
+        if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) playAs(player);
         startTracking(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
@@ -556,7 +559,7 @@ public final class Host implements PacketDistributor.Network {
         return player.gameMode.destroyBlock(pos);
     }
 
-    /** One game tick: the levels (sleep, time), every player on the server, then the client. */
+    /** One game tick: the levels (sleep, time), every player on the server, then the client and the frame it draws. */
     public void tick() {
         java.util.Set<ServerLevel> levels = new java.util.LinkedHashSet<>(List.of(level));
         for (ServerPlayer player : server.getPlayerList().getPlayers()) levels.add(player.serverLevel());
@@ -573,9 +576,12 @@ public final class Host implements PacketDistributor.Network {
         for (Entity rider : all) if (rider.getVehicle() != null) rider.setPos(rider.getVehicle().getPassengerRidingPosition(rider));
         // the client: its player (unless a pausing screen is open), then the client tick event
         syncInventory();
+        track();
         if (minecraft.screen != null) minecraft.screen.tick();
         if (minecraft.player != null && !minecraft.isPaused()) minecraft.player.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        minecraft.getMainRenderTarget().clear(false);
+        renderFrame();
     }
 
     public void tick(int ticks) {
@@ -616,8 +622,14 @@ public final class Host implements PacketDistributor.Network {
         player.releaseUsingItem();
     }
 
-    /** The player right-clicks another entity: NeoForge's event, the entity's interaction, then the held item's. */
+    /**
+     * The player right-clicks another entity: the server checks reach (a block of leeway beyond the player's, as
+     * the mod's melee localisation allows), then the click at the aimed point (NeoForge's EntityInteractSpecific,
+     * which falls through to the plain click), then NeoForge's event, the entity's interaction and the held item's.
+     */
     public void interact(ServerPlayer player, Entity target, InteractionHand hand) {
+        if (!player.canInteractWithEntity(target, 1.0)) return;
+        post(new PlayerInteractEvent.EntityInteractSpecific(player, hand));
         if (post(new PlayerInteractEvent.EntityInteract(player, hand, target)).isCanceled()) return;
         if (target.interact(player, hand).consumesAction()) return;
         ItemStack stack = player.getItemInHand(hand);
@@ -695,6 +707,42 @@ public final class Host implements PacketDistributor.Network {
             inventorySent[slot] = from.getItem(slot).copy();
             to.setItem(slot, from.getItem(slot).copy());
         }
+    }
+
+    /**
+     * What the server sends the client of the entities it sees: each player's health (which tells of a death),
+     * and a copy of each entity of a mod's own type, with the same id, that follows the server's position and
+     * riders and goes when the server's does.
+     */
+    private void track() {
+        for (ServerPlayer player : server.getPlayerList().getPlayers())
+            if (clientLevel.getEntity(player.getId()) instanceof LivingEntity seen) seen.setHealth(player.getHealth());
+        for (Entity entity : level.tickingEntities()) {
+            if (!ofMod(entity)) continue;
+            Entity copy = clientLevel.getEntity(entity.getId());
+            if (copy == null) {
+                if ((copy = entity.getType().create(clientLevel)) == null) continue;
+                copy.setId(entity.getId());
+                clientLevel.addEntity(copy);
+            }
+            copy.setYRot(entity.getYRot());
+            copy.setPos(entity.position());
+            for (Entity rider : copy.getPassengers()) if (!entity.getPassengers().contains(level.getEntity(rider.getId()))) rider.stopRiding();
+            for (Entity rider : entity.getPassengers()) {
+                Entity seen = clientLevel.getEntity(rider.getId());
+                if (seen != null && seen.getVehicle() != copy) seen.startRiding(copy, true);
+            }
+        }
+        for (Entity copy : clientLevel.tickingEntities()) {
+            Entity original = level.getEntity(copy.getId());
+            if (ofMod(copy) && (original == null || original.isRemoved())) copy.discard();
+        }
+    }
+
+    /** Whether the entity's type is one that a mod registered. */
+    private static boolean ofMod(Entity entity) {
+        ResourceLocation type = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+        return type != null && !type.getNamespace().equals("minecraft");
     }
 
     /** A key press: with a screen open, NeoForge's Pre event then the screen's; in game, escape opens the pause menu. */

@@ -25,7 +25,9 @@ public final class Launcher {
      * Arguments: --mod ID (another mod loaded, e.g. tacz; repeated or "tacz,taczexpert" for several), --dir PATH (game folder, default "run").
      * Input lines: "/command", "wait N", "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go), "interact NAME",
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
-     * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit".
+     * (hold the left button on the open screen), "drag X Y" (move there with it held), "scroll X Y AMOUNT" (the wheel),
+     * "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "respawn" (after death),
+     * "screenshot FILE" (the latest frame; one is drawn every tick), "quit".
      */
     public static void main(String[] args) throws Exception {
         List<String> mods = new ArrayList<>();
@@ -36,8 +38,7 @@ public final class Launcher {
         }
         Host host = Host.start(dir, mods);
         Map<String, ServerPlayer> players = new HashMap<>();
-        ServerPlayer player = host.join("Player");
-        players.put("Player", player);
+        players.put("Player", host.join("Player"));
         Object lock = new Object();
         Thread ticker = new Thread(() -> {
             while (true) {
@@ -65,7 +66,7 @@ public final class Launcher {
             }
             synchronized (lock) {
                 try {
-                    act(host, players, player, line, word);
+                    act(host, players, players.get("Player"), line, word);
                 } catch (RuntimeException e) {
                     System.out.println("[input] " + line + " failed: " + e);
                 }
@@ -97,11 +98,14 @@ public final class Launcher {
             }
             case "press" -> host.press(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
             case "release" -> host.release(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
+            case "drag" -> host.drag(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
+            case "scroll" -> host.scroll(Double.parseDouble(word[1]), Double.parseDouble(word[2]), Double.parseDouble(word[3]));
+            case "respawn" -> {
+                if (!player.isAlive()) players.put("Player", host.respawn(player, false));
+            }
             case "look" -> host.minecraft.hitResult = word.length < 2 ? null
                     : new net.minecraft.world.phys.EntityHitResult(host.clientLevel.getEntity(players.get(word[1]).getId()));
             case "screenshot" -> {
-                host.minecraft.getMainRenderTarget().clear(false);
-                host.renderFrame();
                 ImageIO.write(host.minecraft.getMainRenderTarget().image(), "png", new File(word[1]));
                 System.out.println("[screenshot] " + word[1]);
             }

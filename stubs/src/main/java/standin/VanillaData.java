@@ -1,4 +1,5 @@
-// Host stand-in: the part of vanilla Minecraft's own data pack (damage types and their tags) that the mod's damage relies on.
+// Host stand-in: the part of vanilla Minecraft's own data pack (damage types and their tags, the protection enchantments)
+// that the mod's damage relies on.
 package standin;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 final class VanillaData {
     private static final Map<TagKey<DamageType>, List<String>> TAGS = Map.of(
@@ -46,6 +48,18 @@ final class VanillaData {
             id.append(id.isEmpty() ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
         }
         return id.toString();
+    }
+
+    /** The protection enchantments: what each level gives, against the damage of that tag (Protection: any damage). */
+    static void enchantments(Registry<Enchantment> enchantments) {
+        enchantments.register(enchantment("protection"), new Enchantment(1, null));
+        enchantments.register(enchantment("fire_protection"), new Enchantment(2, DamageTypeTags.IS_FIRE));
+        enchantments.register(enchantment("blast_protection"), new Enchantment(2, DamageTypeTags.IS_EXPLOSION));
+        enchantments.register(enchantment("projectile_protection"), new Enchantment(2, DamageTypeTags.IS_PROJECTILE));
+    }
+
+    private static ResourceKey<Enchantment> enchantment(String name) {
+        return ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath("minecraft", name));
     }
 
     static void tags(Registry<DamageType> damageTypes) {

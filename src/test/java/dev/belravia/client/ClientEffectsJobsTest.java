@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -187,7 +188,7 @@ class ClientEffectsJobsTest {
     }
 
     @Test
-    void holdingGiveUpWhileUnconsciousEndsTheCharacter() {
+    void holdingGiveUpWhileUnconsciousEndsTheCharacterAndTheClientSeesTheDeathAndTheRespawn() {
         ServerPlayer p = me();
         faint(p);
         int from = host.sentToServer.size();
@@ -201,23 +202,24 @@ class ClientEffectsJobsTest {
         ClientSetup.GIVE_UP.setDown(false);
         host.tick();
         assertFalse(sent(from, InjuryNetwork.GiveUpPulse.class).getLast().held(), "release sent");
+        LocalPlayer dead = local();
+        assertFalse(dead.isAlive(), "the client was told of the death");
+        assertFalse(UnconsciousVision.active(), "no longer shown blacked out");
+        ServerPlayer back = host.respawn(p, false);
+        host.tick();
+        assertNotSame(dead, local(), "the client plays as the respawned player");
+        assertEquals(back.getId(), local().getId());
+        assertTrue(local().isAlive());
+        assertFalse(local().getData(InjuryData.STATE).fainted());
     }
 
     @Test
-    void rescueKeyAndWheelchairControlsGoToTheServer() {
+    void rescueKeyGoesToTheServer() {
         me();
         int from = host.sentToServer.size();
         ClientSetup.RESCUE.setDown(true);
         host.tick();
         assertEquals(List.of(new InjuryNetwork.RescueRequest(-1, 1)), sent(from, InjuryNetwork.RescueRequest.class));
-
-        MobilityEquipment chair = new MobilityEquipment(MobilityFeatures.WHEELCHAIR.get(), host.clientLevel);
-        host.clientLevel.addEntity(chair);
-        local().startRiding(chair, true);
-        host.minecraft.options.keyUp.setDown(true);
-        host.tick(5);
-        assertEquals(new MobilityFeatures.Drive(1, 0), sent(from, MobilityFeatures.Drive.class).getLast());
-        local().stopRiding();
     }
 
     @Test

@@ -212,12 +212,15 @@ class ClientEffectsRulesTest {
         PlayerRenderer renderer = (PlayerRenderer) host.skins.get(PlayerSkin.Model.WIDE);
         draw(renderer, local());
         float[] held = new float[1];
-        new ItemInHandRenderer() {
+        ItemInHandRenderer hands = host.minecraft.gameRenderer.itemInHandRenderer;
+        host.minecraft.gameRenderer.itemInHandRenderer = new ItemInHandRenderer() {
             @Override
             public void renderItem(LivingEntity e, ItemStack s, ItemDisplayContext c, boolean left, PoseStack pose, MultiBufferSource b, int l) {
                 held[0] = pose.last().pose().m30();
             }
-        }.renderHandsWithItems(0, new PoseStack(), host.minecraft.renderBuffers().bufferSource(), local(), 0xF000F0);
+        };
+        host.renderFrame();
+        host.minecraft.gameRenderer.itemInHandRenderer = hands;
         local().stopUsingItem();
         assertEquals(0.56f - 0.35f * 0.5f, held[0], 1e-5f, "first-person hand eased halfway into the injection");
         assertEquals(-1.2f, renderer.getModel().rightArm.xRot);

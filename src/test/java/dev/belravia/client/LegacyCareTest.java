@@ -52,6 +52,8 @@ class LegacyCareTest {
                     sent(host.sentToServer, toServer, CustomPacketPayload.class));
             assertNull(host.minecraft.screen, "the screen closed");
             assertNotNull(arm.activeHealer, "First Aid heals the part");
+            host.tick();
+            assertNotNull(CommonUtils.getDamageModel(host.minecraft.player).getFromEnum(EnumPlayerPart.LEFT_ARM).activeHealer, "and tells the client");
             assertEquals(1, p.getMainHandItem().getCount(), "a bandage is used");
             host.tick(20);
             assertEquals(-1, p.getData(InjuryData.STATE).selected, "the mod saw First Aid's healer take over its selection");
@@ -81,6 +83,41 @@ class LegacyCareTest {
             assertTrue(patient.getData(InjuryData.STATE).active(Medicine.ANTIBIOTIC), "the patient took it");
             assertEquals(1, actor.getMainHandItem().getCount());
             assertEquals(-1, actor.getData(InjuryData.STATE).careTargetId);
+        });
+    }
+
+    @Test
+    void aModTreatmentItemOpensTheLegacyScreenWhoseTreatSelectsThePartForHoldingUse() {
+        healthMode(() -> {
+            ServerPlayer p = hurtLeftArm();
+            p.getData(InjuryData.STATE).get(Region.LEFT_HAND).wound = 1f;
+            p.setItemInHand(MAIN, new ItemStack(BelraVia.DRESSING.get(), 2));
+            host.tick();
+            host.pressUse(MAIN);
+            assertTrue((boolean) field(assertInstanceOf(InjuryScreen.class, host.minecraft.screen), "legacy"));
+            treat(Region.LEFT_HAND);
+            assertEquals("Hold right-click for 3 seconds to treat left hand.", p.actionBarMessages.getLast());
+            host.minecraft.setScreen(null);
+            host.pressUse(MAIN);
+            host.tick(60);
+            assertTrue(p.getData(InjuryData.STATE).get(Region.LEFT_HAND).dressingSeconds > 0, "dressed");
+            assertEquals(1, p.getMainHandItem().getCount());
+        });
+    }
+
+    @Test
+    void treatOnAPatientsLegacyScreenWithATreatmentItemAsksAboutThePatientNotTheCarer() {
+        healthMode(() -> {
+            ServerPlayer actor = local(), patient = beside(actor, 1);
+            patient.getData(InjuryData.STATE).get(Region.CHEST).wound = 1f;
+            actor.setItemInHand(MAIN, new ItemStack(BelraVia.DRESSING.get()));
+            host.tick();
+            host.interact(actor, patient, MAIN);
+            int toServer = host.sentToServer.size();
+            treat(Region.CHEST);
+            assertEquals(List.of(new InjuryNetwork.StartCare(patient.getId(), Region.CHEST.ordinal(), 0)),
+                    sent(host.sentToServer, toServer, InjuryNetwork.StartCare.class), "the unhurt carer may treat the patient");
+            assertTrue(actor.actionBarMessages.getLast().startsWith("Hold use for 3 seconds to treat "));
         });
     }
 

@@ -79,6 +79,17 @@ class ScreenJobsTest {
     }
 
     @Test
+    void theTicksFrameShowsTheBodyTabsDetailsButtonSoItTakesTheClickOverTheHiddenGroupButton() {
+        local();
+        tap(ClientSetup.INSPECT);
+        List<Button> widgets = field(host.minecraft.screen, "widgets");
+        Button details = widgets.stream().filter(w -> w.getMessage().getString().startsWith("Details")).findFirst().orElseThrow();
+        host.click(details.getX() + details.getWidth() / 2.0, details.getY() + details.getHeight() / 2.0);
+        assertEquals("Details: 2/3", label("Details"));
+        assertEquals("Group: all", label("Group"));
+    }
+
+    @Test
     void inspectKeyAimedAtAnotherPlayerAsksTheServerAndOpensTheirCareScreen() {
         ServerPlayer actor = local(), patient = beside(actor, 1.5);
         host.server.getPlayerList().ops.add(patient.getUUID());

@@ -96,9 +96,10 @@ class FirstAidJobsTest {
     }
 
     @Test
-    void projectilesPickingAndReachUseTheBodyVolumes() {
+    void projectilesPickingAndTheServersReachCheckOnAnAttackUseTheBodyVolumes() {
         Host host = TestHost.get();
         ServerPlayer p = TestHost.join(), attacker = TestHost.join();
+        host.tick(60);
         p.setPos(new Vec3(50, 64, 50));
         p.yBodyRot = 0f;
         // at x +0.40 the ray passes beside the vanilla box (half-width 0.30) through the left hand
@@ -111,13 +112,18 @@ class FirstAidJobsTest {
         assertSame(p, shot.getEntity());
         assertSame(p, pick.getEntity());
 
-        double reach = attacker.entityInteractionRange();
+        // the server takes a hit up to a block beyond reach: the plain box is past that, the left arm is not
+        double reach = attacker.entityInteractionRange() + 1;
         attacker.setPos(p.position().add(0.5 + reach - 0.05, p.getBbHeight() * 0.690 - attacker.getEyeHeight(), 0));
         assertTrue(p.getBoundingBox().distanceToSqr(attacker.getEyePosition()) > reach * reach);
-        assertTrue(attacker.canInteractWithEntity(p, 0));
+        attacker.attack(p);
+        assertEquals(1, p.getData(InjuryData.STATE).damageRevision, "the hit on the arm lands");
         // an amputated arm neither extends reach nor takes the shot
         p.getData(InjuryData.STATE).amputate(Region.LEFT_UPPER_ARM);
-        assertFalse(attacker.canInteractWithEntity(p, 0));
+        host.tick(20);
+        int revision = p.getData(InjuryData.STATE).damageRevision;
+        attacker.attack(p);
+        assertEquals(revision, p.getData(InjuryData.STATE).damageRevision, "out of reach");
         Vec3 arm = p.position().add(.40, p.getBbHeight() * .690, 2);
         assertNull(ProjectileUtil.getEntityHitResult(host.level, arrow, arm, arm.add(0, 0, -4),
                 new AABB(arm, arm.add(0, 0, -4)).inflate(0.02), e -> e == p, 0f));

@@ -39,6 +39,8 @@ public interface MultiBufferSource {
         private static final int CELL = 6;
         private static final java.awt.Font GLYPHS = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8);
         private static final Map<ResourceLocation, Optional<BufferedImage>> TEXTURES = new HashMap<>();
+        /** Texture regions in the colours they were drawn in: worked out once, as a frame is drawn every tick. */
+        private static final Map<java.util.List<Object>, BufferedImage> TINTED = new HashMap<>();
         private final RenderTarget target;
         private final int guiScale;
 
@@ -93,8 +95,10 @@ public interface MultiBufferSource {
             int pw = Math.max(1, Math.min(source.getWidth() - px, Math.round(uWidth * sx)));
             int ph = Math.max(1, Math.min(source.getHeight() - py, Math.round(vHeight * sy)));
             BufferedImage region = source.getSubimage(px, py, pw, ph);
-            BufferedImage coloured = new RescaleOp(tint, new float[4], null).filter(region, null);
+            BufferedImage coloured = TINTED.computeIfAbsent(java.util.List.of(texture, px, py, pw, ph, tint[0], tint[1], tint[2]),
+                    key -> new RescaleOp(new float[] {tint[0], tint[1], tint[2], 1}, new float[4], null).filter(region, null));
             Graphics2D g = begin(pose);
+            g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, clamp(tint[3])));
             g.drawImage(coloured, Math.round(x), Math.round(y), Math.round(width), Math.round(height), null);
             g.dispose();
         }

@@ -130,8 +130,12 @@ public abstract class Player extends LivingEntity {
 
     // --- actions ---
 
-    /** A melee hit: NeoForge's AttackEntityEvent first (cancelling it stops the attack), then the hit with the attack damage. */
+    /**
+     * A melee hit as the server takes it: out of reach (a block of leeway beyond the player's) it is dropped; then
+     * NeoForge's AttackEntityEvent (cancelling it stops the attack), then the hit with the attack damage.
+     */
     public void attack(Entity target) {
+        if (!canInteractWithEntity(target, 1.0)) return;
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
         target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
