@@ -11,6 +11,7 @@ import net.minecraft.client.gui.GuiGraphics;
 /** Draws each frame: the world (nothing to draw here) with the first-person hands, then the HUD and the open screen over it. */
 public class GameRenderer {
     private final Minecraft minecraft;
+    /** What draws the held items in first person. */
     public ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
     public GameRenderer(Minecraft minecraft) {
