@@ -27,7 +27,7 @@ public final class Launcher {
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
      * (hold the left button on the open screen), "drag X Y" (move there with it held), "scroll X Y AMOUNT" (the wheel),
      * "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "respawn" (after death),
-     * "screenshot FILE" (the latest frame; one is drawn every tick), "quit".
+     * "screenshot FILE" (the latest frame; one is drawn every tick and after each input), "quit".
      */
     public static void main(String[] args) throws Exception {
         List<String> mods = new ArrayList<>();
@@ -67,6 +67,9 @@ public final class Launcher {
             synchronized (lock) {
                 try {
                     act(host, players, players.get("Player"), line, word);
+                    // the game draws its next frame as soon as it has handled the input, between ticks as well
+                    host.minecraft.getMainRenderTarget().clear(false);
+                    host.renderFrame();
                 } catch (RuntimeException e) {
                     System.out.println("[input] " + line + " failed: " + e);
                 }
