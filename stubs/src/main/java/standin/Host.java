@@ -323,7 +323,7 @@ public final class Host implements PacketDistributor.Network {
         }
     }
 
-    private interface JsonConsumer {
+    interface JsonConsumer {
         void accept(ResourceLocation id, JsonObject json) throws IOException;
     }
 
@@ -332,7 +332,7 @@ public final class Host implements PacketDistributor.Network {
     }
 
     /** Every data/<namespace>/<folder>/<path>.json on the class path, by its id namespace:path. */
-    private static void eachResource(String root, String folder, JsonConsumer consumer) throws IOException {
+    static void eachResource(String root, String folder, JsonConsumer consumer) throws IOException {
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources(root); e.hasMoreElements(); ) {
             URL url = e.nextElement();
             walk(url, path -> {

@@ -25,7 +25,8 @@ public final class Launcher {
      * Arguments: --mod ID (another mod loaded, e.g. tacz; repeated or "tacz,taczexpert" for several), --dir PATH (game folder, default "run").
      * Input lines: "/command", "wait N", "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go), "interact NAME",
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
-     * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit".
+     * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit",
+     * "tp NAME X Y Z [YAW PITCH]" (put a player there, facing so), "gun ID" (hold that gun of the TACZ stand-in's pack, loaded).
      */
     public static void main(String[] args) throws Exception {
         List<String> mods = new ArrayList<>();
@@ -99,6 +100,15 @@ public final class Launcher {
             case "release" -> host.release(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
             case "look" -> host.minecraft.hitResult = word.length < 2 ? null
                     : new net.minecraft.world.phys.EntityHitResult(host.clientLevel.getEntity(players.get(word[1]).getId()));
+            case "tp" -> {
+                ServerPlayer who = players.get(word[1]);
+                who.teleportTo(Double.parseDouble(word[2]), Double.parseDouble(word[3]), Double.parseDouble(word[4]));
+                if (word.length > 6) {
+                    who.setYRot(who.yBodyRot = Float.parseFloat(word[5]));
+                    who.setXRot(Float.parseFloat(word[6]));
+                }
+            }
+            case "gun" -> player.setItemInHand(InteractionHand.MAIN_HAND, Tacz.gun(net.minecraft.resources.ResourceLocation.parse(word[1])));
             case "screenshot" -> {
                 host.minecraft.getMainRenderTarget().clear(false);
                 host.renderFrame();

@@ -2,21 +2,23 @@
 package com.tacz.guns.api;
 
 import com.tacz.guns.client.resource.index.ClientGunIndex;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
+import standin.Tacz;
 
-/** The guns the client has loaded, by gun id. */
+/** The guns of the loaded gun packs by gun id: their common index (server data) and client index (display). */
 public class TimelessAPI {
-    private static final Map<ResourceLocation, ClientGunIndex> CLIENT_GUNS = new HashMap<>();
+    public static Set<Map.Entry<ResourceLocation, Tacz.Gun>> getAllCommonGunIndex() {
+        return Tacz.COMMON.entrySet();
+    }
 
     public static Optional<ClientGunIndex> getClientGunIndex(ResourceLocation id) {
-        return Optional.ofNullable(CLIENT_GUNS.get(id));
+        return Optional.ofNullable(Tacz.CLIENT.get(id));
     }
 
     public static Set<Map.Entry<ResourceLocation, ClientGunIndex>> getAllClientGunIndex() {
-        return CLIENT_GUNS.entrySet();
+        return Tacz.CLIENT.entrySet();
     }
 }
