@@ -21,12 +21,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -59,6 +61,7 @@ public final class Tacz {
     public static final Map<ResourceLocation, Gun> COMMON = new LinkedHashMap<>();
     public static final Map<ResourceLocation, ClientGunIndex> CLIENT = new LinkedHashMap<>();
     private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("tacz");
+    private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(Registries.ENTITY_TYPE, "tacz");
     public static final DeferredItem<GunItem> GUN = ITEMS.register("modern_kinetic_gun", () -> new GunItem(new Item.Properties().stacksTo(1)));
     private static final DataComponentType<ResourceLocation> GUN_ID = new DataComponentType<>("tacz:gun_id");
     private static final DataComponentType<ResourceLocation> DISPLAY_ID = new DataComponentType<>("tacz:gun_display_id");
@@ -80,6 +83,8 @@ public final class Tacz {
         Gson gson = new Gson();
         Host.eachResource("data", "guns", (id, json) -> COMMON.put(id, gson.fromJson(json, Gun.class)));
         ITEMS.register(bus);
+        ENTITIES.register("bullet", () -> EntityKineticBullet.TYPE);
+        ENTITIES.register(bus);
         bus.addListener(RegisterKeyMappingsEvent.class, event -> {
             for (KeyMapping key : ACTIONS) event.register(key);
             event.register(AIM);

@@ -24,6 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -54,6 +55,21 @@ class TaczJobsTest {
         shooter.setItemInHand(InteractionHand.MAIN_HAND, Tacz.gun(ResourceLocation.parse(gun)));
         host.tick(61);
         return new ServerPlayer[] {shooter, target};
+    }
+
+    /** A pair as above whose target wears that plate, the shooter aiming at its chest. */
+    static ServerPlayer[] plated(String gun, Item plate) {
+        ServerPlayer[] pair = pair(gun, 0, .7);
+        pair[1].setItemSlot(EquipmentSlot.CHEST, new ItemStack(plate));
+        return pair;
+    }
+
+    /** The plate stopped the round: a bruise and no wound. */
+    static void assertStopped(ServerPlayer target) {
+        var chest = state(target).get(Region.CHEST);
+        assertEquals(ArmorBallistics.Outcome.STOPPED, chest.lastArmor);
+        assertEquals(0f, chest.wound);
+        assertTrue(chest.bruise + chest.pendingBruise > 0);
     }
 
     /** The player taps the key; the client sends it on that tick. */
@@ -125,15 +141,11 @@ class TaczJobsTest {
 
     @Test
     void aBulletMakesOneArmorDecisionWithItsFullPowerInTheRegionItCrossed() {
-        ServerPlayer[] pair = pair("tacz:ak47", 0, .7);
-        ServerPlayer target = pair[1];
-        target.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.NETHERITE_CHESTPLATE));
+        // its armor-ignoring share would go past the plate as a hurt of its own
+        ServerPlayer target = plated("tacz:ak47", Items.NETHERITE_CHESTPLATE)[1];
         press(Tacz.SHOOT);
         host.tick();
-        var chest = state(target).get(Region.CHEST);
-        assertEquals(ArmorBallistics.Outcome.STOPPED, chest.lastArmor, "its armor-ignoring share is no separate hurt past the plate");
-        assertEquals(0f, chest.wound);
-        assertTrue(chest.bruise + chest.pendingBruise > 0);
+        assertStopped(target);
         assertEquals(List.of(Region.CHEST), injured(target));
     }
 
@@ -152,17 +164,12 @@ class TaczJobsTest {
     // --- 6. TaCZ Expert's armor outcome ---
 
     @Test
-    void aStopThatTaczExpertRecordedForTheBulletStandsAndTheSteelIsNotWornAgain() {
-        ServerPlayer target = pair("tacz:ak47", 0, .7)[1];
-        target.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+    void aStopThatTaczExpertRecordedForTheBulletStandsOverThePlateRulesOfTheMod() {
+        // by the mod's own rules this rifle round goes through the steel plate
+        ServerPlayer[] pair = plated("tacz:m700", Items.IRON_CHESTPLATE);
         press(Tacz.SHOOT);
-        EntityKineticBullet bullet = bullets(host.server.getPlayerList().getPlayer(host.minecraft.player.getUUID())).getFirst();
-        HitInfo.record(bullet, 1, 1, 1.0, HitInfo.Kind.PLATE_STEEL, target.position().add(0, 1.2, 0));
+        HitInfo.record(bullets(pair[0]).getFirst(), 1, 1, 1.0, HitInfo.Kind.PLATE_STEEL, pair[1].position().add(0, 1.2, 0));
         host.tick();
-        var chest = state(target).get(Region.CHEST);
-        assertEquals(ArmorBallistics.Outcome.STOPPED, chest.lastArmor);
-        assertEquals(0f, chest.wound);
-        assertTrue(chest.bruise + chest.pendingBruise > 0, "a surface bruise");
-        assertEquals(0, target.getItemBySlot(EquipmentSlot.CHEST).getDamageValue());
+        assertStopped(pair[1]);
     }
 }

@@ -4,6 +4,7 @@ import static dev.belravia.compat.TaczJobsTest.bullets;
 import static dev.belravia.compat.TaczJobsTest.gunState;
 import static dev.belravia.compat.TaczJobsTest.host;
 import static dev.belravia.compat.TaczJobsTest.pair;
+import static dev.belravia.compat.TaczJobsTest.plated;
 import static dev.belravia.compat.TaczJobsTest.press;
 import static dev.belravia.compat.TaczJobsTest.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,9 +19,7 @@ import dev.belravia.core.ArmorBallistics;
 import dev.belravia.core.Region;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
@@ -107,8 +106,7 @@ class TaczRulesTest {
     @Test
     void aRecordedPenetrationIsAnInternalPunctureWhileAnUnknownCodeLeavesThePlateToTheModsOwnRules() {
         for (int code : new int[] {2, 3}) {
-            ServerPlayer[] pair = pair("tacz:ak47", 0, .7);
-            pair[1].setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+            ServerPlayer[] pair = plated("tacz:ak47", Items.IRON_CHESTPLATE);
             press(Tacz.SHOOT);
             HitInfo.record(bullets(pair[0]).getFirst(), code, 1, 1.0, HitInfo.Kind.PLATE_STEEL, pair[1].position());
             host.tick();

@@ -12,6 +12,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -33,9 +34,9 @@ import standin.Tacz;
 public class EntityKineticBullet extends Projectile {
     public static final EntityType<EntityKineticBullet> TYPE = EntityType.Builder.<EntityKineticBullet>of(EntityKineticBullet::new, MobCategory.MISC)
             .sized(0.0625F, 0.0625F).build("bullet");
-    private static final ResourceKey<net.minecraft.world.damagesource.DamageType> BULLET = ResourceKey.create(Registries.DAMAGE_TYPE,
+    private static final ResourceKey<DamageType> BULLET = ResourceKey.create(Registries.DAMAGE_TYPE,
             ResourceLocation.fromNamespaceAndPath("tacz", "bullet"));
-    private static final ResourceKey<net.minecraft.world.damagesource.DamageType> BULLET_IGNORE_ARMOR = ResourceKey.create(Registries.DAMAGE_TYPE,
+    private static final ResourceKey<DamageType> BULLET_IGNORE_ARMOR = ResourceKey.create(Registries.DAMAGE_TYPE,
             ResourceLocation.fromNamespaceAndPath("tacz", "bullet_ignore_armor"));
     private Vec3 startPos = Vec3.ZERO;
     private float armorIgnore;
@@ -120,7 +121,7 @@ public class EntityKineticBullet extends Projectile {
         }
     }
 
-    private DamageSource source(ResourceKey<net.minecraft.world.damagesource.DamageType> type) {
+    private DamageSource source(ResourceKey<DamageType> type) {
         return new DamageSource(level().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(type), this, getOwner());
     }
 
