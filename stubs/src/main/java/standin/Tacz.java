@@ -133,7 +133,10 @@ public final class Tacz {
         IGunOperator operator = IGunOperator.fromLivingEntity(player);
         ShooterDataHolder data = operator.getDataHolder();
         boolean busy = data.reloadStateType.isReloading() || data.isBolting || data.meleePrepTickCount > 0;
-        if (action.id == 5) operator.aim(false);
+        if (action.id == 5) {
+            operator.aim(false);
+            return;
+        }
         if (gun == null || busy && action.id < 4) return;
         data.currentGunItem = () -> stack;
         switch (action.id) {
