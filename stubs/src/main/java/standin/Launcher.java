@@ -27,7 +27,8 @@ public final class Launcher {
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
      * (hold the left button on the open screen), "drag X Y" (move there with it held), "scroll X Y AMOUNT" (the wheel),
      * "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "respawn" (after death),
-     * "screenshot FILE" (the latest frame; one is drawn every tick and after each input), "quit".
+     * "screenshot FILE" (the latest frame; one is drawn every tick and after each input), "quit",
+     * "tp NAME X Y Z [YAW PITCH]" (put a player there, facing so), "gun ID" (hold that gun of the TACZ stand-in's pack, loaded).
      */
     public static void main(String[] args) throws Exception {
         List<String> mods = new ArrayList<>();
@@ -108,6 +109,15 @@ public final class Launcher {
             }
             case "look" -> host.minecraft.hitResult = word.length < 2 ? null
                     : new net.minecraft.world.phys.EntityHitResult(host.clientLevel.getEntity(players.get(word[1]).getId()));
+            case "tp" -> {
+                ServerPlayer who = players.get(word[1]);
+                who.teleportTo(Double.parseDouble(word[2]), Double.parseDouble(word[3]), Double.parseDouble(word[4]));
+                if (word.length > 6) {
+                    who.setYRot(who.yBodyRot = Float.parseFloat(word[5]));
+                    who.setXRot(Float.parseFloat(word[6]));
+                }
+            }
+            case "gun" -> player.setItemInHand(InteractionHand.MAIN_HAND, Tacz.gun(net.minecraft.resources.ResourceLocation.parse(word[1])));
             case "screenshot" -> {
                 ImageIO.write(host.minecraft.getMainRenderTarget().image(), "png", new File(word[1]));
                 System.out.println("[screenshot] " + word[1]);
