@@ -95,7 +95,7 @@ class ExplosivesJobsTest {
     @Test
     void modernBombIsAnImmediatelyFatalBlast() {
         ServerPlayer p = after("/mianbao bomb", 0);
-        assertTrue(state(p).lungLoss() > 0);
+        assertTrue(state(p).organ(Organ.LEFT_INNER_EAR).severity > 0, "blast pressure");
         assertFalse(p.isAlive());
     }
 
@@ -118,6 +118,6 @@ class ExplosivesJobsTest {
     @Test
     void alexMineIsABlast() {
         ServerPlayer p = after("/alexscaves mine", 0);
-        assertTrue(state(p).lungLoss() > 0);
+        assertTrue(state(p).organ(Organ.LEFT_INNER_EAR).severity > 0, "blast pressure");
     }
 }
