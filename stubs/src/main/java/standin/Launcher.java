@@ -25,7 +25,10 @@ public final class Launcher {
      * Arguments: --mod ID (another mod loaded, e.g. tacz; repeated or "tacz,taczexpert" for several), --dir PATH (game folder, default "run").
      * Input lines: "/command", "wait N", "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go), "interact NAME",
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
-     * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit".
+     * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit";
+     * "sneak" (start or stop sneaking), "move DX DY DZ" (move by that much in one tick, landing on what stops it); with the physics mods:
+     * "ragdoll [VX VY VZ]" (fall into a ragdoll, thrown at that many blocks a second), "body NAME [PART]" (right-click that part of NAME's
+     * ragdoll, default torso), "ship" (sail on a moving deck with the players near; again to step off). The players stand on a stone floor.
      */
     public static void main(String[] args) throws Exception {
         List<String> mods = new ArrayList<>();
@@ -36,6 +39,8 @@ public final class Launcher {
         }
         Host host = Host.start(dir, mods);
         Map<String, ServerPlayer> players = new HashMap<>();
+        for (net.minecraft.core.BlockPos floor : net.minecraft.core.BlockPos.betweenClosed(new net.minecraft.core.BlockPos(-32, -1, -32), new net.minecraft.core.BlockPos(32, -1, 32)))
+            host.level.setBlock(floor, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         ServerPlayer player = host.join("Player");
         players.put("Player", player);
         Object lock = new Object();
@@ -75,6 +80,10 @@ public final class Launcher {
         System.exit(0);
     }
 
+    private static net.minecraft.world.phys.Vec3 vector(String[] word) {
+        return new net.minecraft.world.phys.Vec3(Double.parseDouble(word[1]), Double.parseDouble(word[2]), Double.parseDouble(word[3]));
+    }
+
     private static void act(Host host, Map<String, ServerPlayer> players, ServerPlayer player, String line, String[] word) throws Exception {
         switch (word[0]) {
             case "join" -> players.put(word[1], host.join(word[1]));
@@ -99,6 +108,20 @@ public final class Launcher {
             case "release" -> host.release(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
             case "look" -> host.minecraft.hitResult = word.length < 2 ? null
                     : new net.minecraft.world.phys.EntityHitResult(host.clientLevel.getEntity(players.get(word[1]).getId()));
+            case "sneak" -> player.setShiftKeyDown(!player.isShiftKeyDown());
+            case "move" -> {
+                net.minecraft.world.phys.Vec3 step = vector(word);
+                player.setDeltaMovement(step);
+                player.move(net.minecraft.world.entity.MoverType.SELF, step);
+            }
+            case "ragdoll", "body", "ship" -> {
+                String mod = word[0].equals("ship") ? "sable" : "sable_player_ragdoll";
+                if (!net.neoforged.fml.ModList.get().isLoaded(mod)) throw new IllegalStateException("start with --mod " + mod);
+                if (word[0].equals("ship")) SableMod.board(player);
+                else if (word[0].equals("body")) host.useItemOn(player, InteractionHand.MAIN_HAND,
+                        RagdollMod.partBlock(players.get(word[1]), word.length > 2 ? word[2] : "torso"), net.minecraft.core.Direction.UP);
+                else dev.leo.sableplayerragdoll.api.RagdollAPI.launch(player, word.length > 3 ? vector(word) : net.minecraft.world.phys.Vec3.ZERO);
+            }
             case "screenshot" -> {
                 host.minecraft.getMainRenderTarget().clear(false);
                 host.renderFrame();

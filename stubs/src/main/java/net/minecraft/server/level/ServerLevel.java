@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /** The server's level: the players in it and the server that runs it. */
 public class ServerLevel extends Level {
@@ -38,7 +39,7 @@ public class ServerLevel extends Level {
     /**
      * One tick of the level: when every player here (spectators aside) has slept long enough, the
      * night is skipped to the next morning through NeoForge's SleepFinishedTimeEvent and everyone
-     * wakes up; then time moves on.
+     * wakes up; then time moves on, and NeoForge's LevelTickEvent.Post.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         List<ServerPlayer> active = players().stream().filter(player -> !player.isSpectator()).toList();
@@ -48,5 +49,6 @@ public class ServerLevel extends Level {
             for (ServerPlayer player : active) player.stopSleeping();
         }
         tickTime();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
     }
 }

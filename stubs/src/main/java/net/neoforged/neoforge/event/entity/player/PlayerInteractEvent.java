@@ -59,8 +59,15 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private final BlockPos pos;
+
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand);
+            this.pos = pos;
+        }
+
+        public BlockPos getPos() {
+            return pos;
         }
     }
 
