@@ -26,7 +26,7 @@ public final class Launcher {
      * Input lines: "/command", "wait N", "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go), "interact NAME",
      * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
      * (hold the left button on the open screen), "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "screenshot FILE", "quit";
-     * "sneak" (start or stop sneaking), "move DX DY DZ" (move by that much in one tick, landing on what stops it); with the physics mods:
+     * "give ITEM [N]" (into the main hand), "sneak" (start or stop sneaking), "move DX DY DZ" (move by that much in one tick, landing on what stops it); with the physics mods:
      * "ragdoll [VX VY VZ]" (fall into a ragdoll, thrown at that many blocks a second), "body NAME [PART]" (right-click that part of NAME's
      * ragdoll, default torso), "ship" (sail on a moving deck with the players near; again to step off). The players stand on a stone floor.
      */
@@ -108,6 +108,9 @@ public final class Launcher {
             case "release" -> host.release(Double.parseDouble(word[1]), Double.parseDouble(word[2]));
             case "look" -> host.minecraft.hitResult = word.length < 2 ? null
                     : new net.minecraft.world.phys.EntityHitResult(host.clientLevel.getEntity(players.get(word[1]).getId()));
+            case "give" -> player.setItemInHand(InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(
+                    net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(word[1])),
+                    word.length > 2 ? Integer.parseInt(word[2]) : 1));
             case "sneak" -> player.setShiftKeyDown(!player.isShiftKeyDown());
             case "move" -> {
                 net.minecraft.world.phys.Vec3 step = vector(word);

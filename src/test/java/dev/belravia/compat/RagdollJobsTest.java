@@ -99,6 +99,27 @@ class RagdollJobsTest {
         host.useItemOn(actor, MAIN, part(patient, limb).getPlot().origin(), Direction.UP);
     }
 
+    /** A fainted (so collapsed) patient beside the actor, whose ragdoll's torso the sneaking actor has clicked with an empty hand. */
+    static ServerPlayer grabbed(ServerPlayer actor) {
+        ServerPlayer patient = beside(actor, 1.5, 0);
+        state(patient).faintSeconds = 600;
+        host.tick(5);
+        actor.setShiftKeyDown(true);
+        click(actor, patient, RagdollLimb.TORSO);
+        return patient;
+    }
+
+    /** A wounded patient beside the actor, both on a moving ship; the actor has begun to dress the wound. */
+    static ServerPlayer caredForAboard(ServerPlayer actor) {
+        ServerPlayer patient = beside(actor, 0.6, 0);
+        state(patient).get(Region.LEFT_FOREARM).wound = 1F;
+        actor.setItemInHand(MAIN, new ItemStack(BelraVia.DRESSING.get(), 2));
+        SableMod.board(actor);
+        host.toServerAs(actor, new InjuryNetwork.StartCare(patient.getId(), Region.LEFT_FOREARM.ordinal(), 0));
+        host.useItem(actor, MAIN);
+        return patient;
+    }
+
     static String lastActionBar(ServerPlayer p) {
         return p.actionBarMessages.isEmpty() ? "" : p.actionBarMessages.getLast();
     }
@@ -169,11 +190,7 @@ class RagdollJobsTest {
 
     @Test
     void sneakClickingAnUnconsciousRagdollWithAnEmptyHandDragsItUntilReleased() {
-        ServerPlayer actor = player(), patient = beside(actor, 1.5, 0);
-        state(patient).faintSeconds = 600;
-        host.tick(5);
-        actor.setShiftKeyDown(true);
-        click(actor, patient, RagdollLimb.TORSO);
+        ServerPlayer actor = player(), patient = grabbed(actor);
         assertTrue(RescueSessions.active(actor));
         assertEquals("Dragging physical ragdoll. Press G to release.", lastActionBar(actor));
         RagdollPartBlockEntity held = partBlock(patient, RagdollLimb.TORSO);
@@ -192,13 +209,9 @@ class RagdollJobsTest {
 
     @Test
     void careOnAMovingShipKeepsGoingWhileBothRideIt() {
-        ServerPlayer actor = player(), patient = beside(actor, 0.6, 0);
-        state(patient).get(Region.LEFT_FOREARM).wound = 1F;
-        actor.setItemInHand(MAIN, new ItemStack(BelraVia.DRESSING.get(), 2));
-        SableMod.board(actor);
+        ServerPlayer actor = player();
         Vec3 start = actor.position();
-        host.toServerAs(actor, new InjuryNetwork.StartCare(patient.getId(), Region.LEFT_FOREARM.ordinal(), 0));
-        host.useItem(actor, MAIN);
+        ServerPlayer patient = caredForAboard(actor);
         host.tick(60);
         assertTrue(actor.position().distanceTo(start) > 2, "the ship carried them");
         assertEquals(0.6, actor.distanceTo(patient), 1e-6);

@@ -2,7 +2,9 @@ package dev.belravia.compat;
 
 import static dev.belravia.compat.RagdollJobsTest.MAIN;
 import static dev.belravia.compat.RagdollJobsTest.beside;
+import static dev.belravia.compat.RagdollJobsTest.caredForAboard;
 import static dev.belravia.compat.RagdollJobsTest.click;
+import static dev.belravia.compat.RagdollJobsTest.grabbed;
 import static dev.belravia.compat.RagdollJobsTest.host;
 import static dev.belravia.compat.RagdollJobsTest.injured;
 import static dev.belravia.compat.RagdollJobsTest.partBlock;
@@ -151,11 +153,7 @@ class RagdollRulesTest {
 
     @Test
     void aPhysicalRescueLetsGoWhenThePatientWakesOrTheBodyIsOutOfReach() {
-        ServerPlayer actor = player(), patient = beside(actor, 1.5, 0);
-        state(patient).faintSeconds = 600;
-        host.tick(5);
-        actor.setShiftKeyDown(true);
-        click(actor, patient, RagdollLimb.TORSO);
+        ServerPlayer actor = player(), patient = grabbed(actor);
         RagdollPartBlockEntity held = partBlock(patient, RagdollLimb.TORSO);
         actor.teleportTo(actor.getX() - 6, actor.getY(), actor.getZ());
         host.tick();
@@ -173,12 +171,7 @@ class RagdollRulesTest {
 
     @Test
     void careOnAShipEndsWhenOnlyOneOfThemLeavesIt() {
-        ServerPlayer actor = player(), patient = beside(actor, 0.6, 0);
-        state(patient).get(Region.LEFT_FOREARM).wound = 1F;
-        actor.setItemInHand(MAIN, new ItemStack(BelraVia.DRESSING.get(), 2));
-        SableMod.board(actor);
-        host.toServerAs(actor, new InjuryNetwork.StartCare(patient.getId(), Region.LEFT_FOREARM.ordinal(), 0));
-        host.useItem(actor, MAIN);
+        ServerPlayer actor = player(), patient = caredForAboard(actor);
         host.tick(10);
         SableMod.board(patient);
         host.tick(2);
