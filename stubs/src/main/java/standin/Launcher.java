@@ -116,6 +116,7 @@ public final class Launcher {
                 net.minecraft.world.phys.Vec3 step = vector(word);
                 player.setDeltaMovement(step);
                 player.move(net.minecraft.world.entity.MoverType.SELF, step);
+                player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
             }
             case "ragdoll", "body", "ship" -> {
                 String mod = word[0].equals("ship") ? "sable" : "sable_player_ragdoll";

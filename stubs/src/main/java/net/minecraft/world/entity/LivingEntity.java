@@ -186,7 +186,7 @@ public abstract class LivingEntity extends Entity {
 
     /** NeoForge's LivingDeathEvent first: cancelling it keeps the entity alive. */
     public void die(DamageSource source) {
-        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled()) return;
         dead = true;
         setPose(Pose.DYING);
         stopRiding();
