@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import dev.belravia.compat.GasExposure;
 import dev.belravia.core.InjuryState;
-import dev.belravia.core.Organ;
 import dev.belravia.core.Region;
 import ichttt.mods.firstaid.api.event.FirstAidLivingDamageEvent;
 import net.minecraft.core.registries.Registries;
@@ -110,8 +109,9 @@ class DamageRulesTest {
             Vec3 center = p.position().add(0, 1, 3);
             new Explosion(host.level, null, center.x, center.y, center.z, 3, false, Explosion.BlockInteraction.KEEP).explode();
         }
-        float ear = state(bare).organ(Organ.LEFT_INNER_EAR).severity;
-        assertTrue(ear > 0 && state(guarded).organ(Organ.LEFT_INNER_EAR).severity < ear);
+        // the blast's pressure caps the oxygen reserve by its strength alone (the organs it reaches are also hit at random)
+        float reserve = state(bare).oxygenReserve;
+        assertTrue(reserve < 1 && state(guarded).oxygenReserve > reserve, reserve + " vs " + state(guarded).oxygenReserve);
     }
 
     @Test

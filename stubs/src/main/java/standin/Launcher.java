@@ -28,7 +28,10 @@ public final class Launcher {
      * (hold the left button on the open screen), "drag X Y" (move there with it held), "scroll X Y AMOUNT" (the wheel),
      * "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "respawn" (after death),
      * "screenshot FILE" (the latest frame; one is drawn every tick and after each input), "quit",
-     * "tp NAME X Y Z [YAW PITCH]" (put a player there, facing so), "gun ID" (hold that gun of the TACZ stand-in's pack, loaded).
+     * "tp NAME X Y Z [YAW PITCH]" (put a player there, facing so), "gun ID" (hold that gun of the TACZ stand-in's pack, loaded);
+     * "give ITEM [N]" (into the main hand), "sneak" (start or stop sneaking), "move DX DY DZ" (move by that much in one tick, landing on what stops it); with the physics mods:
+     * "ragdoll [VX VY VZ]" (fall into a ragdoll, thrown at that many blocks a second), "body NAME [PART]" (right-click that part of NAME's
+     * ragdoll, default torso), "ship" (sail on a moving deck with the players near; again to step off). The players stand on a stone floor.
      */
     public static void main(String[] args) throws Exception {
         List<String> mods = new ArrayList<>();
@@ -39,6 +42,8 @@ public final class Launcher {
         }
         Host host = Host.start(dir, mods);
         Map<String, ServerPlayer> players = new HashMap<>();
+        for (net.minecraft.core.BlockPos floor : net.minecraft.core.BlockPos.betweenClosed(new net.minecraft.core.BlockPos(-32, -1, -32), new net.minecraft.core.BlockPos(32, -1, 32)))
+            host.level.setBlock(floor, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         players.put("Player", host.join("Player"));
         Object lock = new Object();
         Thread ticker = new Thread(() -> {
@@ -80,6 +85,10 @@ public final class Launcher {
         System.exit(0);
     }
 
+    private static net.minecraft.world.phys.Vec3 vector(String[] word) {
+        return new net.minecraft.world.phys.Vec3(Double.parseDouble(word[1]), Double.parseDouble(word[2]), Double.parseDouble(word[3]));
+    }
+
     private static void act(Host host, Map<String, ServerPlayer> players, ServerPlayer player, String line, String[] word) throws Exception {
         switch (word[0]) {
             case "join" -> players.put(word[1], host.join(word[1]));
@@ -118,6 +127,24 @@ public final class Launcher {
                 }
             }
             case "gun" -> player.setItemInHand(InteractionHand.MAIN_HAND, Tacz.gun(net.minecraft.resources.ResourceLocation.parse(word[1])));
+            case "give" -> player.setItemInHand(InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(
+                    net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(word[1])),
+                    word.length > 2 ? Integer.parseInt(word[2]) : 1));
+            case "sneak" -> player.setShiftKeyDown(!player.isShiftKeyDown());
+            case "move" -> {
+                net.minecraft.world.phys.Vec3 step = vector(word);
+                player.setDeltaMovement(step);
+                player.move(net.minecraft.world.entity.MoverType.SELF, step);
+                player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+            }
+            case "ragdoll", "body", "ship" -> {
+                String mod = word[0].equals("ship") ? "sable" : "sable_player_ragdoll";
+                if (!net.neoforged.fml.ModList.get().isLoaded(mod)) throw new IllegalStateException("start with --mod " + mod);
+                if (word[0].equals("ship")) SableMod.board(player);
+                else if (word[0].equals("body")) host.useItemOn(player, InteractionHand.MAIN_HAND,
+                        RagdollMod.partBlock(players.get(word[1]), word.length > 2 ? word[2] : "torso"), net.minecraft.core.Direction.UP);
+                else dev.leo.sableplayerragdoll.api.RagdollAPI.launch(player, word.length > 3 ? vector(word) : net.minecraft.world.phys.Vec3.ZERO);
+            }
             case "screenshot" -> {
                 ImageIO.write(host.minecraft.getMainRenderTarget().image(), "png", new File(word[1]));
                 System.out.println("[screenshot] " + word[1]);
