@@ -46,7 +46,15 @@ public final class MixinAgent {
                     return null;
                 }
                 String dotted = name.replace('/', '.');
-                return transformer.transformClassBytes(dotted, dotted, bytes);
+                try {
+                    return transformer.transformClassBytes(dotted, dotted, bytes);
+                } catch (Throwable failed) {
+                    // the JVM would load the class untouched and say nothing; the game stops at a mixin that can't apply
+                    System.err.println("[mixin] " + dotted + ": " + failed);
+                    failed.printStackTrace();
+                    Runtime.getRuntime().halt(1);
+                    return null;
+                }
             }
         });
     }
