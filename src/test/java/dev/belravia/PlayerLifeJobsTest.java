@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import dev.belravia.core.Injury;
 import dev.belravia.core.InjuryJournal;
 import dev.belravia.core.InjuryState;
 import dev.belravia.core.Medicine;
@@ -122,6 +123,32 @@ class PlayerLifeJobsTest {
         player.getFoodData().setFoodLevel(20);
         host.tick(20);
         assertEquals(0, state(player).needs.starvingSeconds);
+    }
+
+    @Test
+    void rainAndWaterWetADressingAndWaterTakesAnInjuredLungsAir() {
+        Host host = TestHost.get();
+        ServerPlayer player = TestHost.join();
+        // the owner of a world with cheats on, in a dimension of its own, so that its weather and water reach no other test
+        host.server.getPlayerList().ops.add(player.getUUID());
+        host.changeDimension(player, new ServerLevel(host.server, host.registryAccess));
+        Injury forearm = state(player).get(Region.LEFT_FOREARM);
+        forearm.wound = 0.3F;
+        forearm.dressingSeconds = 600;
+        host.command(player, "/weather rain");
+        host.tick(40);
+        float rained = forearm.dressingWetness;
+        assertTrue(rained > 0);
+        host.command(player, "/weather clear");
+        BlockPos feet = player.blockPosition();
+        host.command(player, "/setblock " + feet.getX() + " " + feet.getY() + " " + feet.getZ() + " minecraft:water");
+        host.command(player, "/setblock " + feet.getX() + " " + (feet.getY() + 1) + " " + feet.getZ() + " minecraft:water");
+        host.tick(40);
+        assertTrue(forearm.dressingWetness > rained + 0.05F, "immersion soaks it faster than rain");
+        assertEquals(300, player.getAirSupply());
+        state(player).organ(Organ.LEFT_LUNG).damage(Organ.LEFT_LUNG, 0.5F, false);
+        host.tick(20);
+        assertTrue(player.getAirSupply() < 300);
     }
 
     @Test

@@ -107,6 +107,8 @@ public final class Host implements PacketDistributor.Network {
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
 
     private static final Map<Path, java.nio.file.FileSystem> JARS = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The class path roots that hold a second copy of a mod already found: their files are not read again. */
+    private static final java.util.Set<String> COPIES = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public final IEventBus modBus = BusBuilder.builder().build();
     public final MinecraftServer server = new MinecraftServer();
@@ -147,8 +149,11 @@ public final class Host implements PacketDistributor.Network {
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources(MODS_TOML); e.hasMoreElements(); ) {
             URL toml = e.nextElement();
             Map<String, String> mod = readMod(toml);
-            // the agent's jar is on the class path too: a mod found twice is loaded once
-            if (host.mods.stream().anyMatch(m -> m.getModId().equals(mod.get("modId")))) continue;
+            // the agent's jar is on the class path too: a mod found twice is loaded once, and its data read once
+            if (host.mods.stream().anyMatch(m -> m.getModId().equals(mod.get("modId")))) {
+                COPIES.add(root(toml).toString());
+                continue;
+            }
             tomls.put(mod.get("modId"), toml);
             host.mods.add(new ModContainer(mod.get("modId"), mod.get("version")));
         }
@@ -301,7 +306,8 @@ public final class Host implements PacketDistributor.Network {
                     (net.minecraft.world.item.crafting.Recipe<Object>) registries -> new ItemStack(item, count)));
         });
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources("assets"); e.hasMoreElements(); ) {
-            walk(e.nextElement(), path -> {
+            URL url = e.nextElement();
+            if (!copy(url)) walk(url, path -> {
                 if (path.toString().endsWith("/lang/en_us.json")) {
                     try (Reader r = Files.newBufferedReader(path)) {
                         JsonParser.parseReader(r).getAsJsonObject().entrySet()
@@ -336,7 +342,7 @@ public final class Host implements PacketDistributor.Network {
     static void eachResource(String root, String folder, JsonConsumer consumer) throws IOException {
         for (Enumeration<URL> e = Host.class.getClassLoader().getResources(root); e.hasMoreElements(); ) {
             URL url = e.nextElement();
-            walk(url, path -> {
+            if (!copy(url)) walk(url, path -> {
                 String rel = path.toString().replace('\\', '/');
                 int at = rel.indexOf("/" + root + "/");
                 if (at < 0 || !rel.endsWith(".json")) return;
@@ -349,6 +355,10 @@ public final class Host implements PacketDistributor.Network {
                 }
             });
         }
+    }
+
+    private static boolean copy(URL url) {
+        return COPIES.stream().anyMatch(url.toString()::startsWith);
     }
 
     private static void walk(URL url, PathConsumer consumer) throws IOException {
@@ -617,8 +627,9 @@ public final class Host implements PacketDistributor.Network {
         return player.gameMode.useItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
     }
 
-    /** The player lets go of use before the item's use time is up. */
+    /** The player lets go of use before the item's use time is up: its client, then the server it tells. */
     public void releaseUse(ServerPlayer player) {
+        if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) minecraft.player.releaseUsingItem();
         player.releaseUsingItem();
     }
 
@@ -780,7 +791,7 @@ public final class Host implements PacketDistributor.Network {
 
     @Override
     public void toPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer player : List.copyOf(((ServerLevel) entity.level()).players())) {
             toPlayer(player, payload);
         }
     }

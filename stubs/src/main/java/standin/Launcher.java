@@ -14,8 +14,17 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.phys.Vec3;
 
 public final class Launcher {
     private Launcher() {
@@ -23,11 +32,13 @@ public final class Launcher {
 
     /**
      * Arguments: --mod ID (another mod loaded, e.g. tacz; repeated or "tacz,taczexpert" for several), --dir PATH (game folder, default "run").
-     * Input lines: "/command", "wait N", "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go), "interact NAME",
-     * "key NAME" (press a key mapping), "hold NAME N", "click X Y", "press X Y" / "release X Y"
+     * Input lines: "/command", "wait N" (N ticks), "use" (press use with the held item and keep holding; "use N": hold it N ticks, then let go;
+     * "use X Y Z": use it on that block), "interact NAME" (a player, or the nearest entity of a mod's type of that name, e.g. wheelchair),
+     * "attack NAME", "break X Y Z", "jump", "sleep", "dimension ID" (e.g. minecraft:the_end), "tooltip" (the held item's),
+     * "key NAME" (press a key mapping, the mod's or a movement key such as key.forward), "hold NAME N", "click X Y", "press X Y" / "release X Y"
      * (hold the left button on the open screen), "drag X Y" (move there with it held), "scroll X Y AMOUNT" (the wheel),
      * "look NAME" (aim at that player; "look" alone at nothing), "join NAME", "respawn" (after death),
-     * "screenshot FILE" (the latest frame; one is drawn every tick and after each input), "quit",
+     * "screenshot FILE" (the latest frame; one is drawn every tick and after each input), "quit" (the players leave, saved),
      * "tp NAME X Y Z [YAW PITCH]" (put a player there, facing so), "gun ID" (hold that gun of the TACZ stand-in's pack, loaded);
      * "give ITEM [N]" (into the main hand), "sneak" (start or stop sneaking), "move DX DY DZ" (move by that much in one tick, landing on what stops it); with the physics mods:
      * "ragdoll [VX VY VZ]" (fall into a ragdoll, thrown at that many blocks a second), "body NAME [PART]" (right-click that part of NAME's
@@ -45,11 +56,15 @@ public final class Launcher {
         for (net.minecraft.core.BlockPos floor : net.minecraft.core.BlockPos.betweenClosed(new net.minecraft.core.BlockPos(-32, -1, -32), new net.minecraft.core.BlockPos(32, -1, 32)))
             host.level.setBlock(floor, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         players.put("Player", host.join("Player"));
+        Map<String, ServerLevel> levels = new HashMap<>(Map.of("minecraft:overworld", host.level));
         Object lock = new Object();
+        long[] ticks = {0};
         Thread ticker = new Thread(() -> {
             while (true) {
                 synchronized (lock) {
                     host.tick();
+                    ticks[0]++;
+                    lock.notifyAll();
                 }
                 try {
                     Thread.sleep(50);
@@ -66,13 +81,13 @@ public final class Launcher {
             if (line.isEmpty()) continue;
             if (line.equals("quit")) break;
             String[] word = line.split(" ");
-            if (word[0].equals("wait")) {
-                Thread.sleep(50L * Integer.parseInt(word[1]));
-                continue;
-            }
             synchronized (lock) {
+                if (word[0].equals("wait")) {
+                    for (long until = ticks[0] + Integer.parseInt(word[1]); ticks[0] < until; ) lock.wait();
+                    continue;
+                }
                 try {
-                    act(host, players, players.get("Player"), line, word);
+                    act(host, players, levels, players.get("Player"), line, word);
                     // the game draws its next frame as soon as it has handled the input, between ticks as well
                     host.minecraft.getMainRenderTarget().clear(false);
                     host.renderFrame();
@@ -80,6 +95,9 @@ public final class Launcher {
                     System.out.println("[input] " + line + " failed: " + e);
                 }
             }
+        }
+        synchronized (lock) {
+            for (ServerPlayer player : List.copyOf(host.server.getPlayerList().getPlayers())) host.leave(player);
         }
         ticker.interrupt();
         System.exit(0);
@@ -89,19 +107,58 @@ public final class Launcher {
         return new net.minecraft.world.phys.Vec3(Double.parseDouble(word[1]), Double.parseDouble(word[2]), Double.parseDouble(word[3]));
     }
 
-    private static void act(Host host, Map<String, ServerPlayer> players, ServerPlayer player, String line, String[] word) throws Exception {
+    private static BlockPos block(String[] word) {
+        return new BlockPos(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+    }
+
+    /** That player, or else the nearest entity of a mod's type by that name (e.g. wheelchair). */
+    private static Entity entity(Map<String, ServerPlayer> players, ServerPlayer player, String name) {
+        if (players.containsKey(name)) return players.get(name);
+        return player.serverLevel().tickingEntities().stream().filter(e -> BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().equals(name))
+                .min(java.util.Comparator.comparingDouble(player::distanceToSqr)).orElseThrow(() -> new IllegalArgumentException("no " + name + " here"));
+    }
+
+    private static void act(Host host, Map<String, ServerPlayer> players, Map<String, ServerLevel> levels, ServerPlayer player, String line, String[] word) throws Exception {
         switch (word[0]) {
             case "join" -> players.put(word[1], host.join(word[1]));
             case "use" -> {
+                if (word.length > 3) {
+                    host.useItemOn(player, InteractionHand.MAIN_HAND, block(word), Direction.UP);
+                    return;
+                }
                 host.pressUse(InteractionHand.MAIN_HAND);
                 if (word.length > 1) {
                     for (int i = 0; i < Integer.parseInt(word[1]) && player.isUsingItem(); i++) host.tick();
                     if (player.isUsingItem()) host.releaseUse(player);
                 }
             }
-            case "interact" -> host.interact(player, players.get(word[1]), InteractionHand.MAIN_HAND);
+            case "interact" -> host.interact(player, entity(players, player, word[1]), InteractionHand.MAIN_HAND);
+            case "attack" -> {
+                Entity target = entity(players, player, word[1]);
+                int cooldown = target.invulnerableTime;
+                player.attack(target);
+                // the game shows a living target flinch when the hit lands
+                if (target instanceof LivingEntity) System.out.println("[attack] " + word[1] + (target.invulnerableTime > cooldown ? " hurt" : " not hurt"));
+            }
+            case "break" -> System.out.println("[break] " + (host.breakBlock(player, block(word)) ? "broken" : "not broken"));
+            case "jump" -> {
+                player.jumpFromGround();
+                System.out.println("[jump] lift " + player.getDeltaMovement().y);
+                player.setDeltaMovement(Vec3.ZERO);
+            }
+            case "sleep" -> player.startSleeping(player.blockPosition());
+            case "dimension" -> {
+                // leaving the End, the game brings the player back to the overworld with everything kept
+                if (player.level() == levels.get("minecraft:the_end")) players.put("Player", host.respawn(player, true));
+                else host.changeDimension(player, levels.computeIfAbsent(word[1], id -> new ServerLevel(host.server, host.registryAccess)));
+            }
+            case "tooltip" -> host.minecraft.player.getMainHandItem().getTooltipLines(new Item.TooltipContext() {
+            }, host.minecraft.player, new TooltipFlag() {
+            }).forEach(text -> System.out.println("[tooltip] " + text.getString()));
             case "key", "hold" -> {
-                KeyMapping key = host.keyMappings.stream().filter(k -> k.getName().equals(word[1])).findFirst().orElseThrow();
+                net.minecraft.client.Options options = host.minecraft.options;
+                KeyMapping key = java.util.stream.Stream.concat(host.keyMappings.stream(), java.util.stream.Stream.of(options.keyUp, options.keyLeft, options.keyDown, options.keyRight))
+                        .filter(k -> k.getName().equals(word[1])).findFirst().orElseThrow();
                 key.setDown(true);
                 host.tick(word.length > 2 ? Integer.parseInt(word[2]) : 1);
                 key.setDown(false);

@@ -80,8 +80,6 @@ public final class PlayerCompatibility {
         lines.add(status("firstaid","First Aid",true));
         lines.add(status("tacz","TaCZ shooting/contact support",true));
         lines.add(status("createbigcannons","Create Big Cannons contacts",true));
-        lines.add(status("mianbaos_modernwarfare","Mianbao's Modern Warfare blasts and rounds",true));
-        lines.add(status("alexscaves","Alex's Caves mine blasts",true));
         lines.add(status("hardcorerevival","Hardcore Revival knockout support",KNOCKOUT!=null&&KNOCKOUT.available()));
         lines.add(status("sable_player_ragdoll","Sable ragdoll state guard",RAGDOLL!=null&&RAGDOLL.available()));
         lines.add(status("aero_player_tilt","Player Tilt injury contacts",TILT!=null&&TILT.available()));

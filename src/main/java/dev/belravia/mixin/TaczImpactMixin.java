@@ -3,7 +3,6 @@ package dev.belravia.mixin;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.tacz.guns.entity.EntityKineticBullet;
-import com.tacz.guns.util.TacHitResult;
 
 import dev.belravia.InjuryConfig;
 import dev.belravia.InjuryOnlyDamage;
@@ -20,6 +19,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.Coerce;
 
 /**
  * With injury-only damage and BALLISTIC_ARMOR enabled, a bullet hitting a server player's own body is applied as a
@@ -32,7 +32,7 @@ public abstract class TaczImpactMixin {
     @Shadow private float armorIgnore;
 
     @WrapMethod(method = "tacAttackEntity")
-    private void belraVia$oneArmorDecision(EntityKineticBullet.MaybeMultipartEntity multipart, float damage, Pair<DamageSource, DamageSource> sources, Operation<Void> original) {
+    private void belraVia$oneArmorDecision(@Coerce Object multipart, float damage, Pair<DamageSource, DamageSource> sources, Operation<Void> original) {
         EntityKineticBullet.MaybeMultipartEntity target = (EntityKineticBullet.MaybeMultipartEntity) multipart;
         // The hit must land on the player's core body rather than a separate part, and both
         // settings must be on. Any other case leaves TACZ's flow untouched.
@@ -58,7 +58,7 @@ public abstract class TaczImpactMixin {
     }
 
     @WrapMethod(method = "onHitEntity")
-    private void belraVia$impact(TacHitResult result, Vec3 start, Vec3 end, Operation<Void> original) {
+    private void belraVia$impact(@Coerce Object result, Vec3 start, Vec3 end, Operation<Void> original) {
         EntityHitResult hit = (EntityHitResult) result;
         // Start and end are the bullet's path as passed to this hit, so the contacts can trace
         // where it struck.

@@ -117,13 +117,11 @@ public final class RagdollSessionManager {
 
     /**
      * The strongest strike of the ragdoll in the last step hurts its player as flying into a wall
-     * does, by the settings. Physics, container and root come untyped, as model_injuries's wrapper
-     * of this method takes them.
+     * does, by the settings.
      */
-    static void applyImpactDamage(ServerLevel level, Object physics, Object container, Object root) {
-        ServerPlayer player = level.getServer().getPlayerList().getPlayer(getPlayerId((ServerSubLevel) root));
-        ImpactSample sample = player == null ? null
-                : sampleLargestLinkedVelocityDelta(level, (SubLevelPhysicsSystem) physics, (SubLevelContainer) container, (ServerSubLevel) root);
+    static void applyImpactDamage(ServerLevel level, SubLevelPhysicsSystem physics, SubLevelContainer container, ServerSubLevel root) {
+        ServerPlayer player = level.getServer().getPlayerList().getPlayer(getPlayerId(root));
+        ImpactSample sample = player == null ? null : sampleLargestLinkedVelocityDelta(level, physics, container, root);
         if (sample == null || !RagdollSettings.impactDamageEnabled()) return;
         double delta = sample.delta();
         double threshold = RagdollSettings.impactDamageThreshold();

@@ -32,6 +32,11 @@ public class ServerLevel extends Level {
         return players;
     }
 
+    /** The weather the game's /weather sets: raining or not (the host keeps no durations or thunder). */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+    }
+
     public void addNewPlayer(ServerPlayer player) {
         if (!players.contains(player)) players.add(player);
     }

@@ -28,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -133,6 +134,11 @@ public abstract class Entity implements IAttachmentHolder, CommandSource {
         zo = zOld = position.z;
         if (invulnerableTime > 0) invulnerableTime--;
         tickCount++;
+        // how deep the box stands in water, measured each tick as the game does: a water block is full to its top
+        double water = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(bb.minX, bb.minY, bb.minZ), BlockPos.containing(bb.maxX, bb.maxY, bb.maxZ)))
+            if (level.getBlockState(pos).is(Blocks.WATER)) water = Math.max(water, pos.getY() + 1 - bb.minY);
+        fluidHeight.put(FluidTags.WATER, water);
     }
 
     // --- position, motion, box ---

@@ -25,8 +25,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * One world: its entities, blocks (air unless set; every other block is a full cube), time and
- * registries. Server and client levels extend it and keep their own player lists.
+ * One world: its entities, blocks (air unless set; water fills its cube and stops nothing; every other block is a
+ * full cube), time, weather and registries. Server and client levels extend it and keep their own player lists.
  */
 public abstract class Level implements LevelAccessor {
     public final boolean isClientSide;
@@ -134,7 +134,8 @@ public abstract class Level implements LevelAccessor {
     public void setBlockEntity(BlockEntity blockEntity) { blockEntities.put(blockEntity.getBlockPos(), blockEntity); }
 
     private boolean solid(int x, int y, int z) {
-        return !getBlockState(new BlockPos(x, y, z)).is(Blocks.AIR);
+        BlockState state = getBlockState(new BlockPos(x, y, z));
+        return !state.is(Blocks.AIR) && !state.is(Blocks.WATER);
     }
 
     /** True when no solid block overlaps the box. */

@@ -58,6 +58,11 @@ public abstract class Player extends LivingEntity {
         sleepCounter = isSleeping() ? Math.min(sleepCounter + 1, 100) : 0;
         foodData.tick();
         updatePlayerPose();
+        // a rider who sneaks gets off, as the server has it
+        if (!level().isClientSide && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+        }
     }
 
     /** Asleep for the full 100 ticks a night skip needs. */

@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class Blocks {
     public static final Block AIR = register("air", new Block());
     public static final Block STONE = register("stone", new Block());
+    public static final Block WATER = register("water", new Block());
 
     private static Block register(String name, Block block) {
         BuiltInRegistries.BLOCK.register(ResourceKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("minecraft", name)), block);
