@@ -149,6 +149,15 @@ class TaczJobsTest {
         assertEquals(List.of(Region.CHEST), injured(target));
     }
 
+    @Test
+    void aBulletWearsThePlateOnce() {
+        ServerPlayer target = plated("tacz:ak47", Items.IRON_CHESTPLATE)[1];
+        press(Tacz.SHOOT);
+        host.tick();
+        // a quarter of the one armor decision's dose: 9 damage scaled by the projectile and gun impact scales (2 x 1.5)
+        assertEquals(6, target.getItemBySlot(EquipmentSlot.CHEST).getDamageValue());
+    }
+
     // --- 4. TACZ's hit search sees the body's shape ---
 
     @Test
@@ -171,5 +180,6 @@ class TaczJobsTest {
         HitInfo.record(bullets(pair[0]).getFirst(), 1, 1, 1.0, HitInfo.Kind.PLATE_STEEL, pair[1].position().add(0, 1.2, 0));
         host.tick();
         assertStopped(pair[1]);
+        assertEquals(0, pair[1].getItemBySlot(EquipmentSlot.CHEST).getDamageValue(), "the plate TaCZ Expert judged is not worn a second time");
     }
 }

@@ -13,7 +13,8 @@ public class ArmorUtils {
     /**
      * Reduces damage by the armor and toughness that one worn stack gives in its slot: the armor
      * counted is lowered by damage / (2 + toughness / 4), kept between a fifth of the armor and 20,
-     * and each point removes 4% of the damage.
+     * and each point removes 4% of the damage. A damageable stack that gives armor wears by a
+     * quarter of the damage (at least 1), and breaks once worn to its durability.
      */
     public static float applyArmor(Player player, ItemStack armor, DamageSource source, float damage, EquipmentSlot slot) {
         if (armor.isEmpty() || source.is(DamageTypeTags.BYPASSES_ARMOR)) return damage;
@@ -28,6 +29,11 @@ public class ArmorUtils {
         float points = (float) (sums[0][0] * (1 + sums[0][1]) * totals[0][0]);
         float toughness = (float) (sums[1][0] * (1 + sums[1][1]) * totals[1][0]);
         float counted = Math.min(20F, Math.max(points * 0.2F, points - damage / (2 + toughness / 4)));
+        if (points > 0 && armor.isDamageableItem()) {
+            int worn = armor.getDamageValue() + (int) Math.max(1, damage / 4);
+            if (worn >= armor.getMaxDamage()) armor.shrink(1);
+            else armor.setDamageValue(worn);
+        }
         return damage * (1 - counted / 25);
     }
 }
