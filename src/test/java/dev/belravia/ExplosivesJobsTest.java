@@ -56,6 +56,15 @@ class ExplosivesJobsTest {
     }
 
     @Test
+    void cannonShellHurtsAPlayerWithinItsEntityRadius() {
+        ServerPlayer shelled = DamageJobsTest.player(), beside = DamageJobsTest.player();
+        // 6.5 blocks to the side of where the shell explodes, 3 blocks ahead of the one who fires it
+        beside.teleportTo(shelled.getX() + 6.5, shelled.getY(), shelled.getZ() + 3);
+        TestHost.get().command(shelled, "/cbc shell");
+        assertTrue(state(beside).organ(Organ.LEFT_INNER_EAR).severity > 0, "blast pressure");
+    }
+
+    @Test
     void shrapnelFragmentInjuresAlongItsOwnPathAndSize() {
         Host host = TestHost.get();
         ServerPlayer p = DamageJobsTest.player();

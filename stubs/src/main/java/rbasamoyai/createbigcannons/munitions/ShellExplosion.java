@@ -10,7 +10,8 @@ import rbasamoyai.createbigcannons.remix.CustomExplosion;
 
 /**
  * A shell's explosion: its block radius is the explosion's radius, its entity radius is its own. The host's
- * explosion pipeline detonates it, dealing the explosion's own damage (the given source is left to that).
+ * explosion pipeline detonates it, dealing the explosion's own damage (the given source is left to that) to the
+ * entities within its entity radius.
  */
 public class ShellExplosion extends Explosion implements CustomExplosion {
     private final float entityRadius;
@@ -23,6 +24,11 @@ public class ShellExplosion extends Explosion implements CustomExplosion {
 
     @Override
     public float getEntityRadius() {
+        return entityRadius;
+    }
+
+    @Override
+    protected float reach() {
         return entityRadius;
     }
 }

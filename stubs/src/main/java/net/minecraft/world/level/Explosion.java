@@ -38,13 +38,16 @@ public class Explosion {
 
     public float radius() { return radius; }
 
+    /** How far from the centre the explosion reaches entities: twice the radius. */
+    protected float reach() { return radius * 2; }
+
     /**
-     * Detonates: the entities within twice the radius are gathered, NeoForge's Detonate event lets
+     * Detonates: the entities within its reach are gathered, NeoForge's Detonate event lets
      * listeners see (and edit) that list, then each is hurt by its closeness and how much of it
      * sees the centre. Blocks are kept.
      */
     public void explode() {
-        float diameter = radius * 2;
+        float diameter = reach();
         AABB area = new AABB(x - diameter - 1, y - diameter - 1, z - diameter - 1, x + diameter + 1, y + diameter + 1, z + diameter + 1);
         List<Entity> entities = new ArrayList<>(level.getEntities(source, area, entity -> true));
         NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, entities));
