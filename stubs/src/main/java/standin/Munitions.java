@@ -18,6 +18,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -92,8 +93,8 @@ public final class Munitions {
      * Create Big Cannons: the solid shot (it bypasses armor) and the AP autocannon round, the shrapnel burst, the gas
      * cloud and the gas mask. "/cbc shot", "/cbc ap_autocannon": a projectile flies at you; "/cbc shrapnel": a burst
      * ahead sends five fragments at you; "/cbc shell": a shell explodes ahead (block radius 2, entity radius 7);
-     * "/cbc gas EFFECT": a cloud of that effect (poison, wither, instant_damage, regeneration) around you;
-     * "/cbc mask": puts the gas mask on or takes it off.
+     * "/cbc gas EFFECT": a cloud of that effect (poison, wither, instant_damage, regeneration) around you, an unknown
+     * effect is refused; "/cbc mask": puts the gas mask on or takes it off.
      */
     @Mod("createbigcannons")
     public static final class CreateBigCannons {
@@ -120,10 +121,15 @@ public final class Munitions {
                             Explosion.BlockInteraction.KEEP).explode()),
                     Commands.literal("gas").then(Commands.argument("effect", StringArgumentType.word()).executes(c -> {
                         ServerPlayer p = c.getSource().getPlayerOrException();
+                        String name = StringArgumentType.getString(c, "effect");
+                        var effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.tryParse(name));
+                        if (effect.isEmpty()) {
+                            c.getSource().sendFailure(Component.literal("Unknown effect: " + name));
+                            return 0;
+                        }
                         GasCloudEntity cloud = gas.create(p.level());
                         cloud.setPos(p.position());
-                        cloud.setPotionContents(new PotionContents(Optional.empty(), Optional.empty(), List.of(new MobEffectInstance(
-                                BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(StringArgumentType.getString(c, "effect"))).orElseThrow(), 200))));
+                        cloud.setPotionContents(new PotionContents(Optional.empty(), Optional.empty(), List.of(new MobEffectInstance(effect.get(), 200))));
                         cloud.setDuration(100);
                         cloud.setSize(3);
                         p.level().addFreshEntity(cloud);
