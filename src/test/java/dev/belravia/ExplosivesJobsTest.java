@@ -109,6 +109,16 @@ class ExplosivesJobsTest {
     }
 
     @Test
+    void modernShellRackBlastsTheNearPlayerHarderThanOneFarther() {
+        ServerPlayer near = DamageJobsTest.player(), far = DamageJobsTest.player();
+        // the rack goes off 3 blocks ahead of the near player, 6 blocks short of the far one
+        far.teleportTo(near.getX(), near.getY(), near.getZ() + 9);
+        TestHost.get().command(near, "/mianbao shellrack");
+        float nearEar = state(near).organ(Organ.LEFT_INNER_EAR).severity, farEar = state(far).organ(Organ.LEFT_INNER_EAR).severity;
+        assertTrue(nearEar > farEar && farEar > 0, nearEar + " vs " + farEar);
+    }
+
+    @Test
     void modernRoundInjuresTheCrossedRegionAndBurstsOnIt() {
         ServerPlayer p = after("/mianbao round", 2);
         InjuryState s = state(p);

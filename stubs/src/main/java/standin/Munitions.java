@@ -14,6 +14,7 @@ import net.mcreator.myfirstmod.entity.AutocannontansheEntity;
 import net.mcreator.myfirstmod.procedures.BombexplodeProcedure;
 import net.mcreator.myfirstmod.procedures.GasworkProcedure;
 import net.mcreator.myfirstmod.procedures.Grenade2baoProcedure;
+import net.mcreator.myfirstmod.procedures.ShellrackexplodeProcedure;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -146,7 +147,8 @@ public final class Munitions {
     /**
      * Mianbao's Modern Warfare: the autocannon round and the gas effect, whose procedure works on a player under it
      * once a second. "/mianbao round": a round flies at you ("/mianbao direct": one fired by a weapon station for direct
-     * damage); "/mianbao grenade", "/mianbao bomb": one bursts ahead of you; "/mianbao gas": you are gassed for 10 s.
+     * damage); "/mianbao grenade", "/mianbao bomb": one bursts ahead of you; "/mianbao shellrack": a shell rack goes off
+     * ahead of you, its salvo and then its shells; "/mianbao gas": you are gassed for 10 s.
      */
     @Mod("mianbaos_modernwarfare")
     public static final class ModernWarfare {
@@ -163,6 +165,7 @@ public final class Munitions {
                 fire(p, direct);
             }), verb("grenade", p -> Grenade2baoProcedure.execute(p.level(), ahead(p).x, ahead(p).y, ahead(p).z, p)),
                     verb("bomb", p -> BombexplodeProcedure.execute(p.level(), ahead(p).x, ahead(p).y, ahead(p).z, p)),
+                    verb("shellrack", p -> ShellrackexplodeProcedure.execute(p.level(), ahead(p).x, ahead(p).y, ahead(p).z)),
                     verb("gas", p -> p.addEffect(new MobEffectInstance(gas, 200)))));
         }
     }
