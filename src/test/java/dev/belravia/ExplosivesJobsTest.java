@@ -56,6 +56,15 @@ class ExplosivesJobsTest {
     }
 
     @Test
+    void cannonShellHurtsAPlayerWithinItsEntityRadius() {
+        ServerPlayer shelled = DamageJobsTest.player(), beside = DamageJobsTest.player();
+        // 6.5 blocks to the side of where the shell explodes, 3 blocks ahead of the one who fires it
+        beside.teleportTo(shelled.getX() + 6.5, shelled.getY(), shelled.getZ() + 3);
+        TestHost.get().command(shelled, "/cbc shell");
+        assertTrue(state(beside).organ(Organ.LEFT_INNER_EAR).severity > 0, "blast pressure");
+    }
+
+    @Test
     void shrapnelFragmentInjuresAlongItsOwnPathAndSize() {
         Host host = TestHost.get();
         ServerPlayer p = DamageJobsTest.player();
@@ -97,6 +106,16 @@ class ExplosivesJobsTest {
         ServerPlayer p = after("/mianbao bomb", 0);
         assertTrue(state(p).organ(Organ.LEFT_INNER_EAR).severity > 0, "blast pressure");
         assertFalse(p.isAlive());
+    }
+
+    @Test
+    void modernShellRackBlastsTheNearPlayerHarderThanOneFarther() {
+        ServerPlayer near = DamageJobsTest.player(), far = DamageJobsTest.player();
+        // the rack goes off 3 blocks ahead of the near player, 6 blocks short of the far one
+        far.teleportTo(near.getX(), near.getY(), near.getZ() + 9);
+        TestHost.get().command(near, "/mianbao shellrack");
+        float nearEar = state(near).organ(Organ.LEFT_INNER_EAR).severity, farEar = state(far).organ(Organ.LEFT_INNER_EAR).severity;
+        assertTrue(nearEar > farEar && farEar > 0, nearEar + " vs " + farEar);
     }
 
     @Test

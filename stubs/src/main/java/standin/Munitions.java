@@ -14,10 +14,12 @@ import net.mcreator.myfirstmod.entity.AutocannontansheEntity;
 import net.mcreator.myfirstmod.procedures.BombexplodeProcedure;
 import net.mcreator.myfirstmod.procedures.GasworkProcedure;
 import net.mcreator.myfirstmod.procedures.Grenade2baoProcedure;
+import net.mcreator.myfirstmod.procedures.ShellrackexplodeProcedure;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -92,8 +94,8 @@ public final class Munitions {
      * Create Big Cannons: the solid shot (it bypasses armor) and the AP autocannon round, the shrapnel burst, the gas
      * cloud and the gas mask. "/cbc shot", "/cbc ap_autocannon": a projectile flies at you; "/cbc shrapnel": a burst
      * ahead sends five fragments at you; "/cbc shell": a shell explodes ahead (block radius 2, entity radius 7);
-     * "/cbc gas EFFECT": a cloud of that effect (poison, wither, instant_damage, regeneration) around you;
-     * "/cbc mask": puts the gas mask on or takes it off.
+     * "/cbc gas EFFECT": a cloud of that effect (poison, wither, instant_damage, regeneration) around you, an unknown
+     * effect is refused; "/cbc mask": puts the gas mask on or takes it off.
      */
     @Mod("createbigcannons")
     public static final class CreateBigCannons {
@@ -120,10 +122,15 @@ public final class Munitions {
                             Explosion.BlockInteraction.KEEP).explode()),
                     Commands.literal("gas").then(Commands.argument("effect", StringArgumentType.word()).executes(c -> {
                         ServerPlayer p = c.getSource().getPlayerOrException();
+                        String name = StringArgumentType.getString(c, "effect");
+                        var effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.tryParse(name));
+                        if (effect.isEmpty()) {
+                            c.getSource().sendFailure(Component.literal("Unknown effect: " + name));
+                            return 0;
+                        }
                         GasCloudEntity cloud = gas.create(p.level());
                         cloud.setPos(p.position());
-                        cloud.setPotionContents(new PotionContents(Optional.empty(), Optional.empty(), List.of(new MobEffectInstance(
-                                BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(StringArgumentType.getString(c, "effect"))).orElseThrow(), 200))));
+                        cloud.setPotionContents(new PotionContents(Optional.empty(), Optional.empty(), List.of(new MobEffectInstance(effect.get(), 200))));
                         cloud.setDuration(100);
                         cloud.setSize(3);
                         p.level().addFreshEntity(cloud);
@@ -140,7 +147,8 @@ public final class Munitions {
     /**
      * Mianbao's Modern Warfare: the autocannon round and the gas effect, whose procedure works on a player under it
      * once a second. "/mianbao round": a round flies at you ("/mianbao direct": one fired by a weapon station for direct
-     * damage); "/mianbao grenade", "/mianbao bomb": one bursts ahead of you; "/mianbao gas": you are gassed for 10 s.
+     * damage); "/mianbao grenade", "/mianbao bomb": one bursts ahead of you; "/mianbao shellrack": a shell rack goes off
+     * ahead of you, its salvo and then its shells; "/mianbao gas": you are gassed for 10 s.
      */
     @Mod("mianbaos_modernwarfare")
     public static final class ModernWarfare {
@@ -157,6 +165,7 @@ public final class Munitions {
                 fire(p, direct);
             }), verb("grenade", p -> Grenade2baoProcedure.execute(p.level(), ahead(p).x, ahead(p).y, ahead(p).z, p)),
                     verb("bomb", p -> BombexplodeProcedure.execute(p.level(), ahead(p).x, ahead(p).y, ahead(p).z, p)),
+                    verb("shellrack", p -> ShellrackexplodeProcedure.execute(p.level(), ahead(p).x, ahead(p).y, ahead(p).z)),
                     verb("gas", p -> p.addEffect(new MobEffectInstance(gas, 200)))));
         }
     }
