@@ -13,20 +13,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
-/** What a running game test sees: its level, its origin, and its outcome. */
+/** What a running game test sees: its level, its origin, and its outcome (the host runs no game tests: the mod's compile against it). */
 public class GameTestHelper {
-    private final ServerLevel level;
-    private final BlockPos origin;
+    private ServerLevel level;
+    private BlockPos origin;
     /** Tasks waiting for a later tick: the game time they run at, and the task. */
     public final List<Delayed> delayed = new ArrayList<>();
     public boolean succeeded;
 
     public record Delayed(long runAt, Runnable task) {}
-
-    public GameTestHelper(ServerLevel level, BlockPos origin) {
-        this.level = level;
-        this.origin = origin;
-    }
 
     public ServerLevel getLevel() { return level; }
 

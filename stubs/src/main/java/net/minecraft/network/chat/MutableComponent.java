@@ -7,18 +7,12 @@ import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final ComponentContents contents;
-    private final List<Component> siblings = new ArrayList<>();
     private final List<ChatFormatting> formatting = new ArrayList<>();
 
     public MutableComponent(ComponentContents contents) { this.contents = contents; }
 
     @Override
     public ComponentContents getContents() { return contents; }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
 
     /** Formatting is kept with the component; text stays the same. */
     public MutableComponent withStyle(ChatFormatting format) {
@@ -28,8 +22,6 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder text = new StringBuilder(contents.getText());
-        for (Component sibling : siblings) text.append(sibling.getString());
-        return text.toString();
+        return contents.getText();
     }
 }

@@ -19,7 +19,6 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -122,11 +121,6 @@ public abstract class Level implements LevelAccessor {
             if (gone != null) gone.setRemoved();
         }
         return old == null ? !state.is(Blocks.AIR) : !old.equals(state);
-    }
-
-    public FluidState getFluidState(BlockPos pos) {
-        BlockState state = getBlockState(pos);
-        return state.getBlock().getFluidState(state);
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.immutable()); }

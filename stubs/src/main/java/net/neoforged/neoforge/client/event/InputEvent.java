@@ -15,7 +15,6 @@ public abstract class InputEvent extends Event {
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
         private final InteractionHand hand;
-        private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
             this.button = button;
@@ -34,12 +33,8 @@ public abstract class InputEvent extends Event {
             return hand;
         }
 
+        /** Whether the hand still swings: the host draws no swing. */
         public void setSwingHand(boolean swing) {
-            handSwing = swing;
-        }
-
-        public boolean shouldSwingHand() {
-            return handSwing;
         }
     }
 }

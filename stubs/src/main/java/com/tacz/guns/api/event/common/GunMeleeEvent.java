@@ -10,13 +10,9 @@ import net.neoforged.fml.LogicalSide;
 /** Posted on the NeoForge bus before a melee attack with a gun; cancelling it stops the action. */
 public class GunMeleeEvent extends Event implements ICancellableEvent {
     private final LivingEntity shooter;
-    private final ItemStack gunItemStack;
-    private final LogicalSide logicalSide;
 
     public GunMeleeEvent(LivingEntity shooter, ItemStack gunItemStack, LogicalSide side) {
         this.shooter = shooter;
-        this.gunItemStack = gunItemStack;
-        this.logicalSide = side;
     }
 
     public LivingEntity getShooter() { return shooter; }

@@ -10,13 +10,9 @@ import net.neoforged.fml.LogicalSide;
 /** Posted on the NeoForge bus before a shot; cancelling it stops the action. */
 public class GunShootEvent extends Event implements ICancellableEvent {
     private final LivingEntity shooter;
-    private final ItemStack gunItemStack;
-    private final LogicalSide logicalSide;
 
     public GunShootEvent(LivingEntity shooter, ItemStack gunItemStack, LogicalSide side) {
         this.shooter = shooter;
-        this.gunItemStack = gunItemStack;
-        this.logicalSide = side;
     }
 
     public LivingEntity getShooter() { return shooter; }

@@ -7,21 +7,8 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted by LivingEntity while an item is held in use: at the start, every tick, on release and at the end. */
 public abstract class LivingEntityUseItemEvent extends LivingEvent {
-    private final ItemStack item;
-    private final int duration;
-
     protected LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
         super(entity);
-        this.item = item;
-        this.duration = duration;
-    }
-
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     /** Before the use begins; cancelling keeps it from starting. */

@@ -7,14 +7,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted when a player attacks an entity, before the attack happens. */
 public class AttackEntityEvent extends PlayerEvent implements ICancellableEvent {
-    private final Entity target;
-
     public AttackEntityEvent(Player player, Entity target) {
         super(player);
-        this.target = target;
-    }
-
-    public Entity getTarget() {
-        return target;
     }
 }

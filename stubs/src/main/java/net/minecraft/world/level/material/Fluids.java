@@ -1,8 +1,0 @@
-// Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
-package net.minecraft.world.level.material;
-
-public final class Fluids {
-    public static final Fluid EMPTY = new Fluid();
-
-    private Fluids() {}
-}
