@@ -501,6 +501,11 @@ public final class Host implements PacketDistributor.Network {
         return local;
     }
 
+    /** Whether the client in this JVM plays as that player. */
+    private boolean playedHere(Player player) {
+        return minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID());
+    }
+
     /** A player disconnects: the logout event, then it leaves its vehicle, the level and the server's list. */
     public void leave(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
@@ -544,7 +549,7 @@ public final class Host implements PacketDistributor.Network {
         players.set(players.indexOf(old), player);
         level.addNewPlayer(player);
         // the client of that player plays as the new one from now on
-        if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) playAs(player);
+        if (playedHere(player)) playAs(player);
         startTracking(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
@@ -629,7 +634,7 @@ public final class Host implements PacketDistributor.Network {
 
     /** The player lets go of use before the item's use time is up: its client, then the server it tells. */
     public void releaseUse(ServerPlayer player) {
-        if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) minecraft.player.releaseUsingItem();
+        if (playedHere(player)) minecraft.player.releaseUsingItem();
         player.releaseUsingItem();
     }
 
@@ -775,7 +780,7 @@ public final class Host implements PacketDistributor.Network {
         if (player instanceof net.neoforged.neoforge.common.util.FakePlayer) return;
         sentToClient.add(payload);
         // only the client of the player this JVM plays as is here; other players' clients are elsewhere
-        if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) deliver(payload, false, minecraft.player);
+        if (playedHere(player)) deliver(payload, false, minecraft.player);
     }
 
     @Override
