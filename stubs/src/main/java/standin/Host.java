@@ -711,7 +711,7 @@ public final class Host implements PacketDistributor.Network {
     private final ItemStack[] inventorySent = new ItemStack[41];
 
     /** The server sends the client its own player's inventory slots that changed since they were last sent (all of them to a new client). */
-    private void syncInventory() {
+    public void syncInventory() {
         if (minecraft.player == null) return;
         ServerPlayer own = server.getPlayerList().getPlayer(minecraft.player.getUUID());
         if (own == null) return;

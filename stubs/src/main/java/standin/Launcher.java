@@ -184,9 +184,13 @@ public final class Launcher {
                 }
             }
             case "gun" -> player.setItemInHand(InteractionHand.MAIN_HAND, Tacz.gun(net.minecraft.resources.ResourceLocation.parse(word[1])));
-            case "give" -> player.setItemInHand(InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(
-                    net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(word[1])),
-                    word.length > 2 ? Integer.parseInt(word[2]) : 1));
+            case "give" -> {
+                player.setItemInHand(InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(
+                        net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(word[1])),
+                        word.length > 2 ? Integer.parseInt(word[2]) : 1));
+                // the server sends the changed slot to the client at once
+                host.syncInventory();
+            }
             case "sneak" -> player.setShiftKeyDown(!player.isShiftKeyDown());
             case "move" -> {
                 net.minecraft.world.phys.Vec3 step = vector(word);

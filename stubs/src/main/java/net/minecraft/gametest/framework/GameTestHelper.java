@@ -1,8 +1,6 @@
 // Plain stand-in for Minecraft 1.21.1: only what model_injuries calls.
 package net.minecraft.gametest.framework;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -13,15 +11,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
-/** What a running game test sees: its level, its origin, and its outcome (the host runs no game tests: the mod's compile against it). */
+/** What a running game test sees: its level and its origin (the host runs no game tests: the mod's compile against it). */
 public class GameTestHelper {
     private ServerLevel level;
     private BlockPos origin;
-    /** Tasks waiting for a later tick: the game time they run at, and the task. */
-    public final List<Delayed> delayed = new ArrayList<>();
-    public boolean succeeded;
-
-    public record Delayed(long runAt, Runnable task) {}
 
     public ServerLevel getLevel() { return level; }
 
@@ -29,11 +22,9 @@ public class GameTestHelper {
         if (!condition) throw new GameTestAssertException(message);
     }
 
-    public void succeed() { succeeded = true; }
+    public void succeed() {}
 
-    public void runAfterDelay(long ticks, Runnable task) {
-        delayed.add(new Delayed(level.getGameTime() + ticks, task));
-    }
+    public void runAfterDelay(long ticks, Runnable task) {}
 
     public BlockPos absolutePos(BlockPos relative) {
         return origin.offset(relative.getX(), relative.getY(), relative.getZ());

@@ -47,6 +47,14 @@ public class ServerPlayer extends Player {
         if (spawnInvulnerableTime > 0) spawnInvulnerableTime--;
     }
 
+    /** The server tells this player's client that the use is complete, and the client completes it too. */
+    @Override
+    protected void completeUsingItem() {
+        super.completeUsingItem();
+        Player client = net.minecraft.client.Minecraft.getInstance().player;
+        if (client != null && client.getUUID().equals(getUUID())) client.handleEntityEvent((byte) 9);
+    }
+
     @Override
     public MinecraftServer getServer() {
         return server;

@@ -310,6 +310,11 @@ public abstract class LivingEntity extends Entity {
         if (--useItemRemaining == 0 && !level().isClientSide) completeUsingItem();
     }
 
+    /** An event the server sent about this entity: 9 tells that it completed its use of the item. */
+    public void handleEntityEvent(byte id) {
+        if (id == 9 && isUsingItem()) completeUsingItem();
+    }
+
     protected void completeUsingItem() {
         InteractionHand hand = usedHand;
         ItemStack used = useItem.copy();

@@ -66,7 +66,10 @@ public abstract class Level implements LevelAccessor {
         dayTime++;
     }
 
-    public boolean isRainingAt(BlockPos pos) { return raining; }
+    /** Rain reaches the position while it rains and nothing but air stands above it in its column. */
+    public boolean isRainingAt(BlockPos pos) {
+        return raining && blocks.keySet().stream().noneMatch(block -> block.getX() == pos.getX() && block.getZ() == pos.getZ() && block.getY() > pos.getY());
+    }
 
     public abstract List<? extends Player> players();
 

@@ -55,6 +55,9 @@ public class StandardDamageDistributionAlgorithm implements IDamageDistributionA
             left = damageable.damage(left, player, minHealth(player, damageable));
             if (left <= 0) return 0;
         }
-        return left * damage / armored;
+        float passedOn = left * damage / armored;
+        float[] taken = ArmorUtils.reached == null ? null : ArmorUtils.reached.get(slot);
+        if (taken != null) taken[0] -= passedOn;
+        return passedOn;
     }
 }
