@@ -502,8 +502,9 @@ public final class Host implements PacketDistributor.Network {
     }
 
     /** Whether the client in this JVM plays as that player. */
-    private boolean playedHere(Player player) {
-        return minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID());
+    public static boolean playedHere(Player player) {
+        LocalPlayer local = Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(player.getUUID());
     }
 
     /** A player disconnects: the logout event, then it leaves its vehicle, the level and the server's list. */

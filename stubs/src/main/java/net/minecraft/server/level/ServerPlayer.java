@@ -51,8 +51,7 @@ public class ServerPlayer extends Player {
     @Override
     protected void completeUsingItem() {
         super.completeUsingItem();
-        Player client = net.minecraft.client.Minecraft.getInstance().player;
-        if (client != null && client.getUUID().equals(getUUID())) client.handleEntityEvent((byte) 9);
+        if (standin.Host.playedHere(this)) net.minecraft.client.Minecraft.getInstance().player.handleEntityEvent((byte) 9);
     }
 
     @Override
