@@ -2,8 +2,10 @@ package dev.belravia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -251,6 +253,21 @@ class DamageJobsTest {
         shoot(q, 0.4);
         assertTrue(injured(state(q), Region.LEFT_SHIN, Region.RIGHT_SHIN, Region.LEFT_KNEE, Region.RIGHT_KNEE));
         assertFalse(injured(state(q), Region.HEAD, Region.CHEST, Region.ABDOMEN));
+    }
+
+    @Test
+    void aShotPlayerWhoLeavesIsNotKeptByTheHitRecord() {
+        WeakReference<ServerPlayer> left = shotAndLeft();
+        for (int i = 0; i < 20 && left.get() != null; i++) System.gc();
+        assertNull(left.get());
+    }
+
+    private static WeakReference<ServerPlayer> shotAndLeft() {
+        ServerPlayer p = player();
+        shoot(p, 1.3);
+        TestHost.get().leave(p);
+        TestHost.get().tick();
+        return new WeakReference<>(p);
     }
 
     @Test

@@ -227,11 +227,11 @@ public final class ArmorScreen extends Screen {
         // 428 gives four buttons of 100 px.
         int buttonWidth = (panelWidth - 28) / 4, buttonY = layout.footerY();
         addRenderableWidget(new MedicalButton(x + 8, buttonY, buttonWidth, 22, "Replay shot", b -> fire()));
-        addRenderableWidget(new MedicalButton(x + 12 + buttonWidth, buttonY, buttonWidth, 22, "Armor: on", b -> {
+        addRenderableWidget(new MedicalButton(x + 12 + buttonWidth, buttonY, buttonWidth, 22, showArmor ? "Armor: on" : "Armor: off", b -> {
             showArmor = !showArmor;
             b.setMessage(Component.literal(showArmor ? "Armor: on" : "Armor: off"));
         }));
-        addRenderableWidget(new MedicalButton(x + 16 + buttonWidth * 2, buttonY, buttonWidth, 22, "X-ray: auto", b -> {
+        addRenderableWidget(new MedicalButton(x + 16 + buttonWidth * 2, buttonY, buttonWidth, 22, xray ? "X-ray: on" : "X-ray: auto", b -> {
             xray = !xray;
             b.setMessage(Component.literal(xray ? "X-ray: on" : "X-ray: auto"));
         }));

@@ -223,7 +223,7 @@ public final class InjuryScreen extends Screen {
             return !patient.getData(InjuryData.STATE).active(item.medicine);
         if ((!legacy || targetId >= 0) && player.getItemInHand(hand).getItem() instanceof TreatmentItem item) return patient.getData(InjuryData.STATE).canTreat(selected, item.treatment);
         if (!legacy) return false;
-        AbstractPlayerDamageModel model = CommonUtils.getDamageModel(player);
+        AbstractPlayerDamageModel model = CommonUtils.getDamageModel(patient);
         if (model == null) return false;
         // EnumPlayerPart.valueOf throws IllegalArgumentException if firstAidPart is not an exact
         // constant name.

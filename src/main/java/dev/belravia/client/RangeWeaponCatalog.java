@@ -30,7 +30,7 @@ public final class RangeWeaponCatalog {
                 // Best-effort reflection avoids compile coupling and changes no installed files.
                 Class<?> timeless = Class.forName("com.tacz.guns.api.TimelessAPI");
                 Object index = timeless.getMethod("getAllCommonGunIndex").invoke(null);
-                if (index instanceof Set<?> registered) for (Object element : registered) {
+                if (index instanceof Set<?> registered) for (Object element : registered) try {
                     if (!(element instanceof Map.Entry<?, ?> entry)) continue;
                     Object data = entry.getValue();
                     Object bullet = data.getClass().getMethod("getBulletData").invoke(data);
@@ -50,6 +50,8 @@ public final class RangeWeaponCatalog {
                     values.add(new ArmorRangeWeapons.Weapon("installed:" + entry.getKey(), "[Pack] " + entry.getKey(),
                             category(data), load.power(), load.dose(),
                             List.of(ArmorRangeWeapons.Shell.BALL)));
+                } catch (ReflectiveOperationException | RuntimeException skipped) {
+                    // A gun whose data cannot be read is left out; the others are still imported.
                 }
             } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {
                 // Presets remain available.
@@ -63,7 +65,7 @@ public final class RangeWeaponCatalog {
     private static ArmorRangeWeapons.Category category(Object data) {
         try {
             // Matching ignores case. Unknown types fall back to RIFLE. Runtime errors here
-            // propagate to the catch in all().
+            // propagate to the per-gun catch in all(), which leaves that gun out.
             String type = String.valueOf(data.getClass().getMethod("getType").invoke(data)).toLowerCase(Locale.ROOT);
             return switch (type) {
                 case "pistol" -> ArmorRangeWeapons.Category.PISTOL;

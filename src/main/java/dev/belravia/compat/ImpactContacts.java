@@ -72,7 +72,8 @@ public final class ImpactContacts {
 
     /**
      * Runs at lowest priority, after other listeners, and records only server-side entity hits on
-     * players. The stored game tick lets resolve use the entry only in the same tick.
+     * players. The stored game tick lets resolve use the entry only in the same tick. The stored
+     * impact names no target, so the entry does not keep its own weak key alive.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void projectile(ProjectileImpactEvent event) {
@@ -81,7 +82,7 @@ public final class ImpactContacts {
                 || player.level().isClientSide) return;
         Entity projectile = event.getProjectile();
         OBSERVED.put(player, new Observed(
-                new Impact(projectile, player, projectile.position(), hit.getLocation(), null, -1,
+                new Impact(projectile, null, projectile.position(), hit.getLocation(), null, -1,
                         EnumSet.noneOf(Region.class)),
                 player.level().getGameTime()));
     }

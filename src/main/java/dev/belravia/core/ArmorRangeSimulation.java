@@ -134,7 +134,7 @@ public final class ArmorRangeSimulation {
         ArrayList<Target> impacts = new ArrayList<>();
         // The seed depends on weapon id, shell, region, aim and angle, but not on rating or
         // condition. Runs that differ only in armor settings start from the same random sequence.
-        long seed = Objects.hash(weapon.id(), shell, target.region(), Float.floatToIntBits(target.u()),
+        long seed = Objects.hash(weapon.id(), shell.name(), target.region().name(), Float.floatToIntBits(target.u()),
                 Float.floatToIntBits(target.v()), angle);
         Random random = new Random(seed);
         for (int n = 0; n < shell.pellets; n++) {

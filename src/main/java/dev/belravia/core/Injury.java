@@ -444,14 +444,14 @@ public final class Injury {
             : rehabSeconds > 0 && lastLoad >= 0.15f && lastLoad < 0.50f ? 1.50f : 1f);
         muscleStrain = approachZero(muscleStrain, (resting ? 0.0025f : 0.0005f) * tissueCare);
         // Tendon, ligament, muscle-tear and nerve damage at or above 0.70 heal only under trauma
-        // support.
+        // support. A severed nerve does not heal.
         if (tendonDamage < 0.70f || traumaSupport) tendonDamage = approachZero(tendonDamage,
             (tendonSupportSeconds > 0 ? 0.0007f : 0.0002f) * tissueCare);
         if (ligamentDamage < 0.70f || traumaSupport) ligamentDamage = approachZero(ligamentDamage,
             (braceSeconds > 0 ? 0.0007f : 0.0002f) * tissueCare);
         if (muscleTear < 0.70f || traumaSupport) muscleTear = approachZero(muscleTear, (traumaSupport ? 0.0018f : 0.0003f) * tissueCare);
         // Uses care rather than tissueCare, so load and rehab do not change nerve healing.
-        if (nerveDamage < 0.70f || traumaSupport) nerveDamage = approachZero(nerveDamage, (traumaSupport ? 0.00045f : 0.00008f) * care);
+        if (!nerveSevered && (nerveDamage < 0.70f || traumaSupport)) nerveDamage = approachZero(nerveDamage, (traumaSupport ? 0.00045f : 0.00008f) * care);
         // The scar is applied only after both wound and burn have fully closed.
         if (wound == 0 && burn == 0 && pendingScar > 0f) {
             scar = Math.max(scar, Math.min(1f, pendingScar));

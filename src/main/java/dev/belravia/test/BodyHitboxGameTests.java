@@ -105,6 +105,7 @@ public final class BodyHitboxGameTests {
         // 4-block ray.
         EntityHitResult pick = ProjectileUtil.getEntityHitResult(arrow, a, b, query, e -> e == p, 100.0);
         h.assertTrue(pick != null && pick.getEntity() == p, "Actual client melee picking overload sees exposed arm");
+        p.discard();
         h.succeed();
     }
 

@@ -110,6 +110,7 @@ public final class ProjectileGameTests {
                 h.getLevel(), null, p.getX(), p.getY() + 1, p.getZ(), 4F, false, Explosion.BlockInteraction.KEEP);
         c.getMethod("explode").invoke(blast);
         h.assertTrue(p.getData(InjuryData.STATE).lungLoss() > 0, "Alex custom native mine damage must use blast pressure");
+        p.discard();
         h.succeed();
     }
 
@@ -175,6 +176,7 @@ public final class ProjectileGameTests {
                 "Stopped native round transfers blunt contusion without puncture");
         h.assertTrue(s.organ(dev.belravia.core.Organ.HEART).severity == 0 && s.lungLoss() == 0,
                 "Stopped native round must spare internal organs");
+        p.discard();
         h.succeed();
     }
 
@@ -189,6 +191,7 @@ public final class ProjectileGameTests {
         var i = p.getData(InjuryData.STATE).get(Region.CHEST);
         h.assertTrue(i.lastArmor != dev.belravia.core.ArmorBallistics.Outcome.STOPPED && i.wound > 0,
                 "Netherite must not stop every native load");
+        p.discard();
         h.succeed();
     }
 
@@ -229,6 +232,7 @@ public final class ProjectileGameTests {
         // The player must already be dead after the call, so a severe blast cannot only leave
         // bleeding to work later.
         h.assertTrue(!p.isAlive(), "Severe nearby bomb must not only cause delayed bleeding");
+        p.discard();
         h.succeed();
     }
 
@@ -273,6 +277,7 @@ public final class ProjectileGameTests {
         h.assertTrue(p.getData(InjuryData.STATE).organ(dev.belravia.core.Organ.HEART).severity >= .98F,
                 "Confirmed penetrating torso detonation must damage heart immediately");
         h.assertTrue(!p.isAlive(), "Severe internal explosive hit must not merely wait for bleeding");
+        p.discard();
         h.succeed();
     }
 
@@ -323,6 +328,7 @@ public final class ProjectileGameTests {
         // unchanged ray then has to return no hits.
         injuries.amputate(Region.LEFT_UPPER_ARM);
         h.assertTrue(((List<?>) find.invoke(null, bullet, start, end)).isEmpty(), "Actual TaCZ skips a missing arm");
+        p.discard();
         h.succeed();
     }
 
@@ -352,6 +358,7 @@ public final class ProjectileGameTests {
         clip.invoke(shell);
         h.assertTrue(p.getData(InjuryData.STATE).get(Region.LEFT_UPPER_ARM).wound > 0,
                 "Actual CBC collision path must injure the exposed arm");
+        p.discard();
         h.succeed();
     }
 

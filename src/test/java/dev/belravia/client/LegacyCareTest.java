@@ -7,6 +7,7 @@ import static dev.belravia.client.ScreenJobsTest.field;
 import static dev.belravia.client.ScreenJobsTest.host;
 import static dev.belravia.client.ScreenJobsTest.local;
 import static dev.belravia.client.ScreenJobsTest.sent;
+import static dev.belravia.client.ScreenJobsTest.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -34,6 +35,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.EntityHitResult;
 
 /** The legacy (First Aid health mode) screen's Treat button: First Aid's healing on oneself, the mod's care on a patient. */
 class LegacyCareTest {
@@ -118,6 +120,21 @@ class LegacyCareTest {
             assertEquals(List.of(new InjuryNetwork.StartCare(patient.getId(), Region.CHEST.ordinal(), 0)),
                     sent(host.sentToServer, toServer, InjuryNetwork.StartCare.class), "the unhurt carer may treat the patient");
             assertTrue(actor.actionBarMessages.getLast().startsWith("Hold use for 3 seconds to treat "));
+        });
+    }
+
+    @Test
+    void treatOnAPatientsLegacyScreenWithAFirstAidItemAsksAboutThePatientsPartsNotTheCarers() {
+        healthMode(() -> {
+            ServerPlayer actor = hurtLeftArm(), patient = beside(actor, 1);
+            actor.setItemInHand(MAIN, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("firstaid", "bandage")), 2));
+            host.tick();
+            host.minecraft.hitResult = new EntityHitResult(host.clientLevel.getEntity(patient.getId()));
+            tap(ClientSetup.INSPECT);
+            assertEquals(patient.getId(), (int) field(assertInstanceOf(InjuryScreen.class, host.minecraft.screen), "targetId"));
+            int toServer = host.sentToServer.size();
+            treat(Region.LEFT_HAND);
+            assertEquals(toServer, host.sentToServer.size(), "the patient's left arm is whole: Treat is inactive");
         });
     }
 

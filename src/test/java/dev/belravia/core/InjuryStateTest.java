@@ -106,6 +106,14 @@ class InjuryStateTest {
         assertEquals(1f, s.organ(Organ.LEFT_EYE).severity);
     }
 
+    @Test void aSeveredNerveStaysSeveredUnderTraumaSupport() {
+        InjuryState s = new InjuryState();
+        assertTrue(s.amputate(Region.LEFT_FOREARM));
+        s.takeMedicine(Medicine.TRAUMA_KIT);
+        seconds(s, 30);
+        assertEquals(1f, s.get(Region.LEFT_FOREARM).nerveDamage);
+    }
+
     @Test void injectorActsAtOnceAndBlocksOtherPainRelief() {
         InjuryState s = new InjuryState();
         assertTrue(s.painMedication.begin(PainMedication.Dose.MORPHINE_INJECTOR, 100, 0));
