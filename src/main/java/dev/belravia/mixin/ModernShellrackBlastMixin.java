@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.At;
         "net.mcreator.myfirstmod.procedures.Shellrackexplodebyexplode2Procedure$1",
         "net.mcreator.myfirstmod.procedures.ShellrackexplodebyexplodeProcedure$1"
 }, remap = false)
-public abstract class ModernBlastRoute5Mixin {
+public abstract class ModernShellrackBlastMixin {
     @WrapOperation(method = "timedLoop", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Entity;hurt(Lnet/minecraft/world/damagesource/DamageSource;F)Z"), require = 0)
     private static boolean injuryBlast(Entity target, DamageSource source, float damage, Operation<Boolean> original) {
         ExternalDamageContext.begin(target, source, InjuryState.Kind.BLAST, null);

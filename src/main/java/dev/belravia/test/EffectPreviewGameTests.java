@@ -19,7 +19,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 @PrefixGameTestTemplate(false)
 @GameTestHolder("model_injuries")
-public final class DeprivationFixGameTests {
+public final class EffectPreviewGameTests {
      /**
       * A FakePlayer is built directly rather than through the factory, so each test gets a new
       * instance.

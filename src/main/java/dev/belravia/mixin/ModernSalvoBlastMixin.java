@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.At;
  * matching call exists.
  */
 @Pseudo @Mixin(targets = "net.mcreator.myfirstmod.procedures.ShellrackExplosionSupport", remap = false)
-public abstract class ModernBlastRoute3Mixin {
+public abstract class ModernSalvoBlastMixin {
     @WrapOperation(method = "explodeSalvo", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Entity;hurt(Lnet/minecraft/world/damagesource/DamageSource;F)Z"), require = 0)
     private static boolean injuryBlast(Entity target, DamageSource source, float damage, Operation<Boolean> original) {
         ExternalDamageContext.begin(target, source, InjuryState.Kind.BLAST, null);

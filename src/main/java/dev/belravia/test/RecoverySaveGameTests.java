@@ -11,7 +11,7 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 @GameTestHolder("model_injuries") @PrefixGameTestTemplate(false)
-public final class Recovery37GameTests {
+public final class RecoverySaveGameTests {
     @GameTest(template = "empty")
     public static void woundInfectionAndRestedBonusRoundTrip(GameTestHelper h) {
         InjuryState s = new InjuryState();

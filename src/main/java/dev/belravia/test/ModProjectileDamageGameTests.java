@@ -52,11 +52,11 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 import org.slf4j.LoggerFactory;
 
-/** Executable release-candidate checks for real mod projectiles and scoped damage sources. */
+/** Checks for real mod projectiles and scoped damage sources. */
 @GameTestHolder("model_injuries")
 @PrefixGameTestTemplate(false)
-public final class ReleaseDamageGameTests {
-    private ReleaseDamageGameTests() {}
+public final class ModProjectileDamageGameTests {
+    private ModProjectileDamageGameTests() {}
 
     /**
      * Builds a fresh player at template-relative (1, 2, 1) with fixed facing and no spawn
@@ -332,7 +332,7 @@ public final class ReleaseDamageGameTests {
         // Ten is a lower bound showing the base mod's projectiles were actually found, not an
         // exact count.
         h.assertTrue(checked >= 10, "Registered base CBC projectile definitions were checked");
-        LoggerFactory.getLogger(ReleaseDamageGameTests.class).info(
+        LoggerFactory.getLogger(ModProjectileDamageGameTests.class).info(
             "Validated {} loaded CBC-family projectile definitions", checked);
         h.succeed();
     }

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
  */
 @GameTestHolder("model_injuries")
 @PrefixGameTestTemplate(false)
-public final class Blackout38GameTests {
+public final class BlackoutCauseGameTests {
     @GameTest(template = "empty")
     public static void recordedCauseSurvivesSaveAndSync(GameTestHelper h) {
         InjuryState s = new InjuryState();
@@ -65,5 +65,5 @@ public final class Blackout38GameTests {
         h.succeed();
     }
 
-    private Blackout38GameTests() {}
+    private BlackoutCauseGameTests() {}
 }
