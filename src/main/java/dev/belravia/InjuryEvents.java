@@ -324,12 +324,12 @@ public final class InjuryEvents {
             // 0.012 × 1.35 × 0.8 ≈ 0.013 per second.
             if (!InjuryOnlyDamage.enabled() && damageModel != null && fed && state.totalBleeding() < 0.001F) {
                 for (EnumPlayerPart part : EnumPlayerPart.values()) {
-                    var baseline = damageModel.getFromEnum(part);
+                    var damageablePart = damageModel.getFromEnum(part);
                     float impairment = 0;
                     for (Region region : Region.values())
                         if (region.firstAidPart.equals(part.name())) impairment = Math.max(impairment, state.get(region).functionLoss());
-                    if (baseline.currentHealth > 0F && baseline.currentHealth < baseline.getMaxHealth() && baseline.activeHealer == null)
-                        baseline.heal(0.012F * healing * (resting ? 1.35F : 0.65F) * (1F - impairment), player, true);
+                    if (damageablePart.currentHealth > 0F && damageablePart.currentHealth < damageablePart.getMaxHealth() && damageablePart.activeHealer == null)
+                        damageablePart.heal(0.012F * healing * (resting ? 1.35F : 0.65F) * (1F - impairment), player, true);
                 }
                 damageModel.scheduleResync();
             }
@@ -361,20 +361,19 @@ public final class InjuryEvents {
         FunctionalActions.refreshHand(player);
         // This flag is true for a left-handed player. It is passed to the arm queries the same way
         // as elsewhere in this class.
-        boolean right = player.getMainArm() == HumanoidArm.LEFT;
-        float penalty = 1F;
-        float gripLoss = state.armLoss(right) * penalty;
+        boolean leftHanded = player.getMainArm() == HumanoidArm.LEFT;
+        float gripLoss = state.armLoss(leftHanded);
         // Blood below 70 adds (70 − blood)/100. Example: blood 50 adds 0.2.
-        float systemicLoss = ((state.blood < 70F ? (70F - state.blood) / 100F : 0) + state.fatigue() + state.medicineBurden() + state.needs.fatigue()) * penalty;
+        float systemicLoss = (state.blood < 70F ? (70F - state.blood) / 100F : 0) + state.fatigue() + state.medicineBurden() + state.needs.fatigue();
         // With ADD_MULTIPLIED_TOTAL, -1 zeroes speed and crawlSpeed() − 1 leaves crawlSpeed() of
         // normal speed. The general penalty is capped at 80%.
         modifier(player, Attributes.MOVEMENT_SPEED, "movement", !state.canMove() ? -1 : state.needsCrawl() ? state.crawlSpeed() - 1F :
                 (!state.legUsable(true) || !state.legUsable(false)) ? -0.75 :
-                -Math.min(0.80, state.runningLoss() * penalty + systemicLoss * 0.35 + state.coordinationLoss() * 0.20
+                -Math.min(0.80, state.runningLoss() + systemicLoss * 0.35 + state.coordinationLoss() * 0.20
                         + state.rescueLoad * 0.45 + state.painMovementLoss()));
-        modifier(player, Attributes.ATTACK_SPEED, "attack_speed", !state.handUsable(right) ? -1 : state.fainted() ? -0.95 : -Math.min(0.70, gripLoss * 0.60
+        modifier(player, Attributes.ATTACK_SPEED, "attack_speed", !state.handUsable(leftHanded) ? -1 : state.fainted() ? -0.95 : -Math.min(0.70, gripLoss * 0.60
                 + systemicLoss * 0.20 + state.coordinationLoss() * 0.20 + state.painActionLoss()));
-        modifier(player, Attributes.ATTACK_DAMAGE, "attack_damage", !state.handUsable(right) ? -1 : -Math.min(0.80, state.powerLoss(right) * penalty * 0.45
+        modifier(player, Attributes.ATTACK_DAMAGE, "attack_damage", !state.handUsable(leftHanded) ? -1 : -Math.min(0.80, state.powerLoss(leftHanded) * 0.45
                 + state.painActionLoss() * 0.35));
         modifier(player, Attributes.JUMP_STRENGTH, "jump", !state.canJump() ? -1 : 0);
     }
@@ -429,7 +428,7 @@ public final class InjuryEvents {
         // Example: grip loss 0.4 with no coordination or pain loss keeps 0.7 of the mining speed.
         // An unusable main hand gives 0.
         if (!event.getEntity().isCreative()) event.setNewSpeed(!state.handUsable(event.getEntity().getMainArm() == HumanoidArm.LEFT) ? 0 :
-                event.getNewSpeed() * (1F - state.gripLoss(event.getEntity().getMainArm() == HumanoidArm.LEFT) * 0.75F * 1F)
+                event.getNewSpeed() * (1F - state.gripLoss(event.getEntity().getMainArm() == HumanoidArm.LEFT) * 0.75F)
                         * (1F - state.coordinationLoss() * 0.30F) * (1F - state.painActionLoss()));
     }
 
@@ -470,7 +469,7 @@ public final class InjuryEvents {
     }
 
     @SubscribeEvent
-    public static void blockUse(PlayerInteractEvent.LeftClickBlock event) {
+    public static void blockLeftClick(PlayerInteractEvent.LeftClickBlock event) {
         Player player = event.getEntity();
         if (!(player instanceof ServerPlayer) || player.isCreative() || player.isSpectator()) return;
         InjuryState state = player.getData(InjuryData.STATE);
@@ -598,10 +597,10 @@ public final class InjuryEvents {
         // completes it once First Aid starts healing. A full part, or one already being healed, is
         // refused.
         if (player.getItemInHand(hand).getItem() instanceof ItemHealing) {
-            AbstractDamageablePart baseline = damageModel == null ? null :
+            AbstractDamageablePart damageablePart = damageModel == null ? null :
                     damageModel.getFromEnum(EnumPlayerPart.valueOf(region.firstAidPart));
-            if (baseline == null || baseline.currentHealth >= baseline.getMaxHealth()
-                    || baseline.activeHealer != null) return;
+            if (damageablePart == null || damageablePart.currentHealth >= damageablePart.getMaxHealth()
+                    || damageablePart.activeHealer != null) return;
             state.selected = region.ordinal();
             state.treatmentHand = hand == InteractionHand.MAIN_HAND ? 0 : 1;
             state.treatmentTicks = -1;
@@ -651,11 +650,11 @@ public final class InjuryEvents {
             if (player instanceof ServerPlayer server) {
                 AbstractPlayerDamageModel damageModel = CommonUtils.getDamageModel(player);
                 if (damageModel != null && !PlayerCompatibility.downed(player)) {
-                    var baseline = damageModel.getFromEnum(EnumPlayerPart.valueOf(Region.values()[state.selected].firstAidPart));
+                    var damageablePart = damageModel.getFromEnum(EnumPlayerPart.valueOf(Region.values()[state.selected].firstAidPart));
                     // A treated part that cannot cause death and sits at zero health gets 0.25
                     // back, unless the player is downed.
-                    if (!baseline.canCauseDeath && baseline.currentHealth <= 0)
-                        baseline.heal(0.25F, player, true);
+                    if (!damageablePart.canCauseDeath && damageablePart.currentHealth <= 0)
+                        damageablePart.heal(0.25F, player, true);
                     damageModel.scheduleResync();
                 }
                 InjuryNetwork.sync(server); updateAttributes(server, state);

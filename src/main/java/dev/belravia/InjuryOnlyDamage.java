@@ -87,7 +87,7 @@ public final class InjuryOnlyDamage {
         }
         else {
             var journalBefore = InjuryJournal.capture(s);
-            float fracturesBeforeProtection = ScreenSymptoms.fractures(s);
+            float fracturesBefore = ScreenSymptoms.fractures(s);
             var kind = ExternalDamageContext.kind(p, source);
             // An external kind wins; otherwise the order is direct projectile, explosion, fire or
             // freeze, indirect projectile, then blunt.
@@ -97,8 +97,8 @@ public final class InjuryOnlyDamage {
             float ballisticPower = dose;
             if (kind == InjuryState.Kind.PUNCTURE) {
                 dose *= InjuryConfig.PROJECTILE_TRAUMA.get().floatValue();
-                String weaponAudit = source.type().msgId().toLowerCase(Locale.ROOT);
-                if (weaponAudit.contains("bullet") || weaponAudit.contains("gunshot") || source.getDirectEntity() != null && (source.getDirectEntity().getClass().getName().equals("com.tacz.guns.entity.EntityKineticBullet") || ModernCombatProfiles.gun(source.getDirectEntity()))) {
+                String messageId = source.type().msgId().toLowerCase(Locale.ROOT);
+                if (messageId.contains("bullet") || messageId.contains("gunshot") || source.getDirectEntity() != null && (source.getDirectEntity().getClass().getName().equals("com.tacz.guns.entity.EntityKineticBullet") || ModernCombatProfiles.gun(source.getDirectEntity()))) {
                     dose *= InjuryConfig.GUN_IMPACT.get().floatValue();
                 }
             }
@@ -129,56 +129,56 @@ public final class InjuryOnlyDamage {
             var dosePerSlot = new EnumMap<EquipmentSlot, Float>(EquipmentSlot.class);
             for (var e : contact.regions().entrySet()) {
                 // Enum.valueOf throws if firstAidPart names no EnumPlayerPart constant.
-                var ammSlot = ballistic ? BallisticArmor.slot(e.getKey()) : EnumPlayerPart.valueOf(e.getKey().firstAidPart).slot;
-                dosePerSlot.merge(ammSlot, (float) (dose * e.getValue()), Float::sum);
+                var armorSlot = ballistic ? BallisticArmor.slot(e.getKey()) : EnumPlayerPart.valueOf(e.getKey().firstAidPart).slot;
+                dosePerSlot.merge(armorSlot, (float) (dose * e.getValue()), Float::sum);
             }
             var finalArmorDose = new EnumMap<EquipmentSlot, Float>(EquipmentSlot.class);
             var forwarded = new EnumMap<EquipmentSlot, Float>(EquipmentSlot.class);
             // Armor stacks as worn before this impact.
             var stackInstances = new EnumMap<EquipmentSlot, ItemStack>(EquipmentSlot.class);
             for (var e : dosePerSlot.entrySet()) {
-                var ammSlot = e.getKey();
-                var stack = p.getItemBySlot(ammSlot);
-                stackInstances.put(ammSlot, stack.copy());
+                var armorSlot = e.getKey();
+                var stack = p.getItemBySlot(armorSlot);
+                stackInstances.put(armorSlot, stack.copy());
                 float coveredDose = e.getValue();
                 if (ballistic) {
-                    // Only regions the worn piece covers go through armor; line 132 adds the rest
-                    // back unprotected, e.g. a slot dose of 10 with 6 covered sends 6 through
+                    // Only regions the worn piece covers go through armor; the rest is added back
+                    // unprotected below, e.g. a slot dose of 10 with 6 covered sends 6 through
                     // armor and 4 past it.
                     coveredDose = 0f;
                     boolean facialThreat = contact.organs().containsKey(Organ.LEFT_EYE) || contact.organs().containsKey(Organ.RIGHT_EYE);
                     for (var part : contact.regions().entrySet()) {
-                        if (BallisticArmor.slot(part.getKey()) == ammSlot && BallisticArmor.covered(part.getKey(), stack, facialThreat))
+                        if (BallisticArmor.slot(part.getKey()) == armorSlot && BallisticArmor.covered(part.getKey(), stack, facialThreat))
                             coveredDose += (float) (dose * part.getValue());
                     }
                 }
                 // With an external armor result, the covered dose passes unchanged because that
                 // result replaces the response later.
-                float armored = expertArmor != null ? coveredDose : coveredDose > 0f ? ArmorUtils.applyArmor(p, stack, mitigation, coveredDose, ammSlot) : 0f;
+                float armored = expertArmor != null ? coveredDose : coveredDose > 0f ? ArmorUtils.applyArmor(p, stack, mitigation, coveredDose, armorSlot) : 0f;
                 armored += e.getValue() - coveredDose; // exposed part of this slot
-                forwarded.put(ammSlot, armored);
-                finalArmorDose.put(ammSlot, DamageProtection.enchantments(p, mitigation, armored));
+                forwarded.put(armorSlot, armored);
+                finalArmorDose.put(armorSlot, DamageProtection.enchantments(p, mitigation, armored));
             }
             float transmittedBruising = 0f;
             for (var e : contact.regions().entrySet()) {
                 var r = e.getKey();
-                var ammSlot = ballistic ? BallisticArmor.slot(r) : EnumPlayerPart.valueOf(r.firstAidPart).slot;
-                float before = dosePerSlot.get(ammSlot), after = finalArmorDose.get(ammSlot);
+                var armorSlot = ballistic ? BallisticArmor.slot(r) : EnumPlayerPart.valueOf(r.firstAidPart).slot;
+                float before = dosePerSlot.get(armorSlot), after = finalArmorDose.get(armorSlot);
                 // Scale the slot's protected dose by this region's share.
                 float mitigated = after * (float) (dose * e.getValue() / Math.max(.001f, before));
-                var r2 = ArmorResponse.from(kind, before, forwarded.get(ammSlot));
+                var response = ArmorResponse.from(kind, before, forwarded.get(armorSlot));
                 // Reset first so a region without a new armor outcome shows none instead of a
                 // stale one.
                 s.get(r).lastArmor = ArmorBallistics.Outcome.NONE;
                 if (expertArmor != null) {
                     // One external result governs every region this projectile covered.
-                    r2 = expertArmor.response();
+                    response = expertArmor.response();
                     s.get(r).lastArmor = expertArmor.outcome();
                 } else if (ballistic) {
                     // Ballistic plates resolve through their own defeat ladder.
-                    boolean facialArmor = contact.organs().containsKey(Organ.LEFT_EYE) || contact.organs().containsKey(Organ.RIGHT_EYE);
-                    var attempt = BallisticArmor.resolve(p, source, r, stackInstances.get(ammSlot), (float) (dose * e.getValue()), ballisticPower, forwarded.get(ammSlot), before, facialArmor);
-                    r2 = attempt.response();
+                    boolean facialThreat = contact.organs().containsKey(Organ.LEFT_EYE) || contact.organs().containsKey(Organ.RIGHT_EYE);
+                    var attempt = BallisticArmor.resolve(p, source, r, stackInstances.get(armorSlot), (float) (dose * e.getValue()), ballisticPower, forwarded.get(armorSlot), before, facialThreat);
+                    response = attempt.response();
                     // Replaces the proportional share with what got past the plates, then applies
                     // enchantment protection.
                     mitigated = DamageProtection.enchantments(p, mitigation, attempt.passed());
@@ -186,37 +186,37 @@ public final class InjuryOnlyDamage {
                 }
                 // Ballistic contusion is already per region; otherwise it is scaled by the
                 // region's share of its slot.
-                transmittedBruising += Math.max(0, mitigated) + r2.contusion() * (ballistic ? 1 : (float) (dose * e.getValue() / Math.max(.001f, before)));
+                transmittedBruising += Math.max(0, mitigated) + response.contusion() * (ballistic ? 1 : (float) (dose * e.getValue() / Math.max(.001f, before)));
                 float pathWeight = e.getValue().floatValue();
-                boolean layeredProjectile = kind == InjuryState.Kind.PUNCTURE && r2.kind() == InjuryState.Kind.PUNCTURE;
+                boolean layeredProjectile = kind == InjuryState.Kind.PUNCTURE && response.kind() == InjuryState.Kind.PUNCTURE;
                 // Divides by path weight so the path sees a full-strength dose while the weight is
                 // passed separately, e.g. 1 at weight .25 gives 4.
                 float pathDose = layeredProjectile ? mitigated / Math.max(.000001f, pathWeight) : mitigated;
-                if (layeredProjectile) s.hitWeighted(r, r2.kind(), pathDose, pathWeight, p.getRandom().nextFloat(), InjuryConfig.FRACTURE_THRESHOLD.get().floatValue(), r2.depthCap(), contact.paths().get(r));
-                else s.hit(r, r2.kind(), mitigated, p.getRandom().nextFloat(), InjuryConfig.FRACTURE_THRESHOLD.get().floatValue(), r2.depthCap(), contact.paths().get(r));
+                if (layeredProjectile) s.hitWeighted(r, response.kind(), pathDose, pathWeight, p.getRandom().nextFloat(), InjuryConfig.FRACTURE_THRESHOLD.get().floatValue(), response.depthCap(), contact.paths().get(r));
+                else s.hit(r, response.kind(), mitigated, p.getRandom().nextFloat(), InjuryConfig.FRACTURE_THRESHOLD.get().floatValue(), response.depthCap(), contact.paths().get(r));
                 if (layeredProjectile && s.get(r).lastLayer == LayeredImpact.Layer.INTERNAL) ImpactContacts.recordInternal(p, source, r);
                 // Armor deformation/pressure creates non-penetrating contusion in addition to any layered bullet trauma
-                if (InjuryConfig.ARMOR_CONTUSIONS.get()) s.get(r).contusion(r2.contusion() * (ballistic ? 1 : (float) (dose * e.getValue() / Math.max(.001f, before))));
+                if (InjuryConfig.ARMOR_CONTUSIONS.get()) s.get(r).contusion(response.contusion() * (ballistic ? 1 : (float) (dose * e.getValue() / Math.max(.001f, before))));
                 var organTargets = new EnumMap<Organ, Double>(Organ.class);
                 contact.organs().forEach((organ, weight) -> { if (organ.region == r) organTargets.put(organ, weight); });
                 // Organ weights are normalized per region; layered projectiles pass weight 1 and a
                 // -1 roll in place of a random one.
                 for (var organ : ContactGeometry.normalize(organTargets).entrySet())
-                    s.organContactHit(organ.getKey(), r2.kind(), pathDose, layeredProjectile ? -1 : p.getRandom().nextFloat(), r2.depthCap(), contact.paths().get(r), layeredProjectile ? 1 : organ.getValue().floatValue());
+                    s.organContactHit(organ.getKey(), response.kind(), pathDose, layeredProjectile ? -1 : p.getRandom().nextFloat(), response.depthCap(), contact.paths().get(r), layeredProjectile ? 1 : organ.getValue().floatValue());
                 // Without organ geometry, fall back to a region-level organ roll.
-                if (organTargets.isEmpty() && (contact.paths().isEmpty() || r2.kind() == InjuryState.Kind.BLUNT || r2.kind() == InjuryState.Kind.BLAST))
-                    s.organHit(r, r2.kind(), mitigated, p.getRandom().nextFloat(), p.getRandom().nextFloat(), r2.depthCap());
+                if (organTargets.isEmpty() && (contact.paths().isEmpty() || response.kind() == InjuryState.Kind.BLUNT || response.kind() == InjuryState.Kind.BLAST))
+                    s.organHit(r, response.kind(), mitigated, p.getRandom().nextFloat(), p.getRandom().nextFloat(), response.depthCap());
             }
             s.impactSymptoms(kind, contact, transmittedBruising);
             // Ragdoll contacts count as landings even without a fall damage type
             if (source.is(DamageTypes.FALL) || RagdollContacts.contact(p, source) != null) s.hardLanding(contact, finalArmorDose.values().stream().reduce(0f, Float::sum) * InjuryConfig.FALL_IMPACT_SCALE.get().floatValue());
             journalBefore.record(s, source.type().msgId() + (source.getDirectEntity()==null?"":" / " + BuiltInRegistries.ENTITY_TYPE.getKey(source.getDirectEntity().getType())), kind, contact.regions().keySet());
             // Ordinal of the highest-weight region, or -1 when the contact has no regions.
-            int attackAnimation = contact.regions().entrySet().stream().max(Map.Entry.comparingByValue())
+            int dominantRegion = contact.regions().entrySet().stream().max(Map.Entry.comparingByValue())
                 .map(primary -> primary.getKey().ordinal()).orElse(-1);
             // Flags a new fracture only if the count rose beyond a small tolerance.
-            InjuryNetwork.impact(p, ScreenSymptoms.impactKind(kind, contact.regions(), s), dose, attackAnimation,
-                ScreenSymptoms.fractures(s) > fracturesBeforeProtection + .001f);
+            InjuryNetwork.impact(p, ScreenSymptoms.impactKind(kind, contact.regions(), s), dose, dominantRegion,
+                ScreenSymptoms.fractures(s) > fracturesBefore + .001f);
         }
         // Also reached for gas, drowning and starvation, with the dose after absorption and
         // multipliers.

@@ -33,7 +33,7 @@ public final class ThirstHud {
         mc.gui.leftHeight += 10;
         int outline = 0xFF172B39;
         // At 2 water or less the fill switches to the warning colour.
-        int blue = needs.water <= 2.0F ? 0xFFE49A54 : 0xFF347FB3;
+        int fillColor = needs.water <= 2.0F ? 0xFFE49A54 : 0xFF347FB3;
         // Each droplet is 8 px wide, so ten of them span 80 px.
         for (int drop = 0; drop < 10; drop++) {
             // An amount of 2 fills the whole droplet. Any other positive amount fills it only up
@@ -47,7 +47,7 @@ public final class ThirstHud {
                     int start = left + drop * 8 + LEFT[row] + 1;
                     int end = left + drop * 8 + RIGHT[row] - 1;
                     gfx.fill(start, y + row, end, y + row + 1, 0xFF34434C);
-                    if (amount > 0) gfx.fill(start, y + row, amount == 2 ? end : left + drop * 8 + Math.min(5, RIGHT[row] - 1), y + row + 1, blue);
+                    if (amount > 0) gfx.fill(start, y + row, amount == 2 ? end : left + drop * 8 + Math.min(5, RIGHT[row] - 1), y + row + 1, fillColor);
                 }
             }
             // The highlight pixel is drawn only on droplets holding some water.

@@ -192,7 +192,7 @@ public final class BodyCombatBox extends AABB {
         double best = Double.POSITIVE_INFINITY;
         for (Region region : present) {
             ContactGeometry.Box box = part(region);
-            Optional<Vec3> exit = new AABB(box.x0(), box.y0(), box.z0(), box.x1(), box.y1(), box.z1())
+            Optional<Vec3> entry = new AABB(box.x0(), box.y0(), box.z0(), box.x1(), box.y1(), box.z1())
                     .clip(new Vec3(a.x(), a.y(), a.z()), new Vec3(b.x(), b.y(), b.z()));
             boolean inside = a.x() >= box.x0() && a.x() <= box.x1()
                     && a.y() >= box.y0() && a.y() <= box.y1()
@@ -203,8 +203,8 @@ public final class BodyCombatBox extends AABB {
                 best = 0;
                 break;
             }
-            if (exit.isPresent()) {
-                Vec3 local = exit.get();
+            if (entry.isPresent()) {
+                Vec3 local = entry.get();
                 Vec3 world = frame.world(new ContactGeometry.Point(local.x, local.y, local.z)).add(offset);
                 best = Math.min(best, start.distanceToSqr(world));
             }
@@ -238,18 +238,18 @@ public final class BodyCombatBox extends AABB {
         // corners or edges.
         for (Region region : present) {
             ContactGeometry.Box box = part(region);
-            Vec3[] local = new Vec3[8];
+            Vec3[] worldCorners = new Vec3[8];
             for (int i = 0; i < 8; i++) {
                 ContactGeometry.Point point = new ContactGeometry.Point(
                         (i & 1) == 0 ? box.x0() : box.x1(),
                         (i & 2) == 0 ? box.y0() : box.y1(),
                         (i & 4) == 0 ? box.z0() : box.z1());
-                local[i] = frame.world(point).add(offset);
-                if (other.contains(local[i])) return true;
+                worldCorners[i] = frame.world(point).add(offset);
+                if (other.contains(worldCorners[i])) return true;
             }
-            for (int i = 0; i < local.length; i++) {
+            for (int i = 0; i < worldCorners.length; i++) {
                 for (int bit : new int[]{1, 2, 4}) {
-                    if ((i & bit) == 0 && other.clip(local[i], local[i | bit]).isPresent()) return true;
+                    if ((i & bit) == 0 && other.clip(worldCorners[i], worldCorners[i | bit]).isPresent()) return true;
                 }
             }
         }

@@ -90,17 +90,17 @@ public final class EnvironmentImpacts {
     public static void explosion(ExplosionEvent.Detonate event) {
         if (event.getLevel().isClientSide) return;
         Explosion explosion = event.getExplosion();
-        float diameter = ExplosionProfiles.entityRadius(explosion);
-        if (!Float.isFinite(diameter) || diameter <= 0) return;
+        float radius = ExplosionProfiles.entityRadius(explosion);
+        if (!Float.isFinite(radius) || radius <= 0) return;
         // A player listed more than once among the affected entities is processed only once.
         HashSet<java.util.UUID> seen = new HashSet<>();
         for (Entity entity : event.getAffectedEntities()) {
             if (!(entity instanceof ServerPlayer p) || !seen.add(p.getUUID())
                     || !p.isAlive() || p.isCreative() || p.isSpectator()) continue;
             double distance = p.getEyePosition().distanceTo(explosion.center());
-            // Exposure falls linearly to zero at twice the diameter, scaled by line of sight.
-            // Diameter 4 at distance 2 gives 1 - 2/8 = 0.75 before that scaling.
-            float exposure = (float) Math.max(0, 1 - distance / (diameter * 2))
+            // Exposure falls linearly to zero at twice the radius, scaled by line of sight.
+            // Radius 4 at distance 2 gives 1 - 2/8 = 0.75 before that scaling.
+            float exposure = (float) Math.max(0, 1 - distance / (radius * 2))
                     * Explosion.getSeenPercent(explosion.center(), p);
             if (!Float.isFinite(exposure)) continue;
             InjuryState s = p.getData(InjuryData.STATE);

@@ -255,22 +255,22 @@ public final class ImpactContacts {
         }
         public Frame(Player player, Quaterniondc tilt) {
             double radians = Math.toRadians(player.yBodyRot);
-            // left and localUp are perpendicular horizontal unit vectors turned by the body yaw.
+            // left and forward are perpendicular horizontal unit vectors turned by the body yaw.
             var localLeft = new Vec3(Math.cos(radians), 0, Math.sin(radians));
-            var localUp = new Vec3(-Math.sin(radians), 0, Math.cos(radians));
-            var localFront = new Vec3(0, 1, 0);
+            var forward = new Vec3(-Math.sin(radians), 0, Math.cos(radians));
+            var worldUp = new Vec3(0, 1, 0);
             var box = player.getBoundingBox();
             // Width is the box width scaled by 5/3, so 0.6 becomes 1.0.
             width = Math.max(.01, player.getBbWidth()) * (5.0 / 3.0);
-            // Swimming or gliding lays the body flat. up runs horizontally along localUp and front
+            // Swimming or gliding lays the body flat. up runs horizontally along forward and front
             // is world vertical. Height is the standing height, at least the width, and depth is
             // the current box height.
             if (player.isVisuallySwimming() || player.isFallFlying()) {
                 height = Math.max(width, player.getDimensions(Pose.STANDING).height());
                 depth = Math.max(.01, player.getBbHeight());
                 left = rotate(localLeft, tilt);
-                up = rotate(localUp, tilt);
-                front = rotate(localFront, tilt);
+                up = rotate(forward, tilt);
+                front = rotate(worldUp, tilt);
                 // Without tilt the base sits half a body length back from the box centre. With
                 // tilt it is the player position.
                 base = tilt == null
@@ -280,7 +280,7 @@ public final class ImpactContacts {
                 depth = Math.max(.01, player.getBbWidth());
                 left = rotate(localLeft, tilt);
                 up = rotate(new Vec3(0, 1, 0), tilt);
-                front = rotate(localUp, tilt);
+                front = rotate(forward, tilt);
                 // Without tilt the base is the feet centre at the bottom of the box.
                 base = tilt == null
                         ? new Vec3(player.getX(), box.minY, player.getZ()) : player.position();

@@ -30,7 +30,7 @@ public final class RagdollTargets {
      */
     public record Part(AABB bounds, ContactGeometry.Contact contact) {}
 
-    private static MethodHandle active, id, linked, container, lookup, bounds, mojang;
+    private static MethodHandle active, id, linked, container, lookup, bounds, toMojang;
     private static MethodHandle plot, actors, pose, toWorld, shape;
     private static boolean attempted;
 
@@ -62,7 +62,7 @@ public final class RagdollTargets {
                     "getSubLevelCollisionShape", VoxelShape.class, false,
                     BlockGetter.class, BlockState.class);
             bounds = ExactApiBinding.bind(sub, "boundingBox", boxes, false);
-            mojang = ExactApiBinding.bind(boxes, "toMojang", AABB.class, false);
+            toMojang = ExactApiBinding.bind(boxes, "toMojang", AABB.class, false);
         } catch (ReflectiveOperationException | LinkageError e) {
             // Only this handle is checked before use, so any failed binding turns off the whole
             // lookup even if some handles were bound.
@@ -122,7 +122,7 @@ public final class RagdollTargets {
         Object partPlot = plot.invoke(part);
         // Without a plot there are no block entities to read, so the sub-level's own bounding box
         // is used.
-        if (partPlot == null) return (AABB) mojang.invoke(bounds.invoke(part));
+        if (partPlot == null) return (AABB) toMojang.invoke(bounds.invoke(part));
         for (Object actor : (Iterable<?>) actors.invoke(partPlot)) {
             if (!(actor instanceof BlockEntity be)
                     || !be.getClass().getName().endsWith("RagdollPartBlockEntity")) continue;
@@ -145,7 +145,7 @@ public final class RagdollTargets {
                 result = result == null ? point : result.minmax(point);
             }
         }
-        return result == null ? (AABB) mojang.invoke(bounds.invoke(part)) : result;
+        return result == null ? (AABB) toMojang.invoke(bounds.invoke(part)) : result;
     }
 
     private RagdollTargets() {}

@@ -15,10 +15,9 @@ public final class ArmorRangeWeapons {
     }
 
     /**
-     * The constructor order is label, power, dose, pellets, spread, blast, but the fields are
-     * named powerScale and doseScale. The scales multiply a weapon's base power and dose. Spread
-     * is a radius in target u/v fractions and matters only with more than one pellet. Any blast
-     * above 0 makes the shell explosive.
+     * The constructor order is label, powerScale, doseScale, pellets, spread, blast. The scales
+     * multiply a weapon's base power and dose. Spread is a radius in target u/v fractions and
+     * matters only with more than one pellet. Any blast above 0 makes the shell explosive.
      */
     public enum Shell {
         BALL("Ball", 1F, 1F, 1, 0F, 0F),
@@ -37,8 +36,8 @@ public final class ArmorRangeWeapons {
         SMOKE("Smoke", 0.25F, 0.15F, 1, 0F, 0F);
 
         public final String label; public final float powerScale, doseScale, spread, blast; public final int pellets;
-        Shell(String label, float power, float dose, int pellets, float spread, float blast) {
-            this.label = label; powerScale = power; doseScale = dose; this.pellets = pellets;
+        Shell(String label, float powerScale, float doseScale, int pellets, float spread, float blast) {
+            this.label = label; this.powerScale = powerScale; this.doseScale = doseScale; this.pellets = pellets;
             this.spread = spread; this.blast = blast;
         }
         /**

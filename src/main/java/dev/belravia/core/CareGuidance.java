@@ -53,7 +53,7 @@ public final class CareGuidance {
             case DRESSING -> i.wound <= 0.02f ? "No external wound needs a dressing."
                     : "A dry dressing is already active.";
             // 60 seconds or more of remaining support counts as already active. Cold support uses
-            // 30 at line 243.
+            // 30.
             case PRESSURE_DRESSING -> i.pressureSeconds >= 60
                     ? "Pressure support is already active."
                     : "No heavy external wound or vessel injury needs pressure support.";
