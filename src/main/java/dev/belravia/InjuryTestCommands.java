@@ -19,7 +19,6 @@ import dev.belravia.core.InjuryTesting;
 import dev.belravia.core.Organ;
 import dev.belravia.core.Region;
 
-import ichttt.mods.firstaid.api.damagesystem.AbstractPlayerDamageModel;
 import ichttt.mods.firstaid.common.damagesystem.PlayerDamageModel;
 import ichttt.mods.firstaid.common.util.CommonUtils;
 
@@ -260,10 +259,9 @@ public final class InjuryTestCommands {
                 // A player may lack one of these attributes, so missing instances are skipped.
                 if (attribute != null) attribute.removeModifier(legacyId);
             }
-            AbstractPlayerDamageModel legacy = CommonUtils.getDamageModel(p);
             // Only the concrete PlayerDamageModel is reset. Every part goes to max health and
             // loses its healer, then the model is synced.
-            if (legacy instanceof PlayerDamageModel model) {
+            if (CommonUtils.getDamageModel(p) instanceof PlayerDamageModel model) {
                 model.forEach(part -> { part.currentHealth = part.getMaxHealth(); part.activeHealer = null; });
                 model.clearStatusEffects(); CommonUtils.syncDamageModel(p);
             }

@@ -43,8 +43,8 @@ public final class RangeWeaponCatalog {
                     Object extra = bullet.getClass().getMethod("getExtraDamage").invoke(bullet);
                     float ignore = extra == null ? 0f : ((Number) extra.getClass().getMethod("getArmorIgnore").invoke(extra)).floatValue();
                     // Config is read while building, so later changes apply only after reset().
-                    float trauma = ((Double) InjuryConfig.PROJECTILE_TRAUMA.get()).floatValue();
-                    float impact = ((Double) InjuryConfig.GUN_IMPACT.get()).floatValue();
+                    float trauma = InjuryConfig.PROJECTILE_TRAUMA.get().floatValue();
+                    float impact = InjuryConfig.GUN_IMPACT.get().floatValue();
                     RangeNativeLoad load = RangeNativeLoad.of(damage, ignore, trauma, impact);
                     // The "installed:" prefix is what basis() checks to tell imports from presets.
                     values.add(new ArmorRangeWeapons.Weapon("installed:" + entry.getKey(), "[Pack] " + entry.getKey(),

@@ -2,7 +2,6 @@ package dev.belravia.compat;
 
 import dev.belravia.InjuryData;
 import dev.belravia.core.ContactGeometry;
-import dev.belravia.core.InjuryState;
 import dev.belravia.core.Organ;
 import dev.belravia.core.Region;
 
@@ -56,7 +55,7 @@ public final class BodyCombatBox extends AABB {
         ImpactContacts.Frame frame = new ImpactContacts.Frame(player);
         // Amputated regions are left out, so they neither widen the envelope nor take hits.
         List<Region> present = java.util.Arrays.stream(Region.values())
-                .filter(region -> !((InjuryState) player.getData(InjuryData.STATE)).get(region).amputated)
+                .filter(region -> !player.getData(InjuryData.STATE).get(region).amputated)
                 .toList();
         List<RagdollTargets.Part> physical = RagdollTargets.parts(player);
         AABB envelope = null;

@@ -39,7 +39,7 @@ public final class RagdollCollapse {
         if(!(injuries.fullParalysis()||injuries.fainted())){injuries.paralysisRagdollRequested=false;return;}
         // Once a collapse was requested, re-check only every 40 ticks.
         if(injuries.paralysisRagdollRequested&&player.tickCount%40!=0) return;
-        if(!(boolean)InjuryConfig.PARALYSIS_RAGDOLL.get()||!player.isAlive()||player.isCreative()||player.isSpectator()
+        if(!InjuryConfig.PARALYSIS_RAGDOLL.get()||!player.isAlive()||player.isCreative()||player.isSpectator()
                 ||PlayerCompatibility.downed(player)||player.isPassenger()) return;
         // Being ragdolled already counts as done, so only periodic checks follow.
         if(PlayerCompatibility.ragdolled(player)){injuries.paralysisRagdollRequested=true;return;}

@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -128,7 +127,7 @@ public final class RagdollTargets {
                     || !be.getClass().getName().endsWith("RagdollPartBlockEntity")) continue;
             BlockState state = be.getBlockState();
             VoxelShape collision = (VoxelShape) shape.invoke(
-                    (Block) state.getBlock(), (BlockGetter) level, state);
+                    state.getBlock(), (BlockGetter) level, state);
             if (collision.isEmpty()) continue;
             // Shape bounds are block-local; moving by the block position puts them in the plot's
             // coordinates before the pose transform.

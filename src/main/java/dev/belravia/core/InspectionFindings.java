@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Optional;
 
 /** Builds the status, detail and hover text for inspected regions, bones and organs. */
 public final class InspectionFindings {
@@ -42,8 +41,7 @@ public final class InspectionFindings {
     lines.add(""); lines.add("LAST RECORDED HIT");
     // Takes the first matching entry in journal order; if none matches, only the layer line
     // follows the heading.
-    Optional<InjuryJournal.Entry> recent = s.journal.entries().stream().filter(e -> e.includes(r)).findFirst();
-    recent.ifPresent(e -> lines.add(e.source() + " / " + e.age() + "s of simulation ago"));
+    s.journal.entries().stream().filter(e -> e.includes(r)).findFirst().ifPresent(e -> lines.add(e.source() + " / " + e.age() + "s of simulation ago"));
     lines.add(i.lastImpactLayer());
     if (i.lastArmor != ArmorBallistics.Outcome.NONE) lines.add("Armor: " + i.lastArmor.name().toLowerCase(Locale.ROOT));
     if (tab == Tab.BODY) {

@@ -5,7 +5,6 @@ import dev.belravia.InjuryEvents;
 import dev.belravia.InjuryNetwork;
 import dev.belravia.TeamCare;
 import dev.belravia.compat.PlayerCompatibility;
-import dev.belravia.core.InjuryState;
 import dev.belravia.core.Medicine;
 import dev.belravia.core.Region;
 import dev.belravia.core.TreatmentFeedback;
@@ -51,7 +50,7 @@ public final class MedicineItem extends Item {
 		if (medicine.recoveryOnly()) return InteractionResultHolder.fail(player.getItemInHand(hand));
 		// A chosen care target hands the use to TeamCare. Consume or fail decides whether the hold
 		// starts.
-		if (((InjuryState) player.getData(InjuryData.STATE)).careTargetId >= 0) {
+		if (player.getData(InjuryData.STATE).careTargetId >= 0) {
 			return TeamCare.begin(player, hand)
 					? InteractionResultHolder.consume(player.getItemInHand(hand))
 					: InteractionResultHolder.fail(player.getItemInHand(hand));
@@ -59,9 +58,9 @@ public final class MedicineItem extends Item {
 		// && binds tighter than ||, so the busy pain-medication check applies only to PAIN_RELIEF.
 		// All refusals happen before the 60-tick hold starts.
 		if (!PlayerCompatibility.canProvideCare(player)
-				|| ((InjuryState) player.getData(InjuryData.STATE)).active(medicine)
+				|| player.getData(InjuryData.STATE).active(medicine)
 				|| medicine == Medicine.PAIN_RELIEF
-						&& ((InjuryState) player.getData(InjuryData.STATE)).painMedication.busy()) {
+						&& player.getData(InjuryData.STATE).painMedication.busy()) {
 			return InteractionResultHolder.fail(player.getItemInHand(hand));
 		}
 		player.startUsingItem(hand);
@@ -93,17 +92,17 @@ public final class MedicineItem extends Item {
 		}
 		if (entity instanceof ServerPlayer player && PlayerCompatibility.canProvideCare(player)) {
 			// Snapshot taken before dosing so describe() can report what changed.
-			var feedback = TreatmentFeedback.capture((InjuryState) player.getData(InjuryData.STATE), Region.CHEST);
-			if (((InjuryState) player.getData(InjuryData.STATE)).takeMedicine(medicine)) {
+			var feedback = TreatmentFeedback.capture(player.getData(InjuryData.STATE), Region.CHEST);
+			if (player.getData(InjuryData.STATE).takeMedicine(medicine)) {
 				// The stack shrinks only when takeMedicine accepts the dose, and never in
 				// creative.
 				if (!player.isCreative()) stack.shrink(1);
-				InjuryEvents.updateAttributes(player, (InjuryState) player.getData(InjuryData.STATE));
+				InjuryEvents.updateAttributes(player, player.getData(InjuryData.STATE));
 				// Attributes and sync run after the state change, so the client receives the new
 				// dose.
 				InjuryNetwork.sync(player);
 				player.displayClientMessage(Component.literal(TreatmentFeedback
-						.describe(feedback, (InjuryState) player.getData(InjuryData.STATE), Region.CHEST)), true);
+						.describe(feedback, player.getData(InjuryData.STATE), Region.CHEST)), true);
 			}
 		}
 		return stack;

@@ -40,7 +40,7 @@ public final class TreatmentItem extends Item {
 	@Override
 	public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
 		// With a care target set, TeamCare runs the use instead of self-treatment.
-		if (((InjuryState) player.getData(InjuryData.STATE)).careTargetId >= 0) {
+		if (player.getData(InjuryData.STATE).careTargetId >= 0) {
 			return TeamCare.begin(player, hand)
 					? InteractionResultHolder.consume(player.getItemInHand(hand))
 					: InteractionResultHolder.fail(player.getItemInHand(hand));

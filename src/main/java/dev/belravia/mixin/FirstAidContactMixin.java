@@ -16,7 +16,6 @@ import ichttt.mods.firstaid.common.damagesystem.PlayerDamageModel;
 import ichttt.mods.firstaid.common.damagesystem.distribution.DamageDistribution;
 import ichttt.mods.firstaid.common.damagesystem.distribution.RandomDamageDistributionAlgorithm;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
@@ -36,7 +35,7 @@ public abstract class FirstAidContactMixin {
 		if (InjuryOnlyDamage.enabled() && player instanceof ServerPlayer serverPlayer) {
 			// The snapshot gives listeners an untouched "before" model and lets a cancel undo
 			// their edits.
-			var cached = (CompoundTag) model.serializeNBT();
+			var cached = model.serializeNBT();
 			var before = new PlayerDamageModel();
 			before.deserializeNBT(cached);
 			// The event carries zero damage because First Aid's model takes none here.

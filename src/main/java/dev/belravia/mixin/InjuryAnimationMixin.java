@@ -68,8 +68,7 @@ public abstract class InjuryAnimationMixin {
         var model = (PlayerModel<?>) (Object) this;
         // A rescue load of at least 0.5 raises both arms forward and overrides the limp entirely.
         if (p.getData(InjuryData.STATE).rescueLoad >= .5f) {
-            ModelPart leftArm = model.leftArm;
-            model.rightArm.xRot = -1.15f; leftArm.xRot = -1.15f; model.leftArm.yRot = .30f; model.rightArm.yRot = -.30f;
+            model.rightArm.xRot = -1.15f; model.leftArm.xRot = -1.15f; model.leftArm.yRot = .30f; model.rightArm.yRot = -.30f;
             model.leftSleeve.copyFrom(model.leftArm); model.rightSleeve.copyFrom(model.rightArm); return;
         }
 

@@ -39,7 +39,7 @@ public abstract class TaczImpactMixin {
         if (!(target.core() instanceof ServerPlayer player)
                 || target.hitPart() != player
                 || !InjuryOnlyDamage.enabled()
-                || !(boolean) InjuryConfig.BALLISTIC_ARMOR.get()) {
+                || !InjuryConfig.BALLISTIC_ARMOR.get()) {
             original.call(multipart, damage, sources);
             return;
         }

@@ -6,7 +6,6 @@ import dev.belravia.InjuryData;
 import dev.belravia.compat.BodyCombatBox;
 import dev.belravia.compat.ImpactContacts;
 import dev.belravia.core.ContactGeometry;
-import dev.belravia.core.InjuryState;
 import dev.belravia.core.Region;
 
 import java.util.UUID;
@@ -68,7 +67,7 @@ public final class BodyHitboxGameTests {
     @GameTest(template = "empty")
     public static void absentLimbDoesNotCollideAndTorsoStillDoes(GameTestHelper h) {
         ServerPlayer p = player(h);
-        ((InjuryState) p.getData(InjuryData.STATE)).amputate(Region.LEFT_UPPER_ARM);
+        p.getData(InjuryData.STATE).amputate(Region.LEFT_UPPER_ARM);
         BodyCombatBox box = BodyCombatBox.of(p);
         // At 0.690 of the height (about 1.24) and x 0.40, the ray crosses where the amputated
         // upper arm was.
@@ -181,7 +180,7 @@ public final class BodyHitboxGameTests {
         // The buffer is 0, so only the body volumes can make this pass.
         h.assertTrue(attacker.canInteractWithEntity(p, 0), "Server accepts the same present arm selected by client combat picking");
 
-        ((InjuryState) p.getData(InjuryData.STATE)).amputate(Region.LEFT_UPPER_ARM);
+        p.getData(InjuryData.STATE).amputate(Region.LEFT_UPPER_ARM);
         // After the amputation the same position must fall back out of reach.
         h.assertTrue(!attacker.canInteractWithEntity(p, 0), "A missing arm cannot extend melee reach");
         h.succeed();

@@ -10,7 +10,6 @@ import dev.belravia.core.InjuryState;
 import dev.belravia.core.Medicine;
 import dev.belravia.core.Region;
 import dev.belravia.item.MedicineItem;
-import dev.belravia.item.TreatmentItem;
 
 import ichttt.mods.firstaid.api.damagesystem.AbstractPlayerDamageModel;
 import ichttt.mods.firstaid.api.enums.EnumPlayerPart;
@@ -51,7 +50,7 @@ public final class CareGameTests {
     /**
      * A full wound on the left hand gives the dressing something to treat.
      */
-    private static void wound(ServerPlayer p) { ((InjuryState)p.getData(InjuryData.STATE)).get(Region.LEFT_HAND).wound = 1F; }
+    private static void wound(ServerPlayer p) { p.getData(InjuryData.STATE).get(Region.LEFT_HAND).wound = 1F; }
     /**
      * Two dressings let a single consumption show up as a drop from 2 to 1.
      */
@@ -64,14 +63,14 @@ public final class CareGameTests {
     public static void teammateCareConsumesOnceOnlyAfterCompletion(GameTestHelper h) {
         ServerPlayer a = player(h, 0), t = player(h, .6); wound(t); supply(a);
         h.assertTrue(TeamCare.start(a, t, Region.LEFT_HAND, InteractionHand.MAIN_HAND), "Valid teammate care must start");
-        h.assertTrue(a.getMainHandItem().getCount() == 2 && ((InjuryState)t.getData(InjuryData.STATE)).get(Region.LEFT_HAND).dressingSeconds == 0, "Selection must not consume or apply");
+        h.assertTrue(a.getMainHandItem().getCount() == 2 && t.getData(InjuryData.STATE).get(Region.LEFT_HAND).dressingSeconds == 0, "Selection must not consume or apply");
         // 60 ticks is 3 seconds at 20 ticks per second. That is long enough to finish, unlike the
         // immediate finish rejected in the next test.
         h.runAfterDelay(60, () -> {
             TeamCare.finish(a, a.getMainHandItem());
             h.assertTrue(a.getMainHandItem().getCount() == 1, "Exactly one supply must be consumed");
-            h.assertTrue(((InjuryState)t.getData(InjuryData.STATE)).get(Region.LEFT_HAND).dressingSeconds > 0, "Patient's wound must be dressed");
-            h.assertTrue(((InjuryState)a.getData(InjuryData.STATE)).get(Region.LEFT_HAND).dressingSeconds == 0, "Healer must not treat themselves");
+            h.assertTrue(t.getData(InjuryData.STATE).get(Region.LEFT_HAND).dressingSeconds > 0, "Patient's wound must be dressed");
+            h.assertTrue(a.getData(InjuryData.STATE).get(Region.LEFT_HAND).dressingSeconds == 0, "Healer must not treat themselves");
             TeamCare.finish(a, a.getMainHandItem()); // Duplicate finish is idempotent and must not consume again.
             h.assertTrue(a.getMainHandItem().getCount() == 1, "Repeated finish must not consume another supply");
             h.succeed();
@@ -84,7 +83,7 @@ public final class CareGameTests {
         TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND);
         // Finishing in the same tick as the start must neither consume nor dress.
         TeamCare.finish(a,a.getMainHandItem());
-        h.assertTrue(a.getMainHandItem().getCount()==2 && ((InjuryState)t.getData(InjuryData.STATE)).get(Region.LEFT_HAND).dressingSeconds==0, "Early finish must be rejected");
+        h.assertTrue(a.getMainHandItem().getCount()==2 && t.getData(InjuryData.STATE).get(Region.LEFT_HAND).dressingSeconds==0, "Early finish must be rejected");
         TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND);
         // Releasing use is only noticed on the next tick.
         a.stopUsingItem(); TeamCare.tick(a);
@@ -102,17 +101,17 @@ public final class CareGameTests {
         h.runAfterDelay(5, () -> {
             TeamCare.tick(a);
             h.assertTrue(TeamCare.active(a), "Pending selection must survive released use");
-            ((TreatmentItem) BelraVia.DRESSING.get()).use(a.level(), a, InteractionHand.MAIN_HAND);
+            BelraVia.DRESSING.get().use(a.level(), a, InteractionHand.MAIN_HAND);
             h.assertTrue(a.isUsingItem(), "Holding use must start the teammate treatment");
         });
         // This runs 60 ticks after use began at tick 5, matching the treatment delay in the first
         // test.
         h.runAfterDelay(65, () -> {
-            ((TreatmentItem) BelraVia.DRESSING.get()).finishUsingItem(a.getMainHandItem(), a.level(), a);
-            h.assertTrue(a.getMainHandItem().getCount() == 1 && ((InjuryState)t.getData(InjuryData.STATE)).get(Region.LEFT_HAND).dressingSeconds > 0,
+            BelraVia.DRESSING.get().finishUsingItem(a.getMainHandItem(), a.level(), a);
+            h.assertTrue(a.getMainHandItem().getCount() == 1 && t.getData(InjuryData.STATE).get(Region.LEFT_HAND).dressingSeconds > 0,
                     "Normal item completion must apply to patient");
             // A careTargetId of -1 means no patient is selected.
-            h.assertTrue(((InjuryState)a.getData(InjuryData.STATE)).careTargetId == -1, "Completed selection must be cleared");
+            h.assertTrue(a.getData(InjuryData.STATE).careTargetId == -1, "Completed selection must be cleared");
             h.succeed();
         });
     }
@@ -120,12 +119,12 @@ public final class CareGameTests {
     @GameTest(template = "empty")
     public static void stalePatientMedicineDoesNotFallBackToSelfUse(GameTestHelper h) {
         ServerPlayer a = player(h, 0), t = player(h, .6);
-        MedicineItem m = (MedicineItem) BelraVia.MEDICINES.get(Medicine.TRAUMA_KIT).get();
+        MedicineItem m = BelraVia.MEDICINES.get(Medicine.TRAUMA_KIT).get();
         a.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(m, 2));
         TeamCare.select(a, t, Region.CHEST, InteractionHand.MAIN_HAND);
-        ((InjuryState) t.getData(InjuryData.STATE)).takeMedicine(Medicine.TRAUMA_KIT);
+        t.getData(InjuryData.STATE).takeMedicine(Medicine.TRAUMA_KIT);
         m.use(a.level(), a, InteractionHand.MAIN_HAND);
-        h.assertTrue(!a.isUsingItem() && a.getMainHandItem().getCount()==2 && !((InjuryState)a.getData(InjuryData.STATE)).active(Medicine.TRAUMA_KIT),
+        h.assertTrue(!a.isUsingItem() && a.getMainHandItem().getCount()==2 && !a.getData(InjuryData.STATE).active(Medicine.TRAUMA_KIT),
                 "Stale teammate selection must not become self-medication");
         // The session is cancelled so the healer's selection does not outlive the test.
         TeamCare.cancel(a); h.succeed();
@@ -138,9 +137,9 @@ public final class CareGameTests {
         TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND); t.setPos(t.position().add(.5,0,0)); TeamCare.tick(a);
         h.assertTrue(!TeamCare.active(a), "Moving patient cancels care");
         // Bumping damageRevision stands for any injury accepted after the session started.
-        TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND); ((InjuryState)t.getData(InjuryData.STATE)).damageRevision++; TeamCare.tick(a);
+        TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND); t.getData(InjuryData.STATE).damageRevision++; TeamCare.tick(a);
         h.assertTrue(!TeamCare.active(a) && a.getMainHandItem().getCount()==2, "Patient damage cancels without consumption");
-        TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND); ((InjuryState)a.getData(InjuryData.STATE)).damageRevision++; TeamCare.tick(a);
+        TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND); a.getData(InjuryData.STATE).damageRevision++; TeamCare.tick(a);
         h.assertTrue(!TeamCare.active(a), "Healer damage cancels care");
         h.succeed();
     }
@@ -151,13 +150,13 @@ public final class CareGameTests {
         // elsewhere.
         ServerPlayer a=player(h,0), t=player(h,5); wound(t); supply(a);
         h.assertTrue(!TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND), "Distant target must be rejected");
-        t.setPos(a.position().add(.6,0,0)); ((InjuryState)a.getData(InjuryData.STATE)).faintSeconds=4;
+        t.setPos(a.position().add(.6,0,0)); a.getData(InjuryData.STATE).faintSeconds=4;
         h.assertTrue(!TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND), "Fainted healer cannot start care");
-        ((InjuryState)a.getData(InjuryData.STATE)).faintSeconds=0; TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND);
+        a.getData(InjuryData.STATE).faintSeconds=0; TeamCare.start(a,t,Region.LEFT_HAND,InteractionHand.MAIN_HAND);
         // Swapping the held stack for paper means the supply in hand no longer matches the
         // session.
         a.setItemInHand(InteractionHand.MAIN_HAND, Items.PAPER.getDefaultInstance()); TeamCare.tick(a);
-        h.assertTrue(!TeamCare.active(a) && ((InjuryState)t.getData(InjuryData.STATE)).get(Region.LEFT_HAND).dressingSeconds==0, "Changing supplies cancels care");
+        h.assertTrue(!TeamCare.active(a) && t.getData(InjuryData.STATE).get(Region.LEFT_HAND).dressingSeconds==0, "Changing supplies cancels care");
         h.succeed();
     }
 
@@ -166,7 +165,7 @@ public final class CareGameTests {
         ServerPlayer a=player(h,0), t=player(h,.6); a.setItemInHand(InteractionHand.MAIN_HAND,new ItemStack(BelraVia.MEDICINES.get(Medicine.TRAUMA_KIT).get(),2));
         h.assertTrue(TeamCare.start(a,t,Region.CHEST,InteractionHand.MAIN_HAND),"Teammate trauma support must start");
         h.runAfterDelay(60,()->{ TeamCare.finish(a,a.getMainHandItem());
-            h.assertTrue(((InjuryState)t.getData(InjuryData.STATE)).active(Medicine.TRAUMA_KIT) && !((InjuryState)a.getData(InjuryData.STATE)).active(Medicine.TRAUMA_KIT),"Only patient receives medicine");
+            h.assertTrue(t.getData(InjuryData.STATE).active(Medicine.TRAUMA_KIT) && !a.getData(InjuryData.STATE).active(Medicine.TRAUMA_KIT),"Only patient receives medicine");
             h.assertTrue(a.getMainHandItem().getCount()==1,"One kit is consumed");
             // A second start is refused while the patient's kit is still active.
             h.assertTrue(!TeamCare.start(a,t,Region.CHEST,InteractionHand.MAIN_HAND),"Active patient medicine cannot stack"); h.succeed();});
@@ -201,7 +200,7 @@ public final class CareGameTests {
         // The patient, not the healer, logs out, so cancellation must reach the other player's
         // session.
         TeamCare.start(a,t,Region.CHEST,InteractionHand.MAIN_HAND); TeamCare.logout(t);
-        h.assertTrue(!TeamCare.active(a)&&!a.isUsingItem()&&((InjuryState)a.getData(InjuryData.STATE)).careTargetId==-1,"Patient logout cancels the healer's session");
+        h.assertTrue(!TeamCare.active(a)&&!a.isUsingItem()&&a.getData(InjuryData.STATE).careTargetId==-1,"Patient logout cancels the healer's session");
         h.assertTrue(a.getMainHandItem().getCount()==2,"Logging out must not consume supplies"); h.succeed();
     }
 }

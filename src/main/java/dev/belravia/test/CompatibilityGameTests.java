@@ -133,7 +133,7 @@ public final class CompatibilityGameTests {
                "Knocked-out healer cannot provide care");
           // Self-medication is blocked too: after use and finish, no trauma kit may be active and
           // the stack must still hold 2.
-          MedicineItem medicine = (MedicineItem) BelraVia.MEDICINES.get(Medicine.TRAUMA_KIT).get();
+          MedicineItem medicine = BelraVia.MEDICINES.get(Medicine.TRAUMA_KIT).get();
           actor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(medicine, 2));
           medicine.use(actor.level(), actor, InteractionHand.MAIN_HAND);
           medicine.finishUsingItem(actor.getMainHandItem(), actor.level(), actor);

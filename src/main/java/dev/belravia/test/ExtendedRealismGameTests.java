@@ -9,7 +9,6 @@ import dev.belravia.compat.EnvironmentImpacts;
 import dev.belravia.core.InjuryState;
 import dev.belravia.core.Organ;
 import dev.belravia.core.Region;
-import dev.belravia.item.HearingProtectionItem;
 
 import ichttt.mods.firstaid.api.damagesystem.AbstractPlayerDamageModel;
 import ichttt.mods.firstaid.api.enums.EnumPlayerPart;
@@ -154,7 +153,7 @@ public final class ExtendedRealismGameTests {
         // Using the item from the main hand should move it into the head slot, which must carry
         // the hearing protection tag.
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BelraVia.EAR_DEFENDERS.get()));
-        ((HearingProtectionItem) BelraVia.EAR_DEFENDERS.get()).use(p.level(), p, InteractionHand.MAIN_HAND);
+        BelraVia.EAR_DEFENDERS.get().use(p.level(), p, InteractionHand.MAIN_HAND);
         h.assertTrue(p.getItemBySlot(EquipmentSlot.HEAD).is(EnvironmentImpacts.HEARING_PROTECTION)
                 && h.getLevel().getRecipeManager().byKey(BelraVia.id("ear_defenders")).isPresent(),
                 "Ear defenders equip and datapack tag/recipe load");

@@ -205,7 +205,7 @@ public final class FunctionalActionGameTests {
                 .getField("HIDE_TRACERS_ON_NON_TRACER_AMMO").get(null);
         // The earlier value is captured and restored in finally, so this test leaves the shared
         // config setting unchanged.
-        boolean before = (Boolean) flag.get();
+        boolean before = flag.get();
         try {
             flag.set(false);
             h.assertTrue(!((Boolean) c.getMethod("hideTracersOnNonTracerAmmo").invoke(null)),

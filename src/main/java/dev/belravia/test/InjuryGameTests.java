@@ -26,7 +26,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
@@ -118,7 +117,7 @@ public final class InjuryGameTests {
             Optional<RecipeHolder<?>> recipe = h.getLevel().getRecipeManager().byKey(BelraVia.id(med.key()));
             h.assertTrue(recipe.isPresent(), "Recipe must load for " + med.key());
             ItemStack output = recipe.orElseThrow().value().getResultItem(h.getLevel().registryAccess());
-            h.assertTrue(output.is((Item) BelraVia.MEDICINES.get(med).get()), "Recipe output must match registered medicine");
+            h.assertTrue(output.is(BelraVia.MEDICINES.get(med).get()), "Recipe output must match registered medicine");
         }
         h.succeed();
     }

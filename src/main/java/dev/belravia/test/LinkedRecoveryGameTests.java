@@ -98,23 +98,23 @@ public final class LinkedRecoveryGameTests {
         // The patient has not fainted yet, so carry must be refused even though the rescuer is
         // next to them.
         h.assertTrue(!RescueSessions.start(a, p, RescueSessions.Mode.CARRY), "Healthy player cannot be forcibly carried");
-        ((InjuryState) p.getData(InjuryData.STATE)).faintSeconds = 10;
+        p.getData(InjuryData.STATE).faintSeconds = 10;
         // Any positive faintSeconds counts as incapacitated for rescue purposes.
         h.assertTrue(RescueSessions.start(a, p, RescueSessions.Mode.CARRY), "Healthy rescuer can carry unconscious patient");
         // Carrying mounts the patient on the rescuer and sets full rescue load, which must block
         // arm use and sprinting.
-        h.assertTrue(p.getVehicle() == a && ((InjuryState) a.getData(InjuryData.STATE)).rescueLoad == 1f
-                && !((InjuryState) a.getData(InjuryData.STATE)).canUseArms() && !((InjuryState) a.getData(InjuryData.STATE)).canSprint(),
+        h.assertTrue(p.getVehicle() == a && a.getData(InjuryData.STATE).rescueLoad == 1f
+                && !a.getData(InjuryData.STATE).canUseArms() && !a.getData(InjuryData.STATE).canSprint(),
                 "Carry uses both hands and restricts strenuous movement");
         // Release is called with the patient, not the rescuer, and must still end the rescuer's
         // session.
         h.assertTrue(RescueSessions.release(p), "Patient can release rescue");
-        h.assertTrue(!p.isPassenger() && ((InjuryState) a.getData(InjuryData.STATE)).rescueLoad == 0f && !RescueSessions.active(a), "Only owned mount and restrictions are removed");
+        h.assertTrue(!p.isPassenger() && a.getData(InjuryData.STATE).rescueLoad == 0f && !RescueSessions.active(a), "Only owned mount and restrictions are removed");
         h.succeed();
     }
 
     @GameTest(template = "empty") public static void rescueCannotStealVehiclesOrBypassRangeOrDisabledRescuer(GameTestHelper h) {
-        ServerPlayer a = player(h, 0), p = player(h, 1); ((InjuryState) p.getData(InjuryData.STATE)).faintSeconds = 10;
+        ServerPlayer a = player(h, 0), p = player(h, 1); p.getData(InjuryData.STATE).faintSeconds = 10;
         // The patient first rides another player. Starting a carry must fail rather than pull them
         // off that vehicle.
         ServerPlayer other = player(h, 2); p.startRiding(other, true);
@@ -124,24 +124,24 @@ public final class LinkedRecoveryGameTests {
         h.assertTrue(!RescueSessions.start(a, p, RescueSessions.Mode.DRAG), "Distant target rejected");
         // Moving back to one block away rules out range as the cause of the next rejection, which
         // must come from the rescuer fainting.
-        p.setPos(a.position().add(1,0,0)); ((InjuryState) a.getData(InjuryData.STATE)).faintSeconds = 10;
+        p.setPos(a.position().add(1,0,0)); a.getData(InjuryData.STATE).faintSeconds = 10;
         h.assertTrue(!RescueSessions.start(a, p, RescueSessions.Mode.DRAG), "Unconscious rescuer rejected"); h.succeed();
     }
 
     @GameTest(template = "empty") public static void draggingMovesPatientWithoutHealingAndStopsOnRecovery(GameTestHelper h) {
         // Two blocks of separation leave room for one drag tick to shrink the distance measurably.
-        ServerPlayer a = player(h, 0), p = player(h, 2); ((InjuryState) p.getData(InjuryData.STATE)).faintSeconds = 10;
-        ((InjuryState) p.getData(InjuryData.STATE)).get(Region.HEAD).bruise = 1.0f;
+        ServerPlayer a = player(h, 0), p = player(h, 2); p.getData(InjuryData.STATE).faintSeconds = 10;
+        p.getData(InjuryData.STATE).get(Region.HEAD).bruise = 1.0f;
         h.assertTrue(RescueSessions.start(a, p, RescueSessions.Mode.DRAG), "Dragging starts");
         // This pre-check confirms a short step toward the rescuer is collision-free. A later
         // failure then points at drag logic, not the fixture.
         double before = p.distanceToSqr(a); Vec3 step=a.position().subtract(p.position()).normalize().scale(0.09);
         h.assertTrue(p.level().noCollision(p, p.getBoundingBox().move(step)), "Drag fixture must have an empty destination: " + p.getBoundingBox());
         RescueSessions.tick(a);
-        h.assertTrue(p.distanceToSqr(a) < before && ((InjuryState) p.getData(InjuryData.STATE)).get(Region.HEAD).bruise == 1.0f,
+        h.assertTrue(p.distanceToSqr(a) < before && p.getData(InjuryData.STATE).get(Region.HEAD).bruise == 1.0f,
                 "Dragging moves the patient but does not heal injuries: before=" + before
                         + ", after=" + p.distanceToSqr(a) + ", active=" + RescueSessions.active(a)
-                        + ", bruise=" + ((InjuryState) p.getData(InjuryData.STATE)).get(Region.HEAD).bruise);
+                        + ", bruise=" + p.getData(InjuryData.STATE).get(Region.HEAD).bruise);
         // Put a solid block at the patient's position; further dragging must not move them.
         h.getLevel().setBlock(p.blockPosition(), Blocks.STONE.defaultBlockState(), 3);
         // Snapshot taken after placing stone, so any tick that moves the patient through it is
@@ -149,9 +149,9 @@ public final class LinkedRecoveryGameTests {
         Vec3 blocked = p.position();
         RescueSessions.tick(a);
         h.assertTrue(p.position().equals(blocked), "Dragging cannot move through solid blocks");
-        ((InjuryState) p.getData(InjuryData.STATE)).faintSeconds = 0; RescueSessions.tick(a);
+        p.getData(InjuryData.STATE).faintSeconds = 0; RescueSessions.tick(a);
         // One tick after faintSeconds reaches 0 must end the session and clear the rescuer's load.
-        h.assertTrue(!RescueSessions.active(a) && ((InjuryState) a.getData(InjuryData.STATE)).rescueLoad == 0f, "Recovered patient is released"); h.succeed();
+        h.assertTrue(!RescueSessions.active(a) && a.getData(InjuryData.STATE).rescueLoad == 0f, "Recovered patient is released"); h.succeed();
     }
 
     @GameTest(template = "empty") public static void restoreOrganClearsLungCollapseAndRestoreLigamentRealignsJoint(GameTestHelper h) {

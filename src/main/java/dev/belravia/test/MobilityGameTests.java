@@ -3,7 +3,6 @@ package dev.belravia.test;
 import com.mojang.authlib.GameProfile;
 
 import dev.belravia.InjuryData;
-import dev.belravia.core.InjuryState;
 import dev.belravia.next.MobilityEquipment;
 import dev.belravia.next.MobilityFeatures;
 
@@ -67,7 +66,7 @@ public final class MobilityGameTests {
         // Forward-only input from the mounted rider must produce some horizontal motion.
         chair.drive(actor, 1, 0); chair.tick();
         h.assertTrue(chair.getDeltaMovement().horizontalDistanceSqr() > 0, "Conscious rider can propel");
-        ((InjuryState) actor.getData(InjuryData.STATE)).faintSeconds = 5; chair.tick();
+        actor.getData(InjuryData.STATE).faintSeconds = 5; chair.tick();
         // Fainting with no new drive call must bring motion back to zero on the next tick, so the
         // earlier input is not kept.
         h.assertTrue(chair.getDeltaMovement().horizontalDistanceSqr() == 0, "Unconscious rider cannot propel");

@@ -205,7 +205,7 @@ public final class ModProjectileDamageGameTests {
         // classification would stay on the player, and the check two lines down would fail.
         try { InjuryOnlyDamage.apply(p, source, 10f); }
         finally { ExternalDamageContext.end(); }
-        h.assertTrue(p.<InjuryState>getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity > 0f,
+        h.assertTrue(p.getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity > 0f,
             "Scoped generic blast receives pressure injury");
         h.assertTrue(ExternalDamageContext.kind(p, source) == null, "Blast classification does not leak to other generic damage");
 
@@ -240,11 +240,11 @@ public final class ModProjectileDamageGameTests {
             try { InjuryOnlyDamage.apply(p, source, 4f); }
             finally { ExternalDamageContext.end(); }
         }
-        h.assertTrue(armored.<InjuryState>getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity
-                < bare.<InjuryState>getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity,
+        h.assertTrue(armored.getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity
+                < bare.getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity,
             "Scoped generic grenades retain Blast Protection mitigation");
-        Injury a = armored.<InjuryState>getData(InjuryData.STATE).get(Region.CHEST);
-        Injury b = bare.<InjuryState>getData(InjuryData.STATE).get(Region.CHEST);
+        Injury a = armored.getData(InjuryData.STATE).get(Region.CHEST);
+        Injury b = bare.getData(InjuryData.STATE).get(Region.CHEST);
         // Bruise may still be queued as pending, so both parts are summed before comparing.
         h.assertTrue(a.bruise + a.pendingBruise < b.bruise + b.pendingBruise,
             "Defensive enchantments also reduce external injury load");
@@ -294,8 +294,8 @@ public final class ModProjectileDamageGameTests {
             try { InjuryOnlyDamage.apply(p, source, 4f); }
             finally { ExternalDamageContext.end(); }
         }
-        h.assertTrue(protectedPlayer.<InjuryState>getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity
-                < bare.<InjuryState>getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity,
+        h.assertTrue(protectedPlayer.getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity
+                < bare.getData(InjuryData.STATE).organ(Organ.LEFT_INNER_EAR).severity,
             "Resistance still mitigates an armor-bypassing generic grenade");
         // Out-of-world and starvation sources are expected to pass through Resistance at the full
         // 4.

@@ -36,7 +36,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
@@ -266,7 +265,7 @@ public final class SableCareGameTests {
             var containing = PhysicalCare.bind(companion, "getContaining", sub,
                     false, Level.class, Vec3i.class);
             Object blockOwner;
-            try { blockOwner = containing.invoke(helper, (ServerLevel) h.getLevel(), pos); }
+            try { blockOwner = containing.invoke(helper, h.getLevel(), pos); }
             catch (Throwable error) { throw new Exception(error); }
             BlockHitResult ray = actor.level().clip(new ClipContext(actor.getEyePosition(), point,
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, actor));
@@ -276,7 +275,7 @@ public final class SableCareGameTests {
             // A cancelled event means the handler accepted the click on the body block as an
             // inspection.
             NeoForge.EVENT_BUS.post(event);
-            h.assertTrue(((ICancellableEvent) event).isCanceled(), "Body event must authorize inspection"
+            h.assertTrue(event.isCanceled(), "Body event must authorize inspection"
                             + ": actor=" + actor.position()
                             + ", patient=" + patient.position()
                             + ", physical=" + PhysicalCare.patientPosition(actor, patient)

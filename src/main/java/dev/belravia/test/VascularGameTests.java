@@ -111,8 +111,7 @@ public final class VascularGameTests {
         // An empty head pool would have let the legacy model kill the player.
         m.getFromEnum(EnumPlayerPart.HEAD).currentHealth = 0;
         AttributeInstance movement = p.getAttribute(Attributes.MOVEMENT_SPEED);
-        ResourceLocation legacy = BelraVia.id("unused");
-        legacy = ResourceLocation.fromNamespaceAndPath("firstaid", "unconscious");
+        ResourceLocation legacy = ResourceLocation.fromNamespaceAndPath("firstaid", "unconscious");
         ResourceLocation external = ResourceLocation.fromNamespaceAndPath("test", "other_mod");
         // The legacy unconscious penalty uses the firstaid:unconscious id. A -1 total multiplier
         // zeroes movement.
