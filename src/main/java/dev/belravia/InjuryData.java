@@ -216,7 +216,7 @@ public final class InjuryData {
         ListTag history = tag.getList("ImpactHistory", Tag.TAG_COMPOUND);
         // Reads at most the first 12 saved entries and adds them last to first. For example, 15
         // saved entries means indices 11 down to 0 are added and 12 to 14 are dropped.
-        for (int n = Math.min(history.size(), 12) - 1; n >= 0; n--) {
+        for (int n = Math.min(history.size(), InjuryJournal.LIMIT) - 1; n >= 0; n--) {
             CompoundTag item = history.getCompound(n);
             state.journal.add(new InjuryJournal.Entry(
                 item.getString("Source"), item.getString("Summary"),

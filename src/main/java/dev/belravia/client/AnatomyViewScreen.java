@@ -4,6 +4,7 @@ import dev.belravia.InjuryData;
 import dev.belravia.InjuryNetwork;
 import dev.belravia.core.AnatomyProjection;
 import dev.belravia.core.InjuryState;
+import dev.belravia.core.MedicalArtwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public void renderBackground(GuiGraphics g, int x, int y, float partial) {}
             onClose();
             return;
         }
-        g.fill(0, 0, this.width, this.height, 0xFF101A22);
+        g.fill(0, 0, this.width, this.height, MedicalArtwork.INK);
         InjuryState state = p.getData(InjuryData.STATE);
         int dw = diagramWidth();
         int dh = diagramHeight();
@@ -103,7 +104,7 @@ public void renderBackground(GuiGraphics g, int x, int y, float partial) {}
         }
         AnatomyProjection.draw(g::fill, state, shapes, cx, top, dw, dh, false);
         g.drawCenteredString(this.font, "SCHEMATIC / " + this.view.name() + " / " + this.layer.name(),
-                cx, this.height - 52, 0xFF99AFBA);
+                cx, this.height - 52, MedicalArtwork.MUTED);
         // Widgets draw over the diagram, and the tooltip comes after so it stays on top.
         super.render(g, mx, my, partial);
         // Normalized coordinates: x is relative to the centre line and y to the diagram top. For

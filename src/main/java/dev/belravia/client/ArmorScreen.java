@@ -251,7 +251,7 @@ public final class ArmorScreen extends Screen {
     /**
      * Catalog rows are 28 px tall, and at least one row is always treated as visible.
      */
-    private int visibleRows() { return Math.max(1, (catalogBottom() - catalogY()) / 28); }
+    private int visibleRows() { return Math.max(1, (catalogBottom() - catalogY()) / ArmorRangeModels.ROW_HEIGHT); }
 
     /**
      * A header row is added whenever the category differs from the previous weapon's. Grouping
@@ -318,7 +318,7 @@ public final class ArmorScreen extends Screen {
                 scrubWeapons(y);
                 return true;
             }
-            if (y >= catalogY() && y < catalogY() + visibleRows() * 28) {
+            if (y >= catalogY() && y < catalogY() + visibleRows() * ArmorRangeModels.ROW_HEIGHT) {
                 int index = ArmorRangeModels.rowAt(y, catalogY(), weaponScroll);
                 List<CatalogRow> rows = rows();
                 // Clicks on header rows or below the last row are consumed without selecting
@@ -395,16 +395,16 @@ public final class ArmorScreen extends Screen {
         // height 200, 10 visible of 40 rows gives 50 px; scroll 15 of 30 places it at top + 75.
         int height = bottom - top, bar = Math.max(8, height * visible / Math.max(1, rows));
         int y = top + (height - bar) * scroll / max;
-        g.fill(x, top, x + 3, bottom, 0xFF344955);
-        g.fill(x, y, x + 3, y + bar, 0xFF82C7B5);
+        g.fill(x, top, x + 3, bottom, MedicalArtwork.EDGE);
+        g.fill(x, y, x + 3, y + bar, MedicalArtwork.ACCENT);
     }
 
     private void renderCatalog(GuiGraphics g, int mouseX, int mouseY) {
         int x = catalogX(), y = layout.mainY(), boxWidth = layout.weaponsWidth(), boxHeight = layout.mainHeight();
-        MedicalArtwork.panel(g::fill, x, y, boxWidth, boxHeight, 0xFF14212B);
-        text(g, "WEAPONS / " + RangeWeaponCatalog.all().size(), x + 7, y + 8, boxWidth - 16, 0xFFE8EEE9);
+        MedicalArtwork.panel(g::fill, x, y, boxWidth, boxHeight, MedicalArtwork.CARD);
+        text(g, "WEAPONS / " + RangeWeaponCatalog.all().size(), x + 7, y + 8, boxWidth - 16, MedicalArtwork.TEXT);
         MedicalArtwork.panel(g::fill, x + 5, y + 22, boxWidth - 10, 18, 0xFF233540);
-        text(g, filter == null ? "Category: all >" : filter.label + " >", x + 9, y + 27, boxWidth - 20, 0xFF82C7B5);
+        text(g, filter == null ? "Category: all >" : filter.label + " >", x + 9, y + 27, boxWidth - 20, MedicalArtwork.ACCENT);
         List<CatalogRow> rows = rows();
         // The filter may have shrunk the list since the last scroll, so the scroll is clamped
         // before drawing.
@@ -412,28 +412,28 @@ public final class ArmorScreen extends Screen {
         g.enableScissor(x + 4, catalogY(), x + boxWidth - 6, catalogBottom());
         for (int row = 0; row < visibleRows() && row + weaponScroll < rows.size(); row++) {
             CatalogRow item = rows.get(row + weaponScroll);
-            int rowY = catalogY() + row * 28;
+            int rowY = catalogY() + row * ArmorRangeModels.ROW_HEIGHT;
             if (item.weapon() == null) {
-                text(g, item.label().toUpperCase(java.util.Locale.ROOT), x + 7, rowY + 5, boxWidth - 16, 0xFF99AFBA);
+                text(g, item.label().toUpperCase(java.util.Locale.ROOT), x + 7, rowY + 5, boxWidth - 16, MedicalArtwork.MUTED);
             } else {
                 boolean selected = item.weapon() == weapon, hovered = mouseX >= x + 4 && mouseX < x + boxWidth - 8
-                        && mouseY >= rowY && mouseY < rowY + 28;
+                        && mouseY >= rowY && mouseY < rowY + ArmorRangeModels.ROW_HEIGHT;
                 if (selected || hovered) g.fill(x + 4, rowY, x + boxWidth - 8, rowY + 27,
                         selected ? 0xFF294E4C : 0xFF233540);
-                if (selected) g.fill(x + 4, rowY, x + 6, rowY + 27, 0xFF82C7B5);
+                if (selected) g.fill(x + 4, rowY, x + 6, rowY + 27, MedicalArtwork.ACCENT);
                 boolean drawn = ArmorRangeModelRenderer.draw(g, item.weapon(), x + 8, rowY + 1, 40, 26);
-                if (!drawn) text(g, "?", x + 23, rowY + 9, 16, 0xFF99AFBA);
-                text(g, item.label(), x + 52, rowY + 6, boxWidth - 63, selected ? 0xFFE8EEE9 : 0xFF99AFBA);
+                if (!drawn) text(g, "?", x + 23, rowY + 9, 16, MedicalArtwork.MUTED);
+                text(g, item.label(), x + 52, rowY + 6, boxWidth - 63, selected ? MedicalArtwork.TEXT : MedicalArtwork.MUTED);
                 String status = !drawn ? "Model missing" : ArmorRangeModels.assembly(item.weapon().id()).isEmpty()
                         ? "TaCZ gun" : "5-block assembly";
-                text(g, status, x + 52, rowY + 17, boxWidth - 63, 0xFF99AFBA);
+                text(g, status, x + 52, rowY + 17, boxWidth - 63, MedicalArtwork.MUTED);
             }
         }
         g.disableScissor();
         scrollbar(g, x + boxWidth - 6, catalogY(), catalogBottom(), weaponScroll, maxWeaponScroll(),
                 visibleRows(), rows.size());
-        text(g, "< Up", x + 8, catalogBottom() + 5, boxWidth / 2 - 10, 0xFF82C7B5);
-        text(g, "Down >", x + boxWidth / 2, catalogBottom() + 5, boxWidth / 2 - 8, 0xFF82C7B5);
+        text(g, "< Up", x + 8, catalogBottom() + 5, boxWidth / 2 - 10, MedicalArtwork.ACCENT);
+        text(g, "Down >", x + boxWidth / 2, catalogBottom() + 5, boxWidth / 2 - 8, MedicalArtwork.ACCENT);
     }
 
     private String report(Player player) {
@@ -512,9 +512,9 @@ public final class ArmorScreen extends Screen {
         String[] labels = {"Armor", "Skin", "Fat", "Muscle", "Bone", "Inside"};
         for (int i = 0; i < labels.length; i++) {
             int left = x + 6 + i * cell;
-            int colour = active[i] ? (i == 0 && !result.penetrated() ? 0xFFE8BA6B : 0xFFE07E79) : 0xFF344955;
+            int colour = active[i] ? (i == 0 && !result.penetrated() ? MedicalArtwork.GOLD : MedicalArtwork.RED) : MedicalArtwork.EDGE;
             g.fill(left, y, left + cell - gap, y + 17, colour);
-            text(g, labels[i], left + 1, y + 5, cell - 3, 0xFFE8EEE9);
+            text(g, labels[i], left + 1, y + 5, cell - 3, MedicalArtwork.TEXT);
         }
     }
 
@@ -530,10 +530,10 @@ public final class ArmorScreen extends Screen {
         int x = layout.x(), y = layout.y(), width = layout.width(), mainY = layout.mainY(), body = layout.mainHeight();
         int detailX = layout.detailX(), detailWidth = layout.detailWidth();
         g.fill(0, 0, this.width, height, 0xB00B1219);
-        MedicalArtwork.panel(g::fill, x, y, width, layout.height(), 0xF21B2933);
-        text(g, "ARMOR TEST RANGE", x + 12, y + 12, width - 140, 0xFFE8EEE9);
-        MedicalArtwork.panel(g::fill, layout.bodyX(), mainY, layout.bodyWidth(), body, 0xFF14212B);
-        MedicalArtwork.panel(g::fill, detailX, mainY, detailWidth, body, 0xFF14212B);
+        MedicalArtwork.panel(g::fill, x, y, width, layout.height(), MedicalArtwork.PANEL);
+        text(g, "ARMOR TEST RANGE", x + 12, y + 12, width - 140, MedicalArtwork.TEXT);
+        MedicalArtwork.panel(g::fill, layout.bodyX(), mainY, layout.bodyWidth(), body, MedicalArtwork.CARD);
+        MedicalArtwork.panel(g::fill, detailX, mainY, detailWidth, body, MedicalArtwork.CARD);
         EnumMap<Region, Integer> coverage = new EnumMap<>(Region.class);
         for (Region region : Region.values()) {
             // The head is profiled at the current target point when that point is on the eye. The
@@ -541,18 +541,18 @@ public final class ArmorScreen extends Screen {
             BallisticArmor.Profile value = profile(player, region == Region.HEAD && ArmorRangeSimulation.eyeAt(target)
                     ? target : new ArmorRangeSimulation.Target(region, .5f, .5f));
             if (value.covered()) coverage.put(region, value.known()
-                    ? MedicalArtwork.mix(0xFF536773, 0xFF83A9AA, value.condition()) : 0xFFE8BA6B);
+                    ? MedicalArtwork.mix(0xFF536773, 0xFF83A9AA, value.condition()) : MedicalArtwork.GOLD);
         }
         g.enableScissor(layout.bodyX() + 2, mainY + 20, layout.bodyX() + layout.bodyWidth() - 2, mainY + body - 2);
         ArmorRangeArtwork.body(g::fill, layout, coverage, target, result, showArmor, xray,
                 result == null ? 0 : 1f - (animation - partialTick) / 36f);
         g.disableScissor();
-        text(g, "TEST BODY / CLICK", layout.bodyX() + 8, mainY + 8, layout.bodyWidth() - 16, 0xFF99AFBA);
-        text(g, target.region().label, detailX + 7, mainY + 8, detailWidth - 14, 0xFFE8EEE9);
-        int statusColour = result == null ? 0xFF82C7B5 : !result.known() ? 0xFF99AFBA
-                : result.penetrated() ? 0xFFE07E79 : 0xFFE8BA6B;
+        text(g, "TEST BODY / CLICK", layout.bodyX() + 8, mainY + 8, layout.bodyWidth() - 16, MedicalArtwork.MUTED);
+        text(g, target.region().label, detailX + 7, mainY + 8, detailWidth - 14, MedicalArtwork.TEXT);
+        int statusColour = result == null ? MedicalArtwork.ACCENT : !result.known() ? MedicalArtwork.MUTED
+                : result.penetrated() ? MedicalArtwork.RED : MedicalArtwork.GOLD;
         g.fill(detailX + 6, mainY + 22, detailX + detailWidth - 6, mainY + 42,
-                MedicalArtwork.mix(0xFF14212B, statusColour, 0.15f));
+                MedicalArtwork.mix(MedicalArtwork.CARD, statusColour, 0.15f));
         text(g, result == null ? "READY" : result.outcome(), detailX + 9, mainY + 28, detailWidth - 18, statusColour);
         // The report is rebuilt and re-wrapped every frame, with a wrap width of at least 20 px.
         List<FormattedCharSequence> reportLines = font.split(Component.literal(report(player)), Math.max(20, detailWidth - 18));
@@ -570,14 +570,14 @@ public final class ArmorScreen extends Screen {
                 ? font.split(Component.literal(result.injurySummary()), Math.max(20, detailWidth - 18)).size() : 0;
         for (int line = detailScroll; line < Math.min(reportLines.size(), detailScroll + visible); line++)
             g.drawString(font, reportLines.get(line), detailX + 8, contentY + (line - detailScroll) * 10,
-                    line < summaryLineCount ? 0xFFE8EEE9 : 0xFF99AFBA, false);
+                    line < summaryLineCount ? MedicalArtwork.TEXT : MedicalArtwork.MUTED, false);
         g.disableScissor();
         scrollbar(g, detailX + detailWidth - 5, contentY, contentBottom, detailScroll, maxDetailScroll, visible, reportLines.size());
         layers(g);
         if (catalogVisible()) renderCatalog(g, mouseX, mouseY);
         super.render(g, mouseX, mouseY, partialTick);
         // Tooltips are drawn after super.render so they sit above the widgets.
-        if (inCatalog(mouseX, mouseY) && mouseY >= catalogY() && mouseY < catalogY() + visibleRows() * 28) {
+        if (inCatalog(mouseX, mouseY) && mouseY >= catalogY() && mouseY < catalogY() + visibleRows() * ArmorRangeModels.ROW_HEIGHT) {
             int index = ArmorRangeModels.rowAt(mouseY, catalogY(), weaponScroll);
             List<CatalogRow> rows = rows();
             if (index < rows.size() && rows.get(index).weapon() != null) {
@@ -589,10 +589,10 @@ public final class ArmorScreen extends Screen {
                 // The 184 px preview is kept 4 px inside the right edge and at least 4 px below
                 // the top.
                 int px = Math.min(this.width - 188, mouseX + 14), py = Math.max(4, mouseY - 76);
-                MedicalArtwork.panel(g::fill, px, py, 184, 68, 0xFF14212B);
-                text(g, tip.label(), px + 6, py + 5, 172, 0xFFE8EEE9);
+                MedicalArtwork.panel(g::fill, px, py, 184, 68, MedicalArtwork.CARD);
+                text(g, tip.label(), px + 6, py + 5, 172, MedicalArtwork.TEXT);
                 if (!ArmorRangeModelRenderer.draw(g, tip, px + 8, py + 16, 168, 48))
-                    text(g, "Model unavailable", px + 8, py + 35, 168, 0xFF99AFBA);
+                    text(g, "Model unavailable", px + 8, py + 35, 168, MedicalArtwork.MUTED);
             }
         } else {
             ArmorRangeSimulation.Target hovered = at(mouseX, mouseY);

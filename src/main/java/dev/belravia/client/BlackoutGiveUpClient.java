@@ -3,6 +3,7 @@ package dev.belravia.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.belravia.InjuryNetwork;
+import dev.belravia.core.GiveUpHold;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -38,7 +39,7 @@ public final class BlackoutGiveUpClient {
     public static String prompt() {
         return heldTicks == 0
                 ? "Hold " + ClientSetup.GIVE_UP.getTranslatedKeyMessage().getString() + " for 3 seconds to give up"
-                : "Giving up: " + Math.min(100, heldTicks * 100 / 60) + "% — release to cancel";
+                : "Giving up: " + Math.min(100, heldTicks * 100 / GiveUpHold.REQUIRED_TICKS) + "% — release to cancel";
     }
 
     private BlackoutGiveUpClient() {}

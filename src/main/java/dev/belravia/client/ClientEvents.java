@@ -275,7 +275,7 @@ public final class ClientEvents {
         vision(g, state, d.getGameTimeDeltaPartialTick(false));
         if (state.fainted() || m.options.hideGui || m.getDebugOverlay().showDebugScreen()) return;
         MedicalArtwork.panel(g::fill, 6, 10, 64, 111, 0xC018252D);
-        g.drawString(m.font, "BODY", 13, 17, 0xFF99AFBA, false);
+        g.drawString(m.font, "BODY", 13, 17, MedicalArtwork.MUTED, false);
         drawBody(g, state, 11, 31, 0.75F, null);
 
         ArrayList<String> findings = new ArrayList<>();
@@ -302,18 +302,18 @@ public final class ClientEvents {
             // Minimum height 18; two wrapped lines give 8 + 20 = 28.
             int height = Math.max(18, 8 + lines.size() * 10);
             MedicalArtwork.panel(g::fill, 76, y, maxWidth, height, 0xD018252D);
-            g.fill(79, y + 5, 81, y + height - 5, 0xFFE8BA6B);
+            g.fill(79, y + 5, 81, y + height - 5, MedicalArtwork.GOLD);
             for (int line = 0; line < lines.size(); line++) {
-                g.drawString(m.font, lines.get(line), 86, y + 5 + line * 10, 0xFFE8EEE9, false);
+                g.drawString(m.font, lines.get(line), 86, y + 5 + line * 10, MedicalArtwork.TEXT, false);
             }
             y += height + 4;
         }
         if (findings.size() > 3) {
-            g.drawString(m.font, "+" + (findings.size() - 3) + " findings", 79, y + 2, 0xFF99AFBA, false);
+            g.drawString(m.font, "+" + (findings.size() - 3) + " findings", 79, y + 2, MedicalArtwork.MUTED, false);
             y += 18;
         }
         g.drawString(m.font, ClientSetup.INSPECT.getTranslatedKeyMessage().getString() + "  Inspect",
-                79, Math.max(105, y + 5), 0xFF99AFBA, false);
+                79, Math.max(105, y + 5), MedicalArtwork.MUTED, false);
     }
 
     private static int bodyColor(InjuryState state, Region region) {
@@ -410,7 +410,7 @@ public final class ClientEvents {
             if (nerves && !state.get(r).amputated) {
                 g.fill(bx + w / 2, by + 1, bx + w / 2 + 1, by + h - 1, 0xFFE6D5A4);
             }
-            if (r == selected) MedicalArtwork.outline(g::fill, r, x, y, scale, 0xFF82C7B5);
+            if (r == selected) MedicalArtwork.outline(g::fill, r, x, y, scale, MedicalArtwork.ACCENT);
         }
     }
 
@@ -425,9 +425,9 @@ public final class ClientEvents {
             if (y1 <= y0 || x1 <= x0) continue;
             // First and last rows are darkened 30%, the left edge lightened and the right edge
             // darkened, giving a shaded outline.
-            g.fill(x0, y0, x1, y1, row == 0 || row == r.height - 1 ? MedicalArtwork.mix(color, 0xFF101A22, .3F) : color);
+            g.fill(x0, y0, x1, y1, row == 0 || row == r.height - 1 ? MedicalArtwork.mix(color, MedicalArtwork.INK, .3F) : color);
             g.fill(x0, y0, Math.min(x1, x0 + 1), y1, MedicalArtwork.mix(color, 0xFFE8EEE9, .17F));
-            g.fill(Math.max(x0, x1 - 1), y0, x1, y1, MedicalArtwork.mix(color, 0xFF101A22, .23F));
+            g.fill(Math.max(x0, x1 - 1), y0, x1, y1, MedicalArtwork.mix(color, MedicalArtwork.INK, .23F));
             // Contour lines appear only in the muscle view and skip the two outer rows at each
             // end.
             if (contour && row > 1 && row < r.height - 2) {
@@ -470,7 +470,7 @@ public final class ClientEvents {
                 g.fill(x0, y0, Math.min(x1, x0 + 1), y1,
                         MedicalArtwork.mix(color, 0xFFE8EEE9, .2F));
                 g.fill(Math.max(x0, x1 - 1), y0, x1, y1,
-                        MedicalArtwork.mix(color, 0xFF101A22, .24F));
+                        MedicalArtwork.mix(color, MedicalArtwork.INK, .24F));
             }
             if (o == Organ.HEART) g.fill(bx + w / 2, by, bx + w / 2 + 1, by + 1, 0xFF18252D);
             if (o == selected) g.renderOutline(bx - 1, by - 1, w + 2, h + 2, 0xFFF7EBD9);

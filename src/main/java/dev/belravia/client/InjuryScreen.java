@@ -290,9 +290,9 @@ public final class InjuryScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, width, height, 0xB00B1219);
-        MedicalArtwork.panel(graphics::fill, left, top, layout.width(), layout.height(), 0xF21B2933);
-        MedicalArtwork.cross(graphics::fill, left + 12, top + 12, 0xFF82C7B5);
-        graphics.drawString(font, font.plainSubstrByWidth(targetId >= 0 && subject() != null ? "CARE: " + subject().getGameProfile().getName() : "INSPECTION", layout.width() - 186), left + 28, top + 12, 0xFFE8EEE9, false);
+        MedicalArtwork.panel(graphics::fill, left, top, layout.width(), layout.height(), MedicalArtwork.PANEL);
+        MedicalArtwork.cross(graphics::fill, left + 12, top + 12, MedicalArtwork.ACCENT);
+        graphics.drawString(font, font.plainSubstrByWidth(targetId >= 0 && subject() != null ? "CARE: " + subject().getGameProfile().getName() : "INSPECTION", layout.width() - 186), left + 28, top + 12, MedicalArtwork.TEXT, false);
         if (minecraft == null || minecraft.player == null) return;
         // Closes the screen when the inspected player is gone.
         var player = subject(); if (player == null) { onClose(); return; }
@@ -304,19 +304,19 @@ public final class InjuryScreen extends Screen {
         groupButton.visible = previous.visible = next.visible = organs; detailButton.visible = !organs && !muscles && !nerves && !bones;
 
         int y = layout.mainY(), height = layout.mainHeight(), detailX = layout.detailX(), detailWidth = layout.detailWidth();
-        MedicalArtwork.panel(graphics::fill, left + 8, y, layout.bodyWidth(), height, 0xFF14212B);
-        MedicalArtwork.panel(graphics::fill, detailX, y, detailWidth, height, 0xFF14212B);
+        MedicalArtwork.panel(graphics::fill, left + 8, y, layout.bodyWidth(), height, MedicalArtwork.CARD);
+        MedicalArtwork.panel(graphics::fill, detailX, y, detailWidth, height, MedicalArtwork.CARD);
         for (int line = y + 20; line < y + height - 8; line += 16)
             graphics.fill(left + 14, line, left + layout.bodyWidth() + 2, line + 1, 0xFF1A2B35);
-        graphics.drawString(font, "R", left + 15, y + 6, 0xFF99AFBA, false);
-        graphics.drawString(font, "L", left + layout.bodyWidth() - 4, y + 6, 0xFF99AFBA, false);
+        graphics.drawString(font, "R", left + 15, y + 6, MedicalArtwork.MUTED, false);
+        graphics.drawString(font, "L", left + layout.bodyWidth() - 4, y + 6, MedicalArtwork.MUTED, false);
         if (bones || organs) ClientEvents.drawGhost(graphics, data, diagramX(), diagramY(), scale);
         if (bones) ClientEvents.drawBones(graphics, data, diagramX(), diagramY(), scale, selectedBone);
         else if (nerves) ClientEvents.drawNerves(graphics, data, diagramX(), diagramY(), scale, selected);
         else if (muscles) ClientEvents.drawMuscles(graphics, data, diagramX(), diagramY(), scale, selected);
         else if (!organs) ClientEvents.drawBody(graphics, data, diagramX(), diagramY(), scale, selected);
         if (organs) ClientEvents.drawOrgans(graphics, data, diagramX(), diagramY(), scale, selectedOrgan, group);
-        if (hoverRegion != null && !bones && !organs) MedicalArtwork.outline(graphics::fill, hoverRegion, diagramX(), diagramY(), scale, 0xFF82C7B5);
+        if (hoverRegion != null && !bones && !organs) MedicalArtwork.outline(graphics::fill, hoverRegion, diagramX(), diagramY(), scale, MedicalArtwork.ACCENT);
 
         double modelX = (mouseX - diagramX()) / scale, modelY = (mouseY - diagramY()) / scale;
         Bone visibleBone = bones ? Bone.at(modelX, modelY) : null;
@@ -330,8 +330,8 @@ public final class InjuryScreen extends Screen {
         String liveTitle = report ? "report" : view.title();
         // Any change of displayed title, including a hover change, resets the scroll to the top.
         if (!liveTitle.equals(lastDisplayed)) { detailScroll = 0; lastDisplayed = liveTitle; }
-        graphics.drawString(font, font.plainSubstrByWidth(report ? "Impact & recovery report" : (hoverRegion == null ? "" : "Hover: ") + view.title(), detailWidth - 16), detailX + 8, y + 9, 0xFFE8EEE9, false);
-        graphics.fill(detailX + 8, y + 22, detailX + detailWidth - 8, y + 23, 0xFF344955);
+        graphics.drawString(font, font.plainSubstrByWidth(report ? "Impact & recovery report" : (hoverRegion == null ? "" : "Hover: ") + view.title(), detailWidth - 16), detailX + 8, y + 9, MedicalArtwork.TEXT, false);
+        graphics.fill(detailX + 8, y + 22, detailX + detailWidth - 8, y + 23, MedicalArtwork.EDGE);
         String detailText = report ? reportText(data) : view.status() + "\n" + String.join("\n", view.details()) + "\n\nSELECTED SUPPLY\n" + RecoverySupplies.reason(data, visibleRegion, careStack());
         var lines = font.split(Component.literal(detailText), detailWidth - 16);
         // The wrapped status lines are coloured by injury state. The report has no status lines,
@@ -341,25 +341,25 @@ public final class InjuryScreen extends Screen {
         // scroll of 8. The scroll is clamped again every frame because the text can shrink.
         int detailTop = y + 28, detailBottom = y + height - 36, visibleLines = Math.max(1, (detailBottom - detailTop) / 10); maxDetailScroll = Math.max(0, lines.size() - visibleLines); detailScroll = Math.min(detailScroll, maxDetailScroll);
         graphics.enableScissor(detailX + 7, detailTop, detailX + detailWidth - 7, detailBottom);
-        for (int line = detailScroll; line < lines.size(); line++) { int yy = detailTop + (line - detailScroll) * 10; if (yy >= detailBottom) break; graphics.drawString(font, lines.get(line), detailX + 8, yy, line < statusHeight ? (view.injured() ? 0xFFE8BA6B : 0xFF82C7B5) : 0xFF99AFBA, false); }
+        for (int line = detailScroll; line < lines.size(); line++) { int yy = detailTop + (line - detailScroll) * 10; if (yy >= detailBottom) break; graphics.drawString(font, lines.get(line), detailX + 8, yy, line < statusHeight ? (view.injured() ? MedicalArtwork.GOLD : MedicalArtwork.ACCENT) : MedicalArtwork.MUTED, false); }
         // The thumb length is the track divided by the scroll positions, at least 4. Example:
         // track 170 and max scroll 8 give a thumb of 18; at scroll 4 it sits 76 px down. Dividing
         // by maxDetailScroll is only reached inside the > 0 guard.
-        graphics.disableScissor(); if (maxDetailScroll > 0) { int track = detailBottom - detailTop; graphics.fill(detailX + detailWidth - 4, detailTop, detailX + detailWidth - 3, detailBottom, 0xFF344955); int thumb = Math.max(4, track / (maxDetailScroll + 1)); int thumbY = detailTop + (track - thumb) * detailScroll / maxDetailScroll; graphics.fill(detailX + detailWidth - 4, thumbY, detailX + detailWidth - 3, thumbY + thumb, 0xFF82C7B5); }
+        graphics.disableScissor(); if (maxDetailScroll > 0) { int track = detailBottom - detailTop; graphics.fill(detailX + detailWidth - 4, detailTop, detailX + detailWidth - 3, detailBottom, MedicalArtwork.EDGE); int thumb = Math.max(4, track / (maxDetailScroll + 1)); int thumbY = detailTop + (track - thumb) * detailScroll / maxDetailScroll; graphics.fill(detailX + detailWidth - 4, thumbY, detailX + detailWidth - 3, thumbY + thumb, MedicalArtwork.ACCENT); }
 
         int vitalsY = y + height - 27, gaugeWidth = (detailWidth - 24) / 2;
         // Blood is held on a 0 to 100 scale; the oxygen reserve is already a fraction.
         drawVital(graphics, "Blood", data.blood / 100f, detailX + 8, vitalsY, gaugeWidth, 0xCC5B61);
         drawVital(graphics, "O2", data.oxygenReserve, detailX + 16 + gaugeWidth, vitalsY, gaugeWidth, 0x73BBD1);
-        int footerY = layout.footerY(); MedicalArtwork.panel(graphics::fill, left + 8, footerY, layout.width() - 16, 30, 0xFF14212B);
+        int footerY = layout.footerY(); MedicalArtwork.panel(graphics::fill, left + 8, footerY, layout.width() - 16, 30, MedicalArtwork.CARD);
         if (!careStack().isEmpty()) { graphics.renderItem(careStack(), left + 14, footerY + 6); graphics.renderItemDecorations(font, careStack(), left + 14, footerY + 6); }
-        else MedicalArtwork.cross(graphics::fill, left + 18, footerY + 10, 0xFF99AFBA);
+        else MedicalArtwork.cross(graphics::fill, left + 18, footerY + 10, MedicalArtwork.MUTED);
         int textWidth = layout.width() - 150;
-        graphics.drawString(font, font.plainSubstrByWidth(careStack().isEmpty() ? "No recovery supplies" : careStack().getHoverName().getString(), textWidth), left + 36, footerY + 5, 0xFFE8BA6B, false);
+        graphics.drawString(font, font.plainSubstrByWidth(careStack().isEmpty() ? "No recovery supplies" : careStack().getHoverName().getString(), textWidth), left + 36, footerY + 5, MedicalArtwork.GOLD, false);
         // The shown seconds stop at the supply's full duration even if the hold runs longer.
-        graphics.drawString(font, font.plainSubstrByWidth(holdingCare && careConfirmed ? "Applying: " + Math.min(careTicks / 20, RecoverySupplies.ticks(careStack()) / 20) + "s" : hoverRegion == null ? careMessage : RecoverySupplies.reason(data, hoverRegion, careStack()), textWidth), left + 36, footerY + 17, 0xFF99AFBA, false);
+        graphics.drawString(font, font.plainSubstrByWidth(holdingCare && careConfirmed ? "Applying: " + Math.min(careTicks / 20, RecoverySupplies.ticks(careStack()) / 20) + "s" : hoverRegion == null ? careMessage : RecoverySupplies.reason(data, hoverRegion, careStack()), textWidth), left + 36, footerY + 17, MedicalArtwork.MUTED, false);
         // Math.max(1, ...) avoids dividing by zero when a supply reports 0 ticks.
-        if (holdingCare && careConfirmed) { float fraction = Math.min(1, careTicks / (float)Math.max(1, RecoverySupplies.ticks(careStack()))); graphics.fill(left + 10, footerY + 28, left + 10 + Math.round((layout.width() - 20) * fraction), footerY + 29, 0xFF82C7B5); }
+        if (holdingCare && careConfirmed) { float fraction = Math.min(1, careTicks / (float)Math.max(1, RecoverySupplies.ticks(careStack()))); graphics.fill(left + 10, footerY + 28, left + 10 + Math.round((layout.width() - 20) * fraction), footerY + 29, MedicalArtwork.ACCENT); }
         // In non-legacy mode, switching supply is blocked while a hold is active.
         apply.visible = true; apply.active = legacy ? canTreat() : !holdingCare;
         super.render(graphics, mouseX, mouseY, partialTick);

@@ -33,10 +33,10 @@ public final class MedicalButton extends Button {
         int color = !active ? 0xFF1D2A33 : chosen ? 0xFF294E4C : isHoveredOrFocused() ? 0xFF314651 : 0xFF233540;
         MedicalArtwork.panel(g::fill, getX(), getY(), getWidth(), getHeight(), color);
         // One-pixel accent line two pixels above the bottom edge, inset 3 px on each side.
-        if (chosen) g.fill(getX() + 3, getY() + getHeight() - 2, getX() + getWidth() - 3, getY() + getHeight() - 1, 0xFF82C7B5);
+        if (chosen) g.fill(getX() + 3, getY() + getHeight() - 2, getX() + getWidth() - 3, getY() + getHeight() - 1, MedicalArtwork.ACCENT);
         Font f = Minecraft.getInstance().font;
         // The label is trimmed to the width less 8 px of padding and centred as an 8 px tall line.
         String label = f.plainSubstrByWidth(getMessage().getString(), getWidth() - 8);
-        g.drawCenteredString(f, label, getX() + getWidth() / 2, getY() + (getHeight() - 8) / 2, !active ? 0xFF708591 : chosen ? 0xFF82C7B5 : 0xFFE8EEE9);
+        g.drawCenteredString(f, label, getX() + getWidth() / 2, getY() + (getHeight() - 8) / 2, !active ? 0xFF708591 : chosen ? MedicalArtwork.ACCENT : MedicalArtwork.TEXT);
     }
 }

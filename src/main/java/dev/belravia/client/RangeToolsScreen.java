@@ -2,6 +2,7 @@ package dev.belravia.client;
 
 import dev.belravia.core.ArmorRangeSimulation;
 import dev.belravia.core.ArmorRangeWeapons;
+import dev.belravia.core.MedicalArtwork;
 import dev.belravia.core.RangeScenario;
 import dev.belravia.core.RangeScenarioStore;
 
@@ -119,7 +120,7 @@ public final class RangeToolsScreen extends Screen {
 
     @Override public void render(GuiGraphics g,
                                  int mouseX, int mouseY, float partial) {
-        g.fill(0, 0, width, height, 0xFF101A22);
+        g.fill(0, 0, width, height, MedicalArtwork.INK);
         List<FormattedCharSequence> lines = font.split(
                 Component.literal(status
                         + "\n\nSave stores the shot, exact point, angle and virtual armor snapshot. "
@@ -135,7 +136,7 @@ public final class RangeToolsScreen extends Screen {
         scroll = Math.min(scroll, maxScroll);
         int y = top;
         for (int i = scroll; i < Math.min(lines.size(), scroll + visible); i++, y += lineHeight)
-            g.drawString(font, lines.get(i), Math.max(16, (width - 280) / 2), y, 0xFFE8EEE9, false);
+            g.drawString(font, lines.get(i), Math.max(16, (width - 280) / 2), y, MedicalArtwork.TEXT, false);
         super.render(g, mouseX, mouseY, partial);
     }
 

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import dev.belravia.InjuryData;
 import dev.belravia.core.BlackoutStatus;
 import dev.belravia.core.InjuryState;
+import dev.belravia.core.MedicalArtwork;
 import dev.belravia.core.Organ;
 import dev.belravia.core.VisionOcclusion;
 
@@ -66,18 +67,18 @@ public final class UnconsciousVision {
         int w = Math.min(336, Math.max(80, g.guiWidth() - 24));
         ArrayList<Line> lines = new ArrayList<>();
         for (FormattedCharSequence line : font.split(Component.literal(view.reason()), w - 24))
-            lines.add(new Line(line, 0xFFE8BA6B));
+            lines.add(new Line(line, MedicalArtwork.GOLD));
         for (String level : view.levels())
             for (FormattedCharSequence line : font.split(Component.literal(level), w - 24))
-                lines.add(new Line(line, 0xFFE8EEE9));
+                lines.add(new Line(line, MedicalArtwork.TEXT));
         for (FormattedCharSequence line : font.split(Component.literal(view.note()), w - 24))
-            lines.add(new Line(line, 0xFF99AFBA));
+            lines.add(new Line(line, MedicalArtwork.MUTED));
         if (active()) {
             for (FormattedCharSequence line : font.split(Component.literal(BlackoutGiveUpClient.prompt()), w - 24))
-                lines.add(new Line(line, 0xFFE8BA6B));
+                lines.add(new Line(line, MedicalArtwork.GOLD));
             for (FormattedCharSequence line : font.split(Component.literal("Ends your character\u2019s life."
                     + " Normal death rules apply."), w - 24))
-                lines.add(new Line(line, 0xFF99AFBA));
+                lines.add(new Line(line, MedicalArtwork.MUTED));
         }
         // 42 pixels of title and padding plus 11 per line, so 5 lines give 97. y never goes above
         // 6, so a tall panel starts near the top rather than off-screen.
@@ -85,7 +86,7 @@ public final class UnconsciousVision {
         int x = (g.guiWidth() - w) / 2;
         int y = Math.max(6, (g.guiHeight() - h) / 2);
         g.fill(RenderType.guiOverlay(), x, y, x + w, y + h, 0xEA111D26);
-        g.fill(RenderType.guiOverlay(), x, y, x + w, y + 2, 0xFFE8BA6B);
+        g.fill(RenderType.guiOverlay(), x, y, x + w, y + 2, MedicalArtwork.GOLD);
         // Background must be flushed before the text so the text is not covered.
         g.flush();
 
@@ -96,7 +97,7 @@ public final class UnconsciousVision {
         g.pose().translate(g.guiWidth() / 2f, y + 12f, 0f);
         g.pose().scale(scale, scale, 1f);
         // After translating to the screen centre, an x of minus half the width centres the title.
-        font.drawInBatch(view.title(), -font.width(view.title()) / 2f, 0f, 0xFFE8EEE9, false,
+        font.drawInBatch(view.title(), -font.width(view.title()) / 2f, 0f, MedicalArtwork.TEXT, false,
                 g.pose().last().pose(), g.bufferSource(), Font.DisplayMode.SEE_THROUGH, 0, 0xF000F0);
         g.pose().popPose();
 

@@ -122,7 +122,7 @@ public final class AnatomyProjection {
 				// The light left and dark right shading only fits on rows wider than 2 px.
 				if (b > a + 2) {
 					c.fill(a, row, a + 1, row + 1, MedicalArtwork.mix(color, 0xFFE8EEE9, 0.15F));
-					c.fill(b - 1, row, b, row + 1, MedicalArtwork.mix(color, 0xFF101A22, 0.30F));
+					c.fill(b - 1, row, b, row + 1, MedicalArtwork.mix(color, MedicalArtwork.INK, 0.30F));
 				}
 			}
 		}

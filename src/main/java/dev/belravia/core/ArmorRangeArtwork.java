@@ -46,16 +46,16 @@ public final class ArmorRangeArtwork {
 					c.fill(
 						dx + Math.round((r.x + in) * s), dy + Math.round((r.y + row) * s),
 						dx + Math.round((r.x + r.width - in) * s), dy + Math.round((r.y + row + 1) * s),
-						row % 5 == 0 ? MedicalArtwork.mix(color, 0xFF101A22, 0.22F) : color
+						row % 5 == 0 ? MedicalArtwork.mix(color, MedicalArtwork.INK, 0.22F) : color
 					);
 				}
 			}
 		}
 
 		// Colours mark no shot, an unknown result, a penetration, or a stop.
-		int color = result == null ? 0xFF82C7B5
-			: !result.known() ? 0xFF99AFBA
-			: result.penetrated() ? 0xFFE07E79 : 0xFFE8BA6B;
+		int color = result == null ? MedicalArtwork.ACCENT
+			: !result.known() ? MedicalArtwork.MUTED
+			: result.penetrated() ? MedicalArtwork.RED : MedicalArtwork.GOLD;
 		MedicalArtwork.outline(c, target.region(), dx, dy, s, color);
 		int cx = dx + Math.round((float) target.diagramX() * s);
 		int cy = dy + Math.round((float) target.diagramY() * s);
@@ -72,7 +72,7 @@ public final class ArmorRangeArtwork {
 					int ay = dy + Math.round((float) impact.diagramY() * s);
 					c.fill(ax - 3, ay - 1, ax + 4, ay + 2, color);
 					c.fill(ax - 1, ay - 3, ax + 2, ay + 4, color);
-					c.fill(ax - 1, ay - 1, ax + 2, ay + 2, 0xFF101A22);
+					c.fill(ax - 1, ay - 1, ax + 2, ay + 2, MedicalArtwork.INK);
 				}
 				if (result.detonated()) {
 					for (int n = 0; n < 6; n++) {
@@ -82,7 +82,7 @@ public final class ArmorRangeArtwork {
 						int length = 3 + Math.round((1.0F - progress) * 7.0F);
 						int ax = cx + (int) (Math.cos(angle) * length);
 						int ay = cy + (int) (Math.sin(angle) * length);
-						c.fill(ax, ay, ax + 2, ay + 2, 0xFFE8BA6B);
+						c.fill(ax, ay, ax + 2, ay + 2, MedicalArtwork.GOLD);
 					}
 				}
 			}
@@ -133,15 +133,15 @@ public final class ArmorRangeArtwork {
 	private static int organColor(ArmorRangeSimulation.Result result, Organ o) {
 		// Above 0.02 severity a part shows as injured. If it was only reached it shows amber,
 		// otherwise the neutral colour.
-		if (result != null && result.mannequin().organSeverity(o) > 0.02F) return 0xFFE07E79;
+		if (result != null && result.mannequin().organSeverity(o) > 0.02F) return MedicalArtwork.RED;
 		return result != null && result.hits().stream().anyMatch(h -> h.organ() == o && h.reached())
-			? 0xFFE8BA6B : 0xFF456776;
+			? MedicalArtwork.GOLD : 0xFF456776;
 	}
 
 	private static int boneColor(ArmorRangeSimulation.Result result, Bone b) {
-		if (result != null && result.mannequin().bone(b).fracture > 0.02F) return 0xFFE07E79;
+		if (result != null && result.mannequin().bone(b).fracture > 0.02F) return MedicalArtwork.RED;
 		return result != null && result.hits().stream().anyMatch(h -> h.bone() == b && h.reached())
-			? 0xFFE8BA6B : 0xFFA4B4AA;
+			? MedicalArtwork.GOLD : 0xFFA4B4AA;
 	}
 
 	public static void gun(MedicalArtwork.Canvas c, int x, int y, ArmorRangeWeapons.Category category, int color) {
