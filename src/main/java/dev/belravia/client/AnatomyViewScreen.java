@@ -129,7 +129,7 @@ public void renderBackground(GuiGraphics g, int x, int y, float partial) {}
             // Must use the same normalization as the hover test in render, or clicks select a
             // different region than the tooltip shows.
             AnatomyProjection.Rect hit = AnatomyProjection.hit(AnatomyProjection.shapes(this.view, this.layer),
-                    (x - this.width / 2) / diagramWidth(), (y - diagramTop()) / (double) diagramHeight());
+                    (x - this.width / 2) / diagramWidth(), (y - diagramTop()) / diagramHeight());
             if (hit != null) {
                 this.parent.selectFromView(hit.region());
                 onClose();

@@ -213,7 +213,7 @@ public final class InjuryState {
         // site returns false.
         if(!site.canSplint()||get(site).amputated)return false;
         // Every limb segment supplied through the site goes missing with it.
-        for(Region r:Region.values()) if(r.canSplint()&&java.util.Arrays.asList(VascularPath.supply(r)).contains(site)) { Injury missing=new Injury(); missing.amputated=true; injuries.put(r, missing);
+        for(Region r:Region.values()) if(r.canSplint()&&Arrays.asList(VascularPath.supply(r)).contains(site)) { Injury missing=new Injury(); missing.amputated=true; injuries.put(r, missing);
         }
         // The stump keeps a maximal internal wound with fully damaged, severed vessels and nerve.
         // Scar formation is queued at 1.
@@ -230,7 +230,7 @@ public final class InjuryState {
         for (Region upstream : VascularPath.supply(site)) if (upstream != site && get(upstream).amputated) return false;
         // Every downstream segment, the site included, comes back as a fresh uninjured Injury, so
         // stump damage does not carry over.
-        for (Region r : Region.values()) if (r.canSplint() && java.util.Arrays.asList(VascularPath.supply(r)).contains(site)) injuries.put(r, new Injury());
+        for (Region r : Region.values()) if (r.canSplint() && Arrays.asList(VascularPath.supply(r)).contains(site)) injuries.put(r, new Injury());
         damageRevision++;
         return true;
     }
@@ -497,8 +497,8 @@ public final class InjuryState {
         if(impact>=18&&(contact.regions().containsKey(Region.LEFT_FOOT)||contact.regions().containsKey(Region.RIGHT_FOOT))){fractureBone(Bone.LUMBAR_SPINE,impact*.65f);fractureBone(Bone.PELVIC_RING,impact*.5f);}
         // Regions carrying under 9% of the contact are skipped. Limb bones here fracture the
         // shared region Injury.
-        for(Map.Entry<Region,Double> e:contact.regions().entrySet())if(e.getValue()>=.09){Region r=e.getKey();get(r);
-            if(r.canSplint()){for(Bone b:Bone.values())if(b.region==r)fractureBone(b,impact);}else{for(Bone b:Bone.values())if(b.region==r)fractureBone(b,impact);}
+        for(Map.Entry<Region,Double> e:contact.regions().entrySet())if(e.getValue()>=.09){Region r=e.getKey();
+            for(Bone b:Bone.values())if(b.region==r)fractureBone(b,impact);
             // Example: a head or neck impact of 20 adds brain damage min(1, 0.5) = 0.5.
             if(impact>=11&&(r==Region.NECK||r==Region.HEAD))organ(Organ.BRAIN).damage(Organ.BRAIN,Math.min(1,impact*.025f),false);}
     }
